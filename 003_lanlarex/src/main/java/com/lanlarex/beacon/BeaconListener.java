@@ -1,0 +1,7 @@
+package com.lanlarex.beacon;
+
+public interface BeaconListener {
+
+    public void unitUpdated(JniorInfo jniorInfo);
+
+}

@@ -1,0 +1,6 @@
+package com.lanlarex.janoslib.net.beacon;
+
+public interface BeaconServerListener
+{
+	void serverReady();
+}

@@ -1,0 +1,9 @@
+package com.lanlarex.janoslib.net.websocket;
+
+/**
+ * Receives JSON messages from a WebSocketClient it is registered with.
+ */
+public interface WebSocketClientMessageListener
+{
+    void onMessage(WebSocketClientMessageReceivedEvent event);
+}

@@ -1,0 +1,9 @@
+package com.lanlarex.supporter;
+
+import javax.swing.tree.TreeModel;
+
+public abstract class AbstractTreeModel
+      extends TreeModelSupport
+      implements TreeModel
+{
+}

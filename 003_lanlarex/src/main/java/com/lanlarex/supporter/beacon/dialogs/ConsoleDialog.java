@@ -1,0 +1,41 @@
+package com.lanlarex.supporter.beacon.dialogs;
+
+import java.awt.Font;
+
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/**
+ * Text window for console output. Its owner is an undecorated DummyFrame, which supplies the
+ * "Debug Console" title.
+ */
+public class ConsoleDialog extends JDialog {
+    private JTextArea _textArea = new JTextArea();
+
+    public ConsoleDialog() {
+        super(new DummyFrame("Debug Console"));
+        initComponents();
+    }
+
+    private void initComponents() {
+        // Style 0 is Font.PLAIN. A monospaced font keeps columns of output aligned.
+        this._textArea.setFont(new Font("Monospaced", 0, 12));
+        JScrollPane scroll = new JScrollPane(this._textArea);
+        // 20 and 30 are the AS_NEEDED policies for the vertical and horizontal scroll bars.
+        scroll.setVerticalScrollBarPolicy(20);
+        scroll.setHorizontalScrollBarPolicy(30);
+        add(scroll);
+        setSize(800, 600);
+    }
+
+    public void open() {
+        // Moving the caret to the end scrolls the view to the newest text when the dialog opens.
+        this._textArea.setCaretPosition(this._textArea.getText().length());
+        setVisible(true);
+    }
+
+    public void close() {
+        setVisible(false);
+    }
+}

@@ -1,0 +1,166 @@
+package com.lanlarex.supporter.cinema;
+
+import com.lanlarex.supporter.SupporterMain;
+import com.lanlarex.supporter.cinema.device.DeviceFile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Menu with the device-file items, a separator, then the macro-file items, in that order.
+ */
+public class CinemaToolsMenu extends JMenu
+{
+    public CinemaToolsMenu()
+    {
+        super("Cinema Tools");
+
+        initMenuItems();
+    }
+
+    private void initMenuItems()
+    {
+        addOpenDevicesFileMenuItem();
+        addSeparator();
+        addOpenMacroFileMenuItem();
+    }
+
+    private void addOpenDevicesFileMenuItem()
+    {
+        JMenuItem openLocalDevicesFileMenuItem = new JMenuItem("Open Local Devices File");
+        openLocalDevicesFileMenuItem.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                JFileChooser fileChooser = new JFileChooser();
+                // The chooser opens in the cinema files folder so the usual files are listed
+                // first.
+                fileChooser.setCurrentDirectory(new File(SupporterMain.CINEMA_FILES_FOLDER));
+                fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+                fileChooser.addChoosableFileFilter(new FileFilter()
+                {
+                    @Override
+                    public boolean accept(File file)
+                    {
+                        String filename = file.getName();
+                        // The match is case-sensitive: "devices_main.csv" is listed, "Devices.csv"
+                        // and "devices.CSV" are not.
+                        return ((filename.startsWith("devices")) && (filename.endsWith(".csv")));
+                    }
+
+                    @Override
+                    public String getDescription()
+                    {
+                        return "Devices Files";
+                    }
+                });
+                // The all-files filter stays available, so a devices file with another name can
+                // still be picked.
+                fileChooser.setAcceptAllFileFilterUsed(true);
+
+                // The qualified super call reaches the menu's root pane from inside the anonymous
+                // listener, which has no getRootPane of its own.
+                int result = fileChooser.showOpenDialog(CinemaToolsMenu.super.getRootPane());
+                // On cancel or a dialog error nothing is loaded.
+                if(result == JFileChooser.APPROVE_OPTION)
+                {
+                    loadDevicesFile(fileChooser.getSelectedFile());
+                }
+            }
+
+            private void loadDevicesFile(File file)
+            {
+                // DeviceFile reads and parses the file in its constructor, so the instance is not
+                // kept.
+                new DeviceFile(file);
+            }
+        });
+        super.add(openLocalDevicesFileMenuItem);
+
+        JMenuItem openRemoteDevicesFileMenuItem = new JMenuItem("Open Remote Devices File");
+        openRemoteDevicesFileMenuItem.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                JFileChooser fileChooser = new JFileChooser();
+                fileChooser.setCurrentDirectory(new File(SupporterMain.CINEMA_FILES_FOLDER));
+                fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+                fileChooser.addChoosableFileFilter(new FileFilter()
+                {
+                    @Override
+                    public boolean accept(File file)
+                    {
+                        String filename = file.getName();
+                        return ((filename.startsWith("devices")) && (filename.endsWith(".csv")));
+                    }
+
+                    @Override
+                    public String getDescription()
+                    {
+                        return "Devices Files";
+                    }
+                });
+                fileChooser.setAcceptAllFileFilterUsed(true);
+
+                int result = fileChooser.showOpenDialog(CinemaToolsMenu.super.getRootPane());
+                if(result == JFileChooser.APPROVE_OPTION)
+                {
+                    loadDevicesFile(fileChooser.getSelectedFile());
+                }
+            }
+
+            private void loadDevicesFile(File file)
+            {
+                new DeviceFile(file);
+            }
+        });
+        super.add(openRemoteDevicesFileMenuItem);
+    }
+
+    private void addOpenMacroFileMenuItem()
+    {
+        JMenuItem openLocalMacroFileMenuItem = new JMenuItem("Open Local Macro File");
+        openLocalMacroFileMenuItem.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                // The opener does all its work in the constructor, from the chooser to the new
+                // tab.
+                new LocalMacroFileOpener(CinemaToolsMenu.this.getRootPane());
+            }
+        });
+        super.add(openLocalMacroFileMenuItem);
+
+        JMenuItem openRemoteMacroFileMenuItem = new JMenuItem("Open Remote Macro File");
+        openRemoteMacroFileMenuItem.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                // Connection and download failures arrive as IOException and are only logged. A
+                // failed login throws an unchecked exception that passes this catch.
+                try
+                {
+                    new RemoteMacroFileOpener(CinemaToolsMenu.this.getRootPane());
+                }
+                catch(IOException ex)
+                {
+                    Logger.getLogger(CinemaToolsMenu.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+        });
+        super.add(openRemoteMacroFileMenuItem);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanlarex.supporter.cinema.devices;
+
+/**
+ * Inherits the single Send action; getName still reports "RawEthernetDevice".
+ */
+public class CinemaServerClientDevice extends RawEthernetDevice
+{
+}

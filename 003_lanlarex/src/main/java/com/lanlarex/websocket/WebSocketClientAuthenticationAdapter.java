@@ -1,0 +1,16 @@
+package com.lanlarex.websocket;
+
+/**
+ * Every handler is a no-op. Subclass it and override only the outcome you need.
+ */
+public class WebSocketClientAuthenticationAdapter implements WebSocketClientAuthenticationListener {
+
+    @Override
+    public void onAuthenticationSuccess(WebSocketClientAuthenticationEvent e) {
+    }
+
+    @Override
+    public void onAuthenticationFailed(WebSocketClientAuthenticationEvent e) {
+    }
+
+}
