@@ -316,7 +316,7 @@ public class SupporterMain extends JPanel
         {
             // A missing icon resource ends up in the catch and is only logged, and the frame still
             // shows.
-            URL iconURL = _frame.getClass().getResource("/resources/integ.png");
+            URL iconURL = SupporterMain.class.getResource("/resources/integ.png");
             ImageIcon icon = new ImageIcon(iconURL);
             _frame.setIconImage(icon.getImage());
         }

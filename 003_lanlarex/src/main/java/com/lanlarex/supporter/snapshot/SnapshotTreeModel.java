@@ -72,7 +72,7 @@ public class SnapshotTreeModel extends DefaultTreeModel {
         String[] serialNumberStrings = _snapshotLibrary.getSerialNumbers();
         for (String serialNumberString : serialNumberStrings) {
             DefaultMutableTreeNode serialNode = null;
-            Enumeration<TreeNodeWithCount> enumeration = _bySerialNode.children();
+            Enumeration<TreeNodeWithCount> enumeration = (Enumeration) _bySerialNode.children();
             while (enumeration.hasMoreElements()) {
                 TreeNodeWithCount treeNode = enumeration.nextElement();
                 // getText is compared, not toString, because the label carries a trailing child
@@ -92,7 +92,7 @@ public class SnapshotTreeModel extends DefaultTreeModel {
             File[] files = _snapshotLibrary.getFilesForSerialNumber(serialNumberString);
             for (File file : files) {
                 ZipFileNode zipNode = null;
-                Enumeration<ZipFileNode> serialNodeEnumeration = serialNode.children();
+                Enumeration<ZipFileNode> serialNodeEnumeration = (Enumeration) serialNode.children();
                 while (serialNodeEnumeration.hasMoreElements()) {
                     ZipFileNode treeNode = serialNodeEnumeration.nextElement();
                     // Matched by reference, so an existing node is reused only when the library
@@ -121,7 +121,7 @@ public class SnapshotTreeModel extends DefaultTreeModel {
         String[] hostnameStrings = _snapshotLibrary.getHostnames();
         for (String hostnameString : hostnameStrings) {
             DefaultMutableTreeNode hostnameNode = null;
-            Enumeration<TreeNodeWithCount> enumeration = _byHostnameNode.children();
+            Enumeration<TreeNodeWithCount> enumeration = (Enumeration) _byHostnameNode.children();
             while (enumeration.hasMoreElements()) {
                 TreeNodeWithCount treeNode = enumeration.nextElement();
                 if (treeNode.getText().equals(hostnameString)) {
@@ -137,7 +137,7 @@ public class SnapshotTreeModel extends DefaultTreeModel {
             File[] files = _snapshotLibrary.getFilesForHostname(hostnameString);
             for (File file : files) {
                 ZipFileNode zipNode = null;
-                Enumeration<ZipFileNode> hostnameNodeEnumeration = hostnameNode.children();
+                Enumeration<ZipFileNode> hostnameNodeEnumeration = (Enumeration) hostnameNode.children();
                 while (hostnameNodeEnumeration.hasMoreElements()) {
                     ZipFileNode treeNode = hostnameNodeEnumeration.nextElement();
                     if (treeNode.getFile() == file) {
@@ -162,7 +162,7 @@ public class SnapshotTreeModel extends DefaultTreeModel {
         String[] dateStrings = _snapshotLibrary.getDates();
         for (String dateString : dateStrings) {
             DefaultMutableTreeNode dateNode = null;
-            Enumeration<TreeNodeWithCount> enumeration = _byDateNode.children();
+            Enumeration<TreeNodeWithCount> enumeration = (Enumeration) _byDateNode.children();
             while (enumeration.hasMoreElements()) {
                 TreeNodeWithCount treeNode = enumeration.nextElement();
                 if (treeNode.getText().equals(dateString)) {
@@ -178,7 +178,7 @@ public class SnapshotTreeModel extends DefaultTreeModel {
             File[] files = _snapshotLibrary.getFilesForDate(dateString);
             for (File file : files) {
                 ZipFileNode zipNode = null;
-                Enumeration<ZipFileNode> dateNodeEnumeration = dateNode.children();
+                Enumeration<ZipFileNode> dateNodeEnumeration = (Enumeration) dateNode.children();
                 while (dateNodeEnumeration.hasMoreElements()) {
                     ZipFileNode treeNode = dateNodeEnumeration.nextElement();
                     if (treeNode.getFile() == file) {

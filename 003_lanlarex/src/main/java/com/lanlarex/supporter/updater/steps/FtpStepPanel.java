@@ -52,7 +52,7 @@ public class FtpStepPanel extends ProjectStepPanel {
                             if (null != evt.getOldValue()) {
                                 File oldFile = new File(evt.getOldValue().toString());
                                 String pathToOldFileInZip = title + "/" + oldFile.getName();
-                                ZipUtils.deleteFile(file.getPath(), pathToOldFileInZip);
+                                ZipUtils.deleteEntry(file.getPath(), pathToOldFileInZip);
                             }
                         } catch(IllegalStateException ex) {
                             // ignored

@@ -1,0 +1,7 @@
+package com.lanlarex.websocket.messages;
+
+public class ConsoleClose extends JniorMessage {
+    public ConsoleClose() {
+        super("Console Close");
+    }
+}
