@@ -12,7 +12,7 @@ public class ActionTransferable implements Transferable
     /**
      * The one flavor offered. The receiver gets this same list instance, not a copy.
      */
-    private static final DataFlavor ArrayListDataFlavor = new DataFlavor(ArrayList.class, "ArrayList");
+    private static final DataFlavor ArrayListDataFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.ArrayList", "ArrayList");
     private final ArrayList<Action> _actions;
     private final DataFlavor[] flavors;
 

@@ -37,4 +37,9 @@ public class MacroAction
     {
         return _action.getAction();
     }
+
+    public Action getAssignedAction()
+    {
+        return _action;
+    }
 }

@@ -4,6 +4,7 @@ import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.ui.jtreetable.JTreeTable;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -499,14 +500,37 @@ public class MacroTab extends javax.swing.JPanel {
 
 	private void deleteMacroButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_deleteMacroButtonActionPerformed
 
+		/* Find the macro of the selected row, as a drop finds it */
+		int row = _treeTable.getSelectedRow();
+		if (-1 != row) {
+			Rectangle rowRectangle = _treeTable.getCellRect(row, 0, true);
+			Object node = _treeTable.getClosestPathForLocation(rowRectangle.x, rowRectangle.y).getLastPathComponent();
+
+			/* Remove the macro from the model */
+			if (node instanceof MacroTreeNode) {
+				_macroTreeModel.removeMacro((MacroTreeNode) node);
+			}
+		}
 	}//GEN-LAST:event_deleteMacroButtonActionPerformed
 
 	private void addActionButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_addActionButtonActionPerformed
 
+		/* Create a new action at the end of the actions */
+		ArrayList<Action> actions = _macroActionsTableModel.getMacroActions();
+		Action newAction = new Action(actions.size());
+		newAction.appendName("New Action");
+		actions.add(newAction);
+		_macroActionsTableModel.fireTableRowsInserted(actions.size() - 1, actions.size() - 1);
 	}//GEN-LAST:event_addActionButtonActionPerformed
 
 	private void deleteActionButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_deleteActionButtonActionPerformed
 
+		/* Remove the selected actions, last first, and take them out of the macros */
+		int[] rows = macroActionsTable.getSelectedRows();
+		for (int i = rows.length - 1; 0 <= i; i--) {
+			_macroTreeModel.removeAction(_macroActionsTableModel.getMacroActions().remove(rows[i]));
+		}
+		_macroActionsTableModel.fireTableDataChanged();
 	}//GEN-LAST:event_deleteActionButtonActionPerformed
 
     // Variables declaration - do not modify//GEN-BEGIN:variables

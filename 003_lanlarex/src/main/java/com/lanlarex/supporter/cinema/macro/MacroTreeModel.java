@@ -3,6 +3,8 @@ package com.lanlarex.supporter.cinema.macro;
 import com.lanlarex.supporter.ui.jtreetable.AbstractTreeTableModel;
 import com.lanlarex.supporter.ui.jtreetable.TreeTableModel;
 
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
@@ -48,6 +50,54 @@ public class MacroTreeModel extends AbstractTreeTableModel
         DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) root;
         rootNode.add(new MacroTreeNode(macro));
         nodesWereInserted(rootNode, new int[]{rootNode.getChildCount() - 1});
+    }
+
+    /**
+     * Takes the macro out of the file and its node out of the tree.
+     */
+    public void removeMacro(MacroTreeNode macroTreeNode)
+    {
+        _macroFile.getMacros().remove(macroTreeNode.getMacro());
+
+        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) root;
+        int index = rootNode.getIndex(macroTreeNode);
+        rootNode.remove(index);
+        nodesWereRemoved(rootNode, new int[]{index}, new Object[]{macroTreeNode});
+    }
+
+    /**
+     * Takes the action out of every macro it is assigned to, and its nodes out of the tree.
+     */
+    public void removeAction(Action action)
+    {
+        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) root;
+        for (int i = 0; i < rootNode.getChildCount(); i++)
+        {
+            MacroTreeNode macroTreeNode = (MacroTreeNode) rootNode.getChildAt(i);
+            for (int j = macroTreeNode.getChildCount() - 1; 0 <= j; j--)
+            {
+                MacroActionTreeNode macroActionTreeNode = (MacroActionTreeNode) macroTreeNode.getChildAt(j);
+                MacroAction macroAction = (MacroAction) macroActionTreeNode.getUserObject();
+                if (action == macroAction.getAssignedAction())
+                {
+                    macroTreeNode.getMacro().getActions().remove(macroAction);
+                    macroTreeNode.remove(j);
+                    nodesWereRemoved(macroTreeNode, new int[]{j}, new Object[]{macroActionTreeNode});
+                }
+            }
+        }
+    }
+
+    /**
+     * Call after removing children from node; childIndices are the indexes they had.
+     */
+    private void nodesWereRemoved(TreeNode node, int[] childIndices, Object[] removedChildren)
+    {
+        TreeModelEvent event = new TreeModelEvent(this, ((DefaultMutableTreeNode) node).getPath(), childIndices, removedChildren);
+        for (TreeModelListener listener : listenerList.getListeners(TreeModelListener.class))
+        {
+            listener.treeNodesRemoved(event);
+        }
     }
 
     /**
