@@ -54,8 +54,8 @@ public class NTPClient
             // 0x1B sets NTP version 3, mode 3 (client); the other 47 bytes stay zero.
             ntpData[0] = 0x1B;
 
-            // resolve the hostname
-            InetAddress ipAddress = InetAddress.getByName(SERVER_NAME);
+            // resolve the hostname; the system property ntp.server points the query at another server
+            InetAddress ipAddress = InetAddress.getByName(System.getProperty("ntp.server", SERVER_NAME));
 
             // send the request
             DatagramPacket packet = new DatagramPacket(ntpData, ntpData.length, ipAddress, 123);

@@ -5,6 +5,10 @@ import com.lanlarex.beacon.JniorInfo;
 import com.lanlarex.janoslib.utils.ExceptionUtils;
 import com.lanlarex.janoslib.utils.FileUtils;
 import com.lanlarex.janoslib.utils.ResourceUtils;
+import com.lanlarex.supporter.backup.BackupMenu;
+import com.lanlarex.supporter.backup.BackupServiceEngine;
+import com.lanlarex.supporter.backup.BackupServicesConfig;
+import com.lanlarex.supporter.backup.BackupTab;
 import com.lanlarex.supporter.backup.JniorBackup;
 import com.lanlarex.supporter.beacon.BeaconMenu;
 import com.lanlarex.supporter.beacon.BeaconTab;
@@ -377,6 +381,9 @@ public class SupporterMain extends JPanel
             }
         }
                 
+        // Load the backup service configuration, which the Backup menu reads:
+        BackupServicesConfig.init();
+        
         // Add menu bar:
         addMenu();
         
@@ -393,8 +400,9 @@ public class SupporterMain extends JPanel
         // ==================================================
         System.out.println( "Start GUI" );
                 
-        // Init Beacon, add Snapshot tab listener
+        // Init Beacon, add Snapshot tab and Backup Service Engine listeners
         Beacon.getInstance().addListener( SNAPSHOT_TAB );
+        Beacon.getInstance().addListener( BackupServiceEngine.getInstance() );
                 
         // Start Beacon
         Beacon.getInstance().start();
@@ -440,7 +448,7 @@ public class SupporterMain extends JPanel
     private void addMenu()
     {
         // Menus appear left to right in the order they are added: File, Beacon, Snapshot, Update,
-        // Device, Macro, Tools, Help.
+        // Backup, Device, Macro, Tools, Help.
         JMenuBar menuBar = new JMenuBar();
         this.add( menuBar, BorderLayout.NORTH );
         this.addFileMenu( menuBar );
@@ -453,6 +461,9 @@ public class SupporterMain extends JPanel
         
         // Init Update Menu:
         _updateMenu = new UpdateMenu( menuBar );
+        
+        // Backup menu:
+        new BackupMenu( menuBar ).createMenu();
         
         // Device File Menu:
         _deviceFileMenu = new DeviceFileMenu( menuBar );
@@ -652,6 +663,9 @@ public class SupporterMain extends JPanel
             }
         });
         menuHelp.add( menuHelpConsoleWindow );
+        // The console window shows what the program prints to its console:
+        System.setOut( _consoleDialog.tee( System.out ) );
+        System.setErr( _consoleDialog.tee( System.err ) );
         
         // NTP Sync menu item
         _ntpTimeMenuItem.addActionListener( new ActionListener()
@@ -730,6 +744,8 @@ public class SupporterMain extends JPanel
         addBeaconTab();
         // Add the Snapshot Tab
         addSnapshotTab();
+        // Add the Backup Tab
+        _tabbedPane.addTab( "Backup", null, new BackupTab(), "Backup" );
         
         // Added last, so it follows Beacon and Snapshot.
         addBlankUpdateTab();

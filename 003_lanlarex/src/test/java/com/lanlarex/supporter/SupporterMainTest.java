@@ -19,13 +19,14 @@ public class SupporterMainTest
         JTabbedPane tabs = SupporterMain.getTabPane();
         assertEquals( "Beacon", tabs.getTitleAt( 0 ) );
         assertEquals( "Snapshot", tabs.getTitleAt( 1 ) );
-        assertEquals( "Open Update", tabs.getTitleAt( 2 ) );
+        assertEquals( "Backup", tabs.getTitleAt( 2 ) );
+        assertEquals( "Open Update", tabs.getTitleAt( 3 ) );
         JMenuBar menuBar = TestWindow.menuBar();
         List<String> visible = new ArrayList<>();
         for ( int i = 0; i < menuBar.getMenuCount(); i++ )
             if ( menuBar.getMenu( i ).isVisible() )
                 visible.add( menuBar.getMenu( i ).getText() );
-        assertEquals( List.of( "File", "Beacon", "Snapshot", "Update Project", "Tools", "Help" ), visible );
+        assertEquals( List.of( "File", "Beacon", "Snapshot", "Update Project", "Backup", "Tools", "Help" ), visible );
         assertFalse( TestWindow.menu( "Device File" ).isVisible() );
     }
 }

@@ -195,13 +195,14 @@ public class DownloadFile implements WebSocketClientMessageListener {
      */
     public byte[] getContents() {
         _fileRead = new FileReadWithRequestId(_filename);
-        _websocketClient.send(_fileRead);
 
         Object thisFileWaitObject = new Object();
         FILE_RECEIVE_WAIT_OBJECT.put(_fileRead.getHash(), thisFileWaitObject);
 
         try{
             synchronized(thisFileWaitObject) {
+                // Sent while holding the lock, so the response cannot notify before the wait.
+                _websocketClient.send(_fileRead);
                 // wait() returns on notify or on timeout; _success tells the two apart.
                 thisFileWaitObject.wait(2 * 60 * 1000); // two minute wait max
             }

@@ -74,9 +74,10 @@ class TelnetClientTest {
         _client = new TelnetClient(HOST);
         assertTrue(_client.connect(HOST));
         assertTrue(_client.login("jnior", "secret"));
-        assertEquals("unit-a", _client.getHostname());
 
         assertEquals("\r\nanswer to date", _client.exec("date", 5000));
+        // read after a command: the prompt that ends the login sets it just after login() may return
+        assertEquals("unit-a", _client.getHostname());
     }
 
     @Test

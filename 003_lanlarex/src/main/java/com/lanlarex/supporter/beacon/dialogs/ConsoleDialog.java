@@ -1,6 +1,8 @@
 package com.lanlarex.supporter.beacon.dialogs;
 
 import java.awt.Font;
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
@@ -37,5 +39,23 @@ public class ConsoleDialog extends JDialog {
 
     public void close() {
         setVisible(false);
+    }
+
+    /**
+     * A stream that writes to the given console stream and appends the same text to this window.
+     */
+    public PrintStream tee(final PrintStream console) {
+        return new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[] { (byte) b }, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                console.write(b, off, len);
+                _textArea.append(new String(b, off, len));
+            }
+        }, true);
     }
 }
