@@ -18,6 +18,7 @@ public class ApplicationConfig extends ConfigFile {
 
     private ApplicationConfig() {
         super(APPLICATION_CONFIG_JSON_FILE);
+        _configJson.put("ApplicationConfig", _applicationConfigJson);
     }
 
     @Override

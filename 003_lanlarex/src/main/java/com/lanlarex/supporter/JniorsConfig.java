@@ -26,7 +26,7 @@ public class JniorsConfig {
      * This is a child of _configJson. Edits made through it reach the file only because saveConfig
      * writes _configJson. It must be reassigned whenever _configJson is replaced.
      */
-    private static JSONObject _jniorsConfigJson = new JSONObject();
+    private static JSONObject _jniorsConfigJson = _configJson.put("Jniors", new JSONObject()).getJSONObject("Jniors");
 
     private static long _lastModifiedTime = 0;
 

@@ -201,6 +201,8 @@ public class BeaconPopupMenu extends JPopupMenu {
 	    								// refresh the nonce before each write
 	    								_beaconTab.getInfo(jniorInfo);
 	    								jniorInfoClone.Nonce = jniorInfo.Nonce;
+	    								jniorInfoClone.UserName = jniorInfo.UserName;
+	    								jniorInfoClone.Password = jniorInfo.Password;
 		    							Thread.sleep(1000);
 		    							// Settings are written before the DHCP state, and each
 		    							// write follows a fresh read and a one-second pause.

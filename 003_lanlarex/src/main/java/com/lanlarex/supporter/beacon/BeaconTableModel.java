@@ -207,6 +207,7 @@ public class BeaconTableModel extends AbstractTableModel {
     	synchronized(_jniorsBySerial) {
 	        _rowData.clear();
 	        _jniorsBySerial.clear();
+	        fireTableDataChanged();
     	}
     }
 
