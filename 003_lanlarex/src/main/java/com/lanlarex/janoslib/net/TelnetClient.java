@@ -45,6 +45,8 @@ public class TelnetClient implements TcpConnectionListener
     public TelnetClient(String hostAddressString)
     {
         _hostAddressString = hostAddressString;
+        // added once: a reconnect (after a reboot) must not hear each reply twice
+        _tcpConnection.addConnectionListener(this);
     }
 
     public String getHostAddress()
@@ -98,7 +100,6 @@ public class TelnetClient implements TcpConnectionListener
         _hostAddressString = hostAddressString;
 
         _tcpConnection.setHostInformation(hostAddressString, PORT);
-        _tcpConnection.addConnectionListener(this);
 
         return _tcpConnection.connect();
     }
@@ -218,6 +219,10 @@ public class TelnetClient implements TcpConnectionListener
 
             if (matcher.find())
             {
+              // Held for the whole prompt, so that login() and exec() never see the logged-in flag
+              // without the cut response and the host name
+              synchronized (WAITING_FOR_PROMPT_LOCK)
+              {
                 // The first prompt after connecting marks the session as logged in and fires the
                 // success callback once.
                 if (!_isLoggedIn)
@@ -255,6 +260,7 @@ public class TelnetClient implements TcpConnectionListener
 
                     WAITING_FOR_PROMPT_LOCK.notifyAll();
                 }
+              }
             }
         }
     }

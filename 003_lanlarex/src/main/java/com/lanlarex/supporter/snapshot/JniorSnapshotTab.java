@@ -12,6 +12,7 @@ import com.lanlarex.supporter.ui.ProgressPercentComplete;
 import com.lanlarex.supporter.ui.TextPaneLog;
 
 import java.awt.Color;
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -210,6 +211,8 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
                 try
                 {
                     String text = textPaneSnapshotLog.getText();
+                    // The snapshot removed its folder after zipping it
+                    new File(_folder).mkdir();
                     String snapshotFilePath = _folder + "/_snapshot.log";
                     FileUtils.writeAllBytes(snapshotFilePath, text.getBytes());
                     ZipUtils.addFile(snapshot.getZipFile().getPath(), snapshotFilePath, "");
@@ -288,8 +291,10 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
             _snapshot.setSnapshotListener(this);
             _snapshot.execute();
         }
-        catch (Exception ex)
+        catch (Exception | Error ex)
         {
+            // An Error too: logging to the text pane after an abort's interrupt can throw one
+            // ("Interrupted attempt to acquire write lock").
             if (!wasAborted())
             {
                 _logger.severe(ExceptionUtils.getStackTrace(ex));

@@ -100,6 +100,13 @@ public class Snapshot
             _logger.info(String.format("%s, Starting Snapshot for %s...\n", SIMPLE_DATE_FORMAT.format(new Date()), _jniorInfo.IpAddress));
             _telnetClient = new TelnetClient(_jniorInfo.IpAddress);
             _telnetClient.setCredentials(_jniorInfo.UserName, _jniorInfo.Password);
+            // Log in before the first command, so a refused login asks the listener for
+            // credentials and is tried once more with them.
+            _telnetClient.connect(_jniorInfo.IpAddress);
+            if (!login() && (_abort || !login()))
+            {
+                throw new LoginFailedException("failed to log in to " + _jniorInfo.IpAddress);
+            }
             // The reply holds "name = value", and the text after " = " is kept; a non-numeric
             // value throws and fails the whole snapshot.
             String serialNumber = _telnetClient.exec("registry $SerialNumber");
@@ -259,11 +266,15 @@ public class Snapshot
             }
             resultString = String.format("snapshot %s in %.2f minutes\n", resultString, elapsedMinutes);
             _logger.info(resultString);
-            SupporterMain.INSTANCE.playSound("pristine.wav");
-            SupporterMain.INSTANCE.displayMessage(
-                    String.format("Snapshot for %s Complete", _jniorInfo.IpAddress),
-                    resultString,
-                    TrayIcon.MessageType.INFO);
+            // No window with -backup: INSTANCE is null there
+            if (null != SupporterMain.INSTANCE)
+            {
+                SupporterMain.INSTANCE.playSound("pristine.wav");
+                SupporterMain.INSTANCE.displayMessage(
+                        String.format("Snapshot for %s Complete", _jniorInfo.IpAddress),
+                        resultString,
+                        TrayIcon.MessageType.INFO);
+            }
             // Only Success and Errors are zipped; Failed and Aborted runs leave the temp folder in
             // place.
             if (SnapshotResult.Success == result || SnapshotResult.Errors == result)
@@ -310,8 +321,8 @@ public class Snapshot
     }
 
     /**
-     * Asks the listener for credentials only when LoginFailedException is thrown; a plain false
-     * return just reports failure.
+     * Asks the listener for credentials only when LoginFailedException is thrown and the user has
+     * not aborted; a plain false return just reports failure.
      */
     private boolean login()
     {
@@ -328,7 +339,7 @@ public class Snapshot
         catch (LoginFailedException ex)
         {
             _logger.info("login failed for telnet connection");
-            if (null != _snapshotListener)
+            if (null != _snapshotListener && !_abort)
             {
                 _snapshotListener.loginFailed();
             }
