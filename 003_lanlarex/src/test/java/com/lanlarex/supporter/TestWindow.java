@@ -1,6 +1,10 @@
 package com.lanlarex.supporter;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -49,5 +53,40 @@ public class TestWindow
                 return item;
         }
         return null;
+    }
+
+    /** calls the condition until it gives a value other than null or false, for up to 30 s */
+    public static <T> T waitFor( Callable<T> condition ) throws Exception
+    {
+        for ( int i = 0; i < 300; i++ )
+        {
+            T value = condition.call();
+            if ( null != value && !Boolean.FALSE.equals( value ) )
+                return value;
+            Thread.sleep( 100 );
+        }
+        throw new AssertionError( "timed out" );
+    }
+
+    /** the first component below the container of the given type that passes the test */
+    public static <T extends Component> T find( Container container, Class<T> type, Predicate<T> test )
+    {
+        for ( Component component : container.getComponents() )
+        {
+            if ( type.isInstance( component ) && test.test( type.cast( component ) ) )
+                return type.cast( component );
+            if ( component instanceof Container )
+            {
+                T found = find( ( Container ) component, type, test );
+                if ( null != found )
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    public static AbstractButton button( Container container, String text )
+    {
+        return find( container, AbstractButton.class, button -> text.equals( button.getText() ) );
     }
 }

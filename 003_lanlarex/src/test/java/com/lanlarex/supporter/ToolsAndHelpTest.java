@@ -1,5 +1,8 @@
 package com.lanlarex.supporter;
 
+import static com.lanlarex.supporter.TestWindow.button;
+import static com.lanlarex.supporter.TestWindow.find;
+import static com.lanlarex.supporter.TestWindow.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,15 +14,11 @@ import com.lanlarex.supporter.beacon.dialogs.JniorSelectionTableModel;
 import com.lanlarex.supporter.snapshot.JniorSnapshotTab;
 import com.lanlarex.supporter.snapshot.SnapshotInProgressCollection;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -47,7 +46,7 @@ public class ToolsAndHelpTest
         SwingUtilities.invokeLater( TestWindow.item( "Tools", "Open Telnet" )::doClick );
         JniorSelectionDialog dialog = waitFor( () -> showing( JniorSelectionDialog.class ) );
         SwingUtilities.invokeAndWait( () -> {
-            JTable table = find( dialog, JTable.class );
+            JTable table = find( dialog, JTable.class, any -> true );
             for ( int row = 0; row < table.getModel().getRowCount(); row++ )
                 if ( HOST.equals( table.getModel().getValueAt( row, JniorSelectionTableModel.IPADDRESS_INDEX ) ) )
                     table.getModel().setValueAt( true, row, 0 );
@@ -71,7 +70,7 @@ public class ToolsAndHelpTest
         SwingUtilities.invokeAndWait( TestWindow.item( "Help", "Console Window" )::doClick );
         ConsoleDialog console = waitFor( () -> showing( ConsoleDialog.class ) );
         SwingUtilities.invokeAndWait( () -> console.setVisible( false ) );
-        assertTrue( find( console, JTextArea.class ).getText().contains( marker ) );
+        assertTrue( find( console, JTextArea.class, any -> true ).getText().contains( marker ) );
     }
 
     @Test
@@ -128,8 +127,8 @@ public class ToolsAndHelpTest
                     returned.set( true );
                 } );
                 JDialog dialog = waitFor( () -> Arrays.stream( Window.getWindows() ).filter( w -> w instanceof JDialog && w.isShowing()
-                        && null != find( w, JOptionPane.class ) ).map( w -> ( JDialog ) w ).findFirst().orElse( null ) );
-                String message = ( String ) find( dialog, JOptionPane.class ).getMessage();
+                        && null != find( w, JOptionPane.class, any -> true ) ).map( w -> ( JDialog ) w ).findFirst().orElse( null ) );
+                String message = ( String ) find( dialog, JOptionPane.class, any -> true ).getMessage();
                 assertTrue( dialog.getTitle().startsWith( "Snapshots" ), dialog.getTitle() );
                 assertTrue( message.matches( "There (is 1 Snapshot|are \\d+ Snapshots).* in progress\\.  Do you want to abort them and exit\\?" ), message );
                 SwingUtilities.invokeAndWait( () -> button( dialog, "No" ).doClick() );
@@ -151,47 +150,11 @@ public class ToolsAndHelpTest
                 TestWindow.item( "Help", "NTP elapsed time" ) };
     }
 
-    /** calls the condition until it gives a value other than null or false, for up to 15 s */
-    private static <T> T waitFor( Callable<T> condition ) throws Exception
-    {
-        for ( int i = 0; i < 300; i++ )
-        {
-            T value = condition.call();
-            if ( null != value && !Boolean.FALSE.equals( value ) )
-                return value;
-            Thread.sleep( 50 );
-        }
-        throw new AssertionError( "timed out" );
-    }
-
     private static <T extends Window> T showing( Class<T> type )
     {
         for ( Window window : Window.getWindows() )
             if ( type.isInstance( window ) && window.isShowing() )
                 return type.cast( window );
-        return null;
-    }
-
-    private static <T> T find( Component component, Class<T> type )
-    {
-        if ( type.isInstance( component ) )
-            return type.cast( component );
-        if ( component instanceof Container )
-            for ( Component child : ( ( Container ) component ).getComponents() )
-                if ( null != find( child, type ) )
-                    return find( child, type );
-        return null;
-    }
-
-    private static AbstractButton button( Container container, String text )
-    {
-        for ( Component child : container.getComponents() )
-        {
-            if ( child instanceof AbstractButton && text.equals( ( ( AbstractButton ) child ).getText() ) )
-                return ( AbstractButton ) child;
-            if ( child instanceof Container && null != button( ( Container ) child, text ) )
-                return button( ( Container ) child, text );
-        }
         return null;
     }
 }

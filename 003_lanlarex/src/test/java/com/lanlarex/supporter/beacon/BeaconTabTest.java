@@ -1,5 +1,6 @@
 package com.lanlarex.supporter.beacon;
 
+import static com.lanlarex.supporter.TestWindow.waitFor;
 import com.lanlarex.beacon.Beacon;
 import com.lanlarex.beacon.JniorCollection;
 import com.lanlarex.beacon.JniorInfo;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -307,16 +307,5 @@ class BeaconTabTest {
         Field field = BeaconTab.class.getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(SupporterMain.BEACON_TAB);
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T result = condition.call();
-            if (null != result && !Boolean.FALSE.equals(result)) {
-                return result;
-            }
-            Thread.sleep(200);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,8 @@
 package com.lanlarex.supporter.cinema;
 
+import static com.lanlarex.supporter.TestWindow.button;
+import static com.lanlarex.supporter.TestWindow.find;
+import static com.lanlarex.supporter.TestWindow.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +21,6 @@ import com.lanlarex.supporter.ui.jtreetable.JTreeTable;
 import com.lanlarex.supporter.ui.jtreetable.TreeTableModel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
@@ -35,8 +37,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -250,27 +250,6 @@ public class CinemaToolsTest
         } );
     }
 
-    private static AbstractButton button( Container container, String text )
-    {
-        return find( container, AbstractButton.class, button -> text.equals( button.getText() ) );
-    }
-
-    private static <T extends Component> T find( Container container, Class<T> type, Predicate<T> test )
-    {
-        for ( Component component : container.getComponents() )
-        {
-            if ( type.isInstance( component ) && test.test( type.cast( component ) ) )
-                return type.cast( component );
-            if ( component instanceof Container )
-            {
-                T found = find( ( Container ) component, type, test );
-                if ( null != found )
-                    return found;
-            }
-        }
-        return null;
-    }
-
     private static Window dialog( Predicate<Window> test ) throws Exception
     {
         return waitFor( () ->
@@ -280,18 +259,6 @@ public class CinemaToolsTest
                     return window;
             return null;
         } );
-    }
-
-    private static <T> T waitFor( Supplier<T> value ) throws Exception
-    {
-        for ( int i = 0; i < 150; i++ )
-        {
-            T result = value.get();
-            if ( null != result && !Boolean.FALSE.equals( result ) )
-                return result;
-            Thread.sleep( 100 );
-        }
-        throw new AssertionError( "timed out" );
     }
 
     private static void onEdt( Runnable runnable ) throws Exception

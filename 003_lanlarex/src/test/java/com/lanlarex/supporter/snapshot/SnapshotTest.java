@@ -1,5 +1,6 @@
 package com.lanlarex.supporter.snapshot;
 
+import static com.lanlarex.supporter.TestWindow.waitFor;
 import com.lanlarex.beacon.JniorInfo;
 import com.lanlarex.supporter.JniorsConfig;
 import com.lanlarex.supporter.RollingLog;
@@ -12,7 +13,6 @@ import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -196,11 +196,5 @@ class SnapshotTest {
                     && (null == newest || file.lastModified() > newest.lastModified()))
                 newest = file;
         return newest;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++)
-            Thread.sleep(100);
-        assertTrue(condition.call());
     }
 }
