@@ -143,6 +143,7 @@ public class UpdateMenu {
           UpdateTab updateTab = (UpdateTab) component;
           updateTab.close();
           tabbedPane.remove(updateTab);
+          SupporterMain.INSTANCE.updateClosed();
         } else {
           Logger.getGlobal().severe("Selected tab is not an update tab");
         }

@@ -186,10 +186,11 @@ public class UpdateProjectEditorDialog extends JDialog
 	{
 		try
 		{
-			// Kept so Package can open the save dialog in the original file's folder.
+			// Kept so Package can open the save dialog in the original file's folder. A new project
+			// has no file yet: its working copy is named after its title and starts empty.
 			_originalUpdateProjectFile = updateProjectFile.getFile();
 			
-			String filename = updateProjectFile.getFile().getName();
+			String filename = null == _originalUpdateProjectFile ? updateProjectFile.getTitle() : _originalUpdateProjectFile.getName();
 
 			String extension = "temp";
 			
@@ -208,15 +209,18 @@ public class UpdateProjectEditorDialog extends JDialog
 			// at least two.
 			File tempFile = File.createTempFile( filename + "_", extension, SupporterMain.getTempDirectory() );
 
-			FileUtils.copyfile( updateProjectFile.getFile(), 0, tempFile, 0 );
-
-			updateProjectFile = new UpdateProjectFile( tempFile );
+			_updateProjectFile = new UpdateProjectFile( tempFile );
 			
-			_updateProjectFile = updateProjectFile;
+			_updateProjectFile.setTitle( updateProjectFile.getTitle() );
 			
-			_updateProjectFile.load();
+			if ( null != _originalUpdateProjectFile )
+			{
+				FileUtils.copyfile( _originalUpdateProjectFile, 0, tempFile, 0 );
+				
+				_updateProjectFile.load();
+			}
 			
-			titleTextField.setText( updateProjectFile.getTitle() );
+			titleTextField.setText( _updateProjectFile.getTitle() );
 			
 			updateSteps();
 		}
@@ -521,13 +525,15 @@ public class UpdateProjectEditorDialog extends JDialog
 		
 		fileChooser.setSelectedFile( file );
 		
-		fileChooser.setCurrentDirectory( new File( _originalUpdateProjectFile.getParent() ) );
+		fileChooser.setCurrentDirectory( new File( null == _originalUpdateProjectFile ? UpdateTab.UPDATE_PROJECTS_FOLDER : _originalUpdateProjectFile.getParent() ) );
 		
 		int result = fileChooser.showSaveDialog( this );
 		
 		if ( JFileChooser.APPROVE_OPTION == result ) 
 		{
 			_resultFile = fileChooser.getSelectedFile();
+			
+			_updateProjectFile.setTitle( titleTextField.getText() );
 			
 			_updateProjectFile.save( _resultFile );
 			
@@ -593,7 +599,7 @@ public class UpdateProjectEditorDialog extends JDialog
 
 	private void addUpdateSeries4OsMenuItemActionPerformed( ActionEvent evt )
 	{
-		ProjectStep projectStep = new FtpStep( "New Update Series 4 OS" );
+		ProjectStep projectStep = new UpdateSeries4OSStep( "New Update Series 4 OS" );
 
 		addProjectStep( projectStep );
 	}

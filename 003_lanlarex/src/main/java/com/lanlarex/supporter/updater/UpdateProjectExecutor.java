@@ -81,20 +81,18 @@ public class UpdateProjectExecutor implements Runnable
     _isRunning = true;
     _logger.info(String.format("Publishing %s to %s", _updateProjectFilePath, _targetJniorInfo.IpAddress));
 
-    if (!initTelnetClient())
-    {
-      _logger.severe(String.format("unable to make telnet connection to %s", _targetJniorInfo.IpAddress));
-      return;
-    }
-
-    if (!initFtpClient())
-    {
-      _logger.severe(String.format("unable to make ftp connection to %s", _targetJniorInfo.IpAddress));
-      return;
-    }
-
     try
     {
+      if (!initTelnetClient())
+      {
+        throw new Exception(String.format("unable to make telnet connection to %s", _targetJniorInfo.IpAddress));
+      }
+
+      if (!initFtpClient())
+      {
+        throw new Exception(String.format("unable to make ftp connection to %s", _targetJniorInfo.IpAddress));
+      }
+
       boolean projectResult = true;
       final ArrayList<ProjectStep> projectStepArrayList = _steps;
 
@@ -151,19 +149,19 @@ public class UpdateProjectExecutor implements Runnable
     }
     catch (Exception ex)
     {
-      // An exception that is not an abort is only logged, and the listener gets no final result.
+      // An exception, like an abort, ends the run as a failure.
+      _isRunning = false;
       if (!_abort)
       {
         _logger.severe(String.format("error in UpdateProject.run(): %s", ExceptionUtils.getStackTrace(ex)));
       }
       else
       {
-        _isRunning = false;
         _logger.info("user aborted");
-        if (null != _updateProjectListener)
-        {
-          _updateProjectListener.updateProjectResult(this, false);
-        }
+      }
+      if (null != _updateProjectListener)
+      {
+        _updateProjectListener.updateProjectResult(this, false);
       }
     }
     finally

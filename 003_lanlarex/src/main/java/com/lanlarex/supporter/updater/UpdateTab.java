@@ -532,9 +532,9 @@ public class UpdateTab extends JPanel implements UpdateProjectListener
       if (result == 0) {
         _updateProjectFile = new UpdateProjectFile(updateProjectEditorDialog.getFile());
         _updateProjectFile.load();
-        DefaultMutableTreeNode root = loadSteps();
-        DefaultTreeModel treeModel = new DefaultTreeModel(root);
-        jTree1.setModel(treeModel);
+        lblProjectFileName.setText(_updateProjectFile.getFilePath());
+        // The model is kept, so its listener still copies a root tick onto every step.
+        ((DefaultTreeModel) jTree1.getModel()).setRoot(loadSteps());
       }
     } catch (IOException ex) {
       ex.printStackTrace();

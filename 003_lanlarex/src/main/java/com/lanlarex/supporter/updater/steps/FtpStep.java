@@ -204,6 +204,8 @@ public class FtpStep extends ProjectStep {
                         _logger.info(String.format("  download %s to determine if the upload is needed", _remotePath));
                         File tempFile = File.createTempFile(_remoteFile, "", new File(SupporterMain.TEMP_DIRECTORY));
                         FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                        // binary file type, so the download has the bytes the MD5 was taken of
+                        _ftpClient.setFileType(2);
                         boolean result = _ftpClient.retrieveFile(_remotePath, fileOutputStream);
                         fileOutputStream.close();
                         if (result) {

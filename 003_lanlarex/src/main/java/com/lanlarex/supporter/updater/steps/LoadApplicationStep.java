@@ -1,5 +1,6 @@
 package com.lanlarex.supporter.updater.steps;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class LoadApplicationStep extends FtpStep {
@@ -15,6 +16,20 @@ public class LoadApplicationStep extends FtpStep {
         System.out.println("Version: " + _version);
     }
 
+    @Override
+    public Element getXmlElement(Document document) {
+        Element xmlElement = super.getXmlElement(document);
+
+        Element element = document.createElement("VersionLocation");
+        element.appendChild(document.createTextNode(_versionLocation));
+        xmlElement.appendChild(element);
+
+        element = document.createElement("Version");
+        element.appendChild(document.createTextNode(_version));
+        xmlElement.appendChild(element);
+
+        return xmlElement;
+    }
     
     @Override
     public boolean execute() throws Exception {

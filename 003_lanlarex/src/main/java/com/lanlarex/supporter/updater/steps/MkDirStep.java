@@ -16,6 +16,7 @@ public class MkDirStep extends ProjectStep {
      */
     public MkDirStep(String name) {
         super(name);
+        _type = "MkDirFtpProperty";
     }
 
     public MkDirStep(Element xmlElement) {

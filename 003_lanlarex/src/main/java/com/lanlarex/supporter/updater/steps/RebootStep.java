@@ -79,7 +79,7 @@ public class RebootStep extends ProjectStep {
 		}
 
 		// The newline is escaped so the log entry stays on one line.
-		_logger.info("  sending " + rebootCommand.replaceAll("\n", "\\n") + " command");
+		_logger.info("  sending " + rebootCommand.replace("\n", "\\n") + " command");
 		_telnetClient.send(rebootCommand + "\r\n");
 
 		_logger.info("  wait for the telnet connection to disconnect");

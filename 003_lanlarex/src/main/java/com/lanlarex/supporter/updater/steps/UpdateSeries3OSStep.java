@@ -5,6 +5,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.net.ftp.FTPReply;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -19,6 +20,17 @@ public class UpdateSeries3OSStep extends FtpStep {
 		super(xmlElement);
 		_version = getChildNodeString("Version");
 		System.out.println("Version: " + _version);
+	}
+	
+	@Override
+	public Element getXmlElement(Document document) {
+		Element xmlElement = super.getXmlElement(document);
+
+		Element element = document.createElement("Version");
+		element.appendChild(document.createTextNode(_version));
+		xmlElement.appendChild(element);
+
+		return xmlElement;
 	}
 	
 	@Override
