@@ -760,6 +760,11 @@ public class SupporterMain extends JPanel
      * A handy function to get the tab pane of the supporter
      * @return A tab pane of the supporter.
      */
+    public static SupporterMain getInstance()
+    {
+        return INSTANCE;
+    }
+    
     public static JTabbedPane getTabPane()
     {
         // Throws NullPointerException until the SupporterMain constructor has run.

@@ -11,6 +11,7 @@ import com.lanlarex.janoslib.utils.StringUtils;
 import com.lanlarex.supporter.ApplicationConfig;
 import com.lanlarex.supporter.JniorAnnouncementStore;
 import com.lanlarex.supporter.JniorItem;
+import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.beacon.dialogs.LoginDialog2;
 import com.lanlarex.supporter.ui.RemoteFileTextDialog;
 import com.lanlarex.supporter.ui.StatusBar;
@@ -196,6 +197,18 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
    * Fits each column to its widest rendered cell and saves the widths. The model constructor reads
    * them back the next time it runs.
    */
+  public static BeaconTab getInstance() {
+    return SupporterMain.BEACON_TAB;
+  }
+
+  public JTable getTable() {
+    return _table;
+  }
+
+  public JniorItem[] getJniors() {
+    return _tableModel.getJniors();
+  }
+
   public void resizeTableColumns() {
     final TableColumnModel columnModel = _table.getColumnModel();
     int[] columnWidths = new int[_table.getColumnCount()];

@@ -62,6 +62,10 @@ public class SnapshotTab extends JPanel implements Runnable, BeaconListener, Sna
     private final JMenuItem _removeTabMenuItem = new JMenuItem("Remove Tab");
     
     
+    public static SnapshotTab getInstance() {
+        return SupporterMain.SNAPSHOT_TAB;
+    }
+
     /**
      * Creates new form SnapshotTab
      */
