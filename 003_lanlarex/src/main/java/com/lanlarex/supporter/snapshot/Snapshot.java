@@ -101,9 +101,9 @@ public class Snapshot
             _telnetClient = new TelnetClient(_jniorInfo.IpAddress);
             _telnetClient.setCredentials(_jniorInfo.UserName, _jniorInfo.Password);
             // Log in before the first command, so a refused login asks the listener for
-            // credentials and is tried once more with them.
+            // credentials once and is tried once more with them; a second refusal fails the snapshot.
             _telnetClient.connect(_jniorInfo.IpAddress);
-            if (!login() && (_abort || !login()))
+            if (!login() && (_abort || !_telnetClient.login(_jniorInfo.UserName, _jniorInfo.Password)))
             {
                 throw new LoginFailedException("failed to log in to " + _jniorInfo.IpAddress);
             }

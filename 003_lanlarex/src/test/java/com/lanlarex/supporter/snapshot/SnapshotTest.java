@@ -103,22 +103,26 @@ class SnapshotTest {
         backup("10.77.0.3", "jnior", "wrong");
         assertNull(newestOrNull(SERIES3 + "_", start));
 
-        // with a listener the snapshot asks for credentials and goes on with them
-        JniorInfo unit = unit(SERIES3);
-        unit.Password = "wrong";
-        List<String> events = new ArrayList<>();
-        Snapshot snapshot = new Snapshot(unit);
-        snapshot.setLogger(Logger.getGlobal());
-        snapshot.setFolder(SupporterMain.TEMP_DIRECTORY + "login_" + start);
-        snapshot.setSnapshotListener(new SnapshotListener() {
-            public void loginFailed() { events.add("login failed"); unit.Password = "jnior"; }
-            public void downloadFileAttempt(int index, int total, String file) { }
-            public void downloadFileResult(int index, int total, String file, boolean result) { }
-            public void snapshotResult(Snapshot s, SnapshotResult result) { events.add(result.toString()); }
-        });
-        snapshot.execute();
-        assertEquals(List.of("login failed", "Success"), events);
-        assertTrue(snapshot.getZipFile().exists());
+        // with a listener the snapshot asks for credentials once and goes on with them;
+        // a wrong password typed there fails the snapshot with no second prompt
+        for (String typed : new String[] { "jnior", "still wrong" }) {
+            JniorInfo unit = unit(SERIES3);
+            unit.Password = "wrong";
+            List<String> events = new ArrayList<>();
+            Snapshot snapshot = new Snapshot(unit);
+            snapshot.setLogger(Logger.getGlobal());
+            snapshot.setFolder(SupporterMain.TEMP_DIRECTORY + "login_" + start + typed);
+            snapshot.setSnapshotListener(new SnapshotListener() {
+                public void loginFailed() { events.add("login failed"); unit.Password = typed; }
+                public void downloadFileAttempt(int index, int total, String file) { }
+                public void downloadFileResult(int index, int total, String file, boolean result) { }
+                public void snapshotResult(Snapshot s, SnapshotResult result) { events.add(result.toString()); }
+            });
+            snapshot.execute();
+            boolean right = "jnior".equals(typed);
+            assertEquals(List.of("login failed", right ? "Success" : "Failed"), events);
+            assertEquals(right, null != snapshot.getZipFile() && snapshot.getZipFile().exists());
+        }
     }
 
     /** java -jar JniorSupporter.jar -backup ...: no window, even when another test has opened one */
