@@ -420,6 +420,9 @@ public class Unit
             // the macro file of a cinema application, which Open Remote Macro File fetches from the root
             write("macro_show.csv", "Revision,1,,\r\nDate,2024-01-01,,\r\n,,,\r\n,Lamp,Dowser,Lights\r\nDevice,Projector1,Projector1,ROUT1\r\n"
                                     + "Action,Lamp On,Open Dowser,Close\r\nData,,,1000\r\nMacro Name,,,\r\nShow Start,0,5,\r\nIntermission,,,0\r\n");
+            // and its devices file, which Open Remote Devices File fetches from the root
+            write("devices_show.csv", "Revision,1,,,,,,,\r\nDevice Name,Type,IP Address,Port,Baud,Data Bits,Parity,Stop Bits,Termination String\r\n"
+                                      + "Projector1,NEC Projector,10.77.0.50,7142,,,,,\r\nROUT1,Internal Output,,,,,,,\r\n");
         }
         _attentionFlags = (byte) ((new File(_root, "errors.log").exists() ? 0x02 : 0) | (new File(_root, "dump.log").exists() ? 0x20 : 0));
     }
