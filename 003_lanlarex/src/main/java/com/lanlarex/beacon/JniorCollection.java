@@ -7,6 +7,11 @@ import java.util.Hashtable;
 public class JniorCollection {
 
     private static final Hashtable<Integer, JniorInfo> JNIORS_BY_SERIAL = new Hashtable<>();
+    private static final JniorCollectionListeners LISTENERS = new JniorCollectionListeners();
+
+    public static void addListener(JniorCollectionListener listener) {
+        LISTENERS.add(listener);
+    }
 
     public static ArrayList<JniorInfo> getJniors() {
         ArrayList<JniorInfo> list = new ArrayList<>();

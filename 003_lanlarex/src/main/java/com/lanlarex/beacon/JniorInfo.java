@@ -20,6 +20,7 @@ public class JniorInfo {
     public String PhysicalAddress;
     public boolean AutoAnnounce;
     public Version OsVersion;
+    public Version FullOsVersion;
     public int ProtocolPort;
     public Date BootTime;
     public Date LastAnnounced;
@@ -114,6 +115,10 @@ public class JniorInfo {
     @Override
     public String toString() {
         return SerialNumber + " | " + IpAddress + " | " + Hostname;
+    }
+
+    public int getSerialNumber() {
+        return SerialNumber;
     }
 
     public int getSeries() {

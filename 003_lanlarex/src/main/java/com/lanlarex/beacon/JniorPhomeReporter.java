@@ -3,7 +3,7 @@ package com.lanlarex.beacon;
 import com.lanlarex.janoslib.utils.FileUtils;
 import com.lanlarex.janoslib.utils.HexUtils;
 import com.lanlarex.supporter.AssemblyInfo;
-import com.lanlarex.supporter.SupporterMain;
+import com.lanlarex.supporter.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +40,7 @@ public class JniorPhomeReporter implements JniorCollectionListener {
     private static final JniorPhomeReporter Instance;
 
     static {
-        JNIOR_COLLECTION_JSON_FILE = new File(SupporterMain.LISTINGS_DIRECTORY + "JniorCollection.json");
+        JNIOR_COLLECTION_JSON_FILE = new File(Constants.LISTINGS_DIRECTORY + "JniorCollection.json");
 
         Instance = new JniorPhomeReporter();
     }

@@ -11,13 +11,13 @@ import com.lanlarex.protocols.jmpprotocol.consolesession.ConsoleSession;
 import com.lanlarex.protocols.jmpprotocol.helpers.AsyncSendHelper;
 import com.lanlarex.protocols.jmpprotocol.helpers.DownloadFileHelper;
 import com.lanlarex.protocols.jmpprotocol.helpers.FileListing;
-import com.lanlarex.protocols.jmpprotocol.helpers.FileProgressErrorEvent;
-import com.lanlarex.protocols.jmpprotocol.helpers.FileProgressListener;
-import com.lanlarex.protocols.jmpprotocol.helpers.FileProgressUpdatedEvent;
+import com.lanlarex.janoslib.net.websocket.helpers.FileProgressErrorEvent;
+import com.lanlarex.janoslib.net.websocket.helpers.FileProgressListener;
+import com.lanlarex.janoslib.net.websocket.helpers.FileProgressUpdatedEvent;
 import com.lanlarex.protocols.jmpprotocol.helpers.GetFileListingHelper;
 import com.lanlarex.protocols.jmpprotocol.helpers.UploadFile;
-import com.lanlarex.protocols.jmpprotocol.messages.LoginMessage;
-import com.lanlarex.protocols.jmpprotocol.messages.RegistryRead;
+import com.lanlarex.janoslib.net.websocket.messages.Login;
+import com.lanlarex.janoslib.net.websocket.messages.RegistryRead;
 import com.lanlarex.protocols.websockets.WebSocketClient;
 
 import java.io.File;
@@ -214,7 +214,7 @@ public class JniorSeries4ControlConnection extends JniorSeries3ControlConnection
 			// through the authentication listener.
 			if (_websocketClient.isConnected()) {
 				_logger.info(String.format("login for %s", _targetJniorInfo.IpAddress));
-				_websocketClient.send(new LoginMessage(userName, password, _loginNonce));
+				_websocketClient.send(new Login(userName, password, _loginNonce));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

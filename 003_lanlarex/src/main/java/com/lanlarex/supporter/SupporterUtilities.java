@@ -9,6 +9,8 @@ import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.io.File;
 import java.net.URL;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.sound.sampled.AudioFormat;
@@ -80,7 +82,7 @@ public class SupporterUtilities
   public static void showError(String message) {
     String logMessage = message;
     final TextPaneLog textPaneLog = new TextPaneLog(OutputTab.getInstance().getTextPane());
-    textPaneLog.publish(logMessage);
+    textPaneLog.publish(new LogRecord(Level.SEVERE, logMessage));
     Logger.getGlobal().severe(logMessage);
     showError(message, "Error!");
   }
@@ -93,7 +95,7 @@ public class SupporterUtilities
     String stackTrace = ExceptionUtils.getStackTrace(exception);
     String logMessage = String.format("%s\nStack Trace: %s", message, stackTrace);
     final TextPaneLog textPaneLog = new TextPaneLog(OutputTab.getInstance().getTextPane());
-    textPaneLog.publish(logMessage);
+    textPaneLog.publish(new LogRecord(Level.SEVERE, logMessage));
     Logger.getGlobal().severe(logMessage);
     String errorMessage = "Message: " + exception.getMessage() + "\nStack Trace: " + stackTrace;
     showError(errorMessage, message);

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -39,6 +40,10 @@ public class WebSocketClient implements Runnable {
 	private WebSocketClientEventListener _listener;
 	private final ArrayList<WebSocketClientAuthenticationListener> _authenticationListeners = new ArrayList<WebSocketClientAuthenticationListener>();
 	private final ArrayList<WebSocketClientMessageListener> _messageListeners = new ArrayList<WebSocketClientMessageListener>();
+	/**
+	 * One-shot listeners for the reply whose Meta.Hash matches a message sent with a listener.
+	 */
+	private final HashMap<String, WebSocketClientMessageListener> _responseListeners = new HashMap<String, WebSocketClientMessageListener>();
 	private Login _login;
 	private JSONObject _monitorPacketJson;
 
@@ -273,6 +278,17 @@ public class WebSocketClient implements Runnable {
 					}
 				}
 				else {
+					// a reply to send(message, listener) goes to that listener first, once
+					JSONObject meta = json.optJSONObject("Meta");
+					WebSocketClientMessageListener responseListener = null;
+					if(null != meta) {
+						synchronized(_responseListeners) {
+							responseListener = _responseListeners.remove(String.valueOf(meta.opt("Hash")));
+						}
+					}
+					if(null != responseListener) {
+						responseListener.onMessage(new WebSocketClientMessageReceivedEvent(this, json));
+					}
 					// push the message to all listeners
 					synchronized(_messageListeners) {
 						for(WebSocketClientMessageListener messageListener : _messageListeners) {
@@ -295,6 +311,19 @@ public class WebSocketClient implements Runnable {
 
 	public void send(JSONObject jsonMessage) {
 		send(jsonMessage.toString());
+	}
+
+	/**
+	 * Sends the message; the reply with the same Meta.Hash also goes to the given listener.
+	 */
+	public void send(JSONObject jsonMessage, WebSocketClientMessageListener listener) {
+		JSONObject meta = jsonMessage.optJSONObject("Meta");
+		if(null != meta) {
+			synchronized(_responseListeners) {
+				_responseListeners.put(String.valueOf(meta.opt("Hash")), listener);
+			}
+		}
+		send(jsonMessage);
 	}
 
 	/**

@@ -6,11 +6,11 @@ package com.lanlarex.websocket;
 public class WebSocketClientAuthenticationAdapter implements WebSocketClientAuthenticationListener {
 
     @Override
-    public void onAuthenticationSuccess(WebSocketClientAuthenticationEvent e) {
+    public void onAuthenticationSuccess(WebSocketClientAuthenticationSuccessEvent e) {
     }
 
     @Override
-    public void onAuthenticationFailed(WebSocketClientAuthenticationEvent e) {
+    public void onAuthenticationFailed(WebSocketClientAuthenticationFailedEvent e) {
     }
 
 }

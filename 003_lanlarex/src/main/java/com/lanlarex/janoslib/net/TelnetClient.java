@@ -64,6 +64,11 @@ public class TelnetClient implements TcpConnectionListener
         return _isOpen;
     }
 
+    public boolean isLoggedIn()
+    {
+        return _isLoggedIn;
+    }
+
     /**
      * sets the login credentials to use on authentication failure
      * to be used in response to authentication failure callback.

@@ -5,6 +5,8 @@ import com.lanlarex.janoslib.utils.ExceptionUtils;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.logging.Logger;
 
 /**
@@ -12,12 +14,22 @@ import java.util.logging.Logger;
  */
 public class UdpServer implements IClient
 {
+    private final InetAddress _address;
     private final int _port;
     private Logger _log = Logger.getGlobal();
     private UdpConnectionListener _listener;
 
     public UdpServer(int port)
     {
+        this(null, port);
+    }
+
+    /**
+     * Listens on the given local address only; a null address means all local addresses.
+     */
+    public UdpServer(InetAddress address, int port)
+    {
+        _address = address;
         _port = port;
     }
 
@@ -37,7 +49,7 @@ public class UdpServer implements IClient
      */
     public void start()
     {
-        try (DatagramSocket socket = new DatagramSocket(_port))
+        try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(_address, _port)))
         {
             _log.info(String.format("udp server bound to port %d", _port));
             _listener.serverListening();
@@ -48,7 +60,7 @@ public class UdpServer implements IClient
                 socket.receive(packet);
                 try
                 {
-                    _listener.processMessage(this, packet);
+                    _listener.processMessage(this, socket, packet);
                 } catch (RuntimeException ex)
                 {
                     _log.severe(ExceptionUtils.getStackTrace(ex));

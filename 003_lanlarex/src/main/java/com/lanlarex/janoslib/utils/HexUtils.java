@@ -22,6 +22,11 @@ public class HexUtils
         return new String(hexChars);
     }
 
+    public static String hexDump(byte[] bytes)
+    {
+        return hexDump(bytes, 0, bytes.length);
+    }
+
     /**
      * Sixteen bytes a line: the offset, the bytes in hex, then the printable characters ('.' for
      * the others).

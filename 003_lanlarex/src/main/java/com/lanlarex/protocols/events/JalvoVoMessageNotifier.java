@@ -1,5 +1,7 @@
 package com.lanlarex.protocols.events;
 
+import com.lanlarex.janoslib.EventListenerNotifier;
+
 public class JalvoVoMessageNotifier
 		extends EventListenerNotifier<JalvoVoMessageListener>
 {

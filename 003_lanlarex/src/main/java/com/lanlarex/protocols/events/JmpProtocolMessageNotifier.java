@@ -1,5 +1,7 @@
 package com.lanlarex.protocols.events;
 
+import com.lanlarex.janoslib.EventListenerNotifier;
+
 /**
  * Delivers each received JMP protocol message event to every registered listener.
  */

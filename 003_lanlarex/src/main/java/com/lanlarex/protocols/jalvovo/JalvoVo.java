@@ -3,7 +3,7 @@ package com.lanlarex.protocols.jalvovo;
 import com.lanlarex.protocols.JniorConnection;
 import com.lanlarex.protocols.events.ConnectionEvent;
 import com.lanlarex.protocols.events.ConnectionListener;
-import com.lanlarex.utils.HexUtils;
+import com.lanlarex.janoslib.utils.HexUtils;
 
 /**
  * Connection to a JNIOR on port 9200 by default; the receiver thread prints each message it reads

@@ -6,7 +6,7 @@ import com.lanlarex.protocols.events.AuthenticationSuccessEvent;
 import com.lanlarex.protocols.events.JalvoVoMessageListener;
 import com.lanlarex.protocols.events.JalvoVoMessageNotifier;
 import com.lanlarex.protocols.events.JalvoVoMessageReceivedEvent;
-import com.lanlarex.utils.HexUtils;
+import com.lanlarex.janoslib.utils.HexUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -8,8 +8,8 @@ import com.lanlarex.protocols.events.JmpProtocolMessageListener;
 import com.lanlarex.protocols.events.JmpProtocolMessageNotifier;
 import com.lanlarex.protocols.events.JmpProtocolMessageReceivedEvent;
 import com.lanlarex.protocols.jmpprotocol.consolesession.ConsoleSession;
-import com.lanlarex.protocols.jmpprotocol.messages.JniorMessage;
-import com.lanlarex.protocols.jmpprotocol.messages.LoginMessage;
+import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
+import com.lanlarex.janoslib.net.websocket.messages.Login;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -371,7 +371,7 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
                     try 
                     {
                         // try to log on with default credentials when we receive a nonce
-                        send(new LoginMessage(DEFAULT_CREDENTIALS.getUsername(),
+                        send(new Login(DEFAULT_CREDENTIALS.getUsername(),
                                               DEFAULT_CREDENTIALS.getPassword(), 
                                               nonce));
                     } 
@@ -518,9 +518,9 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
     public void send(final JniorMessage jniorMessage) throws IOException
     {
         // Any login sent becomes the stored credentials.
-        if(jniorMessage instanceof LoginMessage)
+        if(jniorMessage instanceof Login)
         {
-            LoginMessage loginMessage = (LoginMessage)jniorMessage;
+            Login loginMessage = (Login)jniorMessage;
             _credentials = new Credentials(loginMessage.getUsername(), loginMessage.getPassword());
         }
         

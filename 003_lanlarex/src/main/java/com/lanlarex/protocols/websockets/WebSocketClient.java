@@ -2,8 +2,8 @@ package com.lanlarex.protocols.websockets;
 
 import com.lanlarex.protocols.jmpprotocol.Credentials;
 import com.lanlarex.protocols.jmpprotocol.JmpProtocolClient;
-import com.lanlarex.protocols.jmpprotocol.messages.JniorMessage;
-import com.lanlarex.protocols.jmpprotocol.messages.LoginMessage;
+import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
+import com.lanlarex.janoslib.net.websocket.messages.Login;
 
 import java.io.IOException;
 import java.util.Random;
@@ -105,8 +105,8 @@ public class WebSocketClient extends JmpProtocolClient {
     @Override
     public void send(JniorMessage jniorMessage) throws IOException {
         // Credentials are kept from a LoginMessage even if the write below fails.
-        if ( jniorMessage instanceof LoginMessage ) {
-            LoginMessage loginMessage = (LoginMessage)jniorMessage;
+        if ( jniorMessage instanceof Login ) {
+            Login loginMessage = (Login)jniorMessage;
             this._credentials = new Credentials(loginMessage.getUsername(), loginMessage.getPassword());
         }
         

@@ -3,6 +3,7 @@ package com.lanlarex.supporter.backup;
 import com.lanlarex.janoslib.net.beacon.JniorCollection;
 import com.lanlarex.janoslib.net.beacon.JniorInfo;
 import com.lanlarex.janoslib.utils.PathUtils;
+import com.lanlarex.supporter.Constants;
 import com.lanlarex.supporter.ui.jtreetable.JTreeTable;
 
 import java.awt.event.ComponentAdapter;
@@ -161,7 +162,7 @@ public class RestorePointsDialog extends javax.swing.JDialog
 	private void restorePointListValueChanged(javax.swing.event.ListSelectionEvent evt)//GEN-FIRST:event_restorePointListValueChanged
 	{//GEN-HEADEREND:event_restorePointListValueChanged
 
-		String jniorBackupDirectory = PathUtils.combine(BackupServiceEngine.BACKUP_DIRECTORY, String.valueOf(_selectedSerialNumber));
+		String jniorBackupDirectory = PathUtils.combine(Constants.BACKUP_DIRECTORY, String.valueOf(_selectedSerialNumber));
 		if (null != restorePointList.getSelectedValue())
 		{
 			RestorePointItem selectedRestorePoint = this.restorePointList.getSelectedValue();
@@ -198,7 +199,7 @@ public class RestorePointsDialog extends javax.swing.JDialog
 	private void loadAvailableUnits()
 	{
 		_unitsModel.removeAllElements();
-		File[] directories = (new File(BackupServiceEngine.BACKUP_DIRECTORY)).listFiles();
+		File[] directories = (new File(Constants.BACKUP_DIRECTORY)).listFiles();
 		// the backup directory may not exist yet
 		if (null == directories)
 		{
@@ -219,7 +220,7 @@ public class RestorePointsDialog extends javax.swing.JDialog
 	private void loadRestorePointsFor(String serialNumber)
 	{
 		_restorePointsModel.removeAllElements();
-		String jniorBackupDirectory = PathUtils.combine(BackupServiceEngine.BACKUP_DIRECTORY, String.valueOf(serialNumber));
+		String jniorBackupDirectory = PathUtils.combine(Constants.BACKUP_DIRECTORY, String.valueOf(serialNumber));
 		String[] manifestFiles = (new File(jniorBackupDirectory)).list((File dir, String name) -> name.startsWith("manifest_") & name.endsWith(".json"));
 		for (String manifestFilepath : manifestFiles)
 		{

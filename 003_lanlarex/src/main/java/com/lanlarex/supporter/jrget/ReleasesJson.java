@@ -48,7 +48,7 @@ public class ReleasesJson {
 
                 } catch(Exception ex) {
                     final String message = String.format("Unable to get the package listing.  Please make sure you have a valid connection to the Internet.");
-                    NotificationCollection.addNotification(message, 4);
+                    NotificationCollection.addError(message);
                 }
 
             }

@@ -55,14 +55,14 @@ public class UploadFile implements WebSocketClientMessageListener{
         if ("File Write Response".equals(message)) {
             String status = jsonMessage.getString("Status");
             JSONObject meta = jsonMessage.getJSONObject("Meta");
-            String hash = meta.getString("Hash");
+            String hash = String.valueOf(meta.get("Hash"));
             // Any status other than "Fail" (case-insensitive) counts as success, but only for the
             // chunk currently in flight.
             if (! "Fail".equalsIgnoreCase(status)) {
                 try {
                     // The client may carry other uploads' responses, so only a matching chunk hash
                     // releases this upload's waiter.
-                    if (this._fileWrite.getHash().equals(hash)) {
+                    if (String.valueOf(this._fileWrite.getHash()).equals(hash)) {
                         // A missing or non-integer Size throws, so the chunk is reported as an
                         // error instead of marked successful.
                         jsonMessage.getInt("Size");
@@ -123,7 +123,7 @@ public class UploadFile implements WebSocketClientMessageListener{
             
             Object thisFileWaitObject = new Object();
             // Keyed by chunk hash so onMessage can find and wake this waiter.
-            FILE_RECEIVE_WAIT_OBJECT.put(this._fileWrite.getHash(), thisFileWaitObject);
+            FILE_RECEIVE_WAIT_OBJECT.put(String.valueOf(this._fileWrite.getHash()), thisFileWaitObject);
             try {
                 synchronized(thisFileWaitObject) {
                     // Waits at most 120000 ms; on timeout the loop continues with whatever

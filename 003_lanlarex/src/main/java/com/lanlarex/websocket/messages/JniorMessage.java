@@ -21,6 +21,7 @@ public class JniorMessage extends JSONObject {
     }
 
     private long _hash;
+    protected JSONObject _responseJson;
 
     protected JniorMessage() {
     }

@@ -5,6 +5,7 @@ import com.lanlarex.janoslib.net.websocket.consolesession.ConsoleSessionAuthenti
 import com.lanlarex.janoslib.net.websocket.consolesession.ConsoleSessionAuthenticationListener;
 import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
 import com.lanlarex.janoslib.net.websocket.messages.Login;
+import com.lanlarex.protocols.jmpprotocol.Credentials;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -421,22 +422,18 @@ public class WebSocketClient implements Runnable
 
         switch (opCode) 
         {
-            default -> { }
-            case 0x1 ->                 
-            {
+            default:
+                break;
+            case 0x1:
                 // frame of type text
                 // Prepare new StringBuilder to store message 
                 _stringBuilder.setLength(0);
-            }
-            case 0x8 ->//close
-            {
+                break;
+            case 0x8://close
                 throw new IOException("connection closed");
-            }
-            case 0x9 ->//ping 
-            {
+            case 0x9://ping 
                 sendPong();
                 return;
-            }
         }
 
         // The mask bit is dropped; frames from the unit are read as unmasked.

@@ -5,9 +5,9 @@ import com.lanlarex.protocols.events.ConnectionListener;
 import com.lanlarex.protocols.events.JmpProtocolMessageListener;
 import com.lanlarex.protocols.events.JmpProtocolMessageReceivedEvent;
 import com.lanlarex.protocols.jmpprotocol.JmpProtocolClient;
-import com.lanlarex.protocols.jmpprotocol.messages.ConsoleClose;
-import com.lanlarex.protocols.jmpprotocol.messages.ConsoleOpen;
-import com.lanlarex.protocols.jmpprotocol.messages.ConsoleStdIn;
+import com.lanlarex.janoslib.net.websocket.messages.ConsoleClose;
+import com.lanlarex.janoslib.net.websocket.messages.ConsoleOpen;
+import com.lanlarex.janoslib.net.websocket.messages.ConsoleStdIn;
 
 import java.io.IOException;
 import java.util.ArrayList;

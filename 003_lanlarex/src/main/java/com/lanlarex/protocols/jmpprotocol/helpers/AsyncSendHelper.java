@@ -2,7 +2,7 @@ package com.lanlarex.protocols.jmpprotocol.helpers;
 
 import com.lanlarex.protocols.events.JmpProtocolMessageReceivedEvent;
 import com.lanlarex.protocols.jmpprotocol.JmpProtocolClient;
-import com.lanlarex.protocols.jmpprotocol.messages.JniorMessage;
+import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
 
 import java.io.IOException;
 

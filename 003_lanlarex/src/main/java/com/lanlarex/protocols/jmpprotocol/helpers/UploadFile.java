@@ -1,5 +1,9 @@
 package com.lanlarex.protocols.jmpprotocol.helpers;
 
+import com.lanlarex.janoslib.net.websocket.helpers.FileProgressErrorEvent;
+import com.lanlarex.janoslib.net.websocket.helpers.FileProgressListener;
+import com.lanlarex.janoslib.net.websocket.helpers.FileProgressNotifier;
+import com.lanlarex.janoslib.net.websocket.helpers.FileProgressUpdatedEvent;
 import com.lanlarex.protocols.events.JmpProtocolMessageListener;
 import com.lanlarex.protocols.events.JmpProtocolMessageReceivedEvent;
 import com.lanlarex.protocols.jmpprotocol.JmpProtocolClient;

@@ -1,5 +1,7 @@
 package com.lanlarex.protocols.jmpprotocol.messages;
 
+import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
+
 import java.util.Base64;
 
 /**
