@@ -3,6 +3,7 @@ package com.lanlarex.supporter;
 import com.lanlarex.janoslib.net.beacon.JniorInfo;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -104,6 +105,21 @@ public abstract class BackgroundAction extends Notification implements Runnable 
     
     protected long getStartedTime() {
         return _startedTime;
+    }
+    
+    public Date getStartTime() {
+        return new Date(_startedTime);
+    }
+    
+    /**
+     * Marks the action done: the result becomes Success unless it already ended another way.
+     */
+    protected void complete() {
+        _result.complete();
+    }
+    
+    public boolean isComplete() {
+        return _result.hasCompleted();
     }
     
     public int getPercentage() {

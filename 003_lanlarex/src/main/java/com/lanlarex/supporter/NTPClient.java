@@ -7,7 +7,11 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class NTPClient
 {
@@ -20,6 +24,12 @@ public class NTPClient
     private static long _elapsedTime = 0;
 
     private static final Object LOCK = new Object();
+    /**
+     * Told after each successful query.
+     */
+    private static final CopyOnWriteArrayList<ChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    public static void addListener(ChangeListener listener) { LISTENERS.add(listener); }
 
     public static long getOffset() { return _localOffset; }
     public static double getElapsedTime() { return (double)_elapsedTime / 1000.0; }
@@ -106,6 +116,14 @@ public class NTPClient
 
             // Null makes the next unforced call query again. The offset keeps its previous value.
             _lastNtpTime = null;
+        }
+
+        if (null != _lastNtpTime)
+        {
+            for (ChangeListener listener : LISTENERS)
+            {
+                listener.stateChanged(new ChangeEvent(NTPClient.class));
+            }
         }
     }
 }

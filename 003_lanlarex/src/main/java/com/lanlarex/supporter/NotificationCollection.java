@@ -69,7 +69,7 @@ public class NotificationCollection extends ObservableCollection<Notification> {
 		return addNotification(description, 2);
 	}
 
-	private static Notification addNotification(final String description, final int level) {
+	public static Notification addNotification(final String description, final int level) {
 		final Notification notification = new Notification();
 		notification._timestamp = System.currentTimeMillis();
 		notification._description = description;

@@ -53,13 +53,13 @@ public class NotificationTab extends javax.swing.JPanel implements NotificationL
                 case 0:
                     // Timestamp is passed to Date(long), so it is read as milliseconds since the
                     // epoch.
-                    Date startTime = new Date(notification.Timestamp);
+                    Date startTime = new Date(notification.getTimestamp());
                     return startTime;
                 case 1:
                     return notification.getDescription();
                 case 2:
                     // Level codes outside 1 to 4 show an empty cell.
-                    switch (notification.Level) {
+                    switch (notification.getLevel()) {
                         case 1:
                             return "Success";
                         case 2:
@@ -120,6 +120,12 @@ public class NotificationTab extends javax.swing.JPanel implements NotificationL
         _tableModel.fireTableDataChanged();
     }
 
+    @Override
+    public void notificationRemoved(Notification notification) {
+        _notifications.remove(notification);
+        _tableModel.fireTableDataChanged();
+    }
+
     public void updateTitle() {
     }
 
@@ -143,7 +149,7 @@ public class NotificationTab extends javax.swing.JPanel implements NotificationL
             Notification notification = _notifications.get(_notifications.size() - row - 1);
 
             // levels: 1 = success, 2 = info, 3 = warning, 4 = error
-            switch (notification.Level) {
+            switch (notification.getLevel()) {
                 case 1:
                     c.setBackground(PALE_GREEN);
                     break;

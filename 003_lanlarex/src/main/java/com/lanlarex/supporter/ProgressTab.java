@@ -145,12 +145,12 @@ public class ProgressTab extends JPanel implements ChangeListener {
 
             // levels: 1 = success, 2 = info, 3 = warning, 4 = error
             if (backgroundAction.isComplete() &&
-                    backgroundAction.Level == 2) {
+                    backgroundAction.getLevel() == 2) {
                 // The green colour appears only once a repaint renders the completed row.
                 backgroundAction.setLevel(1);
             }
 
-            switch (backgroundAction.Level) {
+            switch (backgroundAction.getLevel()) {
                 case 1:
                     c.setBackground(PALE_GREEN);
                     break;

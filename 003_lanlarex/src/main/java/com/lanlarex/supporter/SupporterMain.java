@@ -302,6 +302,7 @@ public class SupporterMain extends JPanel
     
     // Main window
     private static javax.swing.JFrame _frame;
+    private static JFrame _mainFrame;
     private TrayIcon _trayIcon;
     
     /**
@@ -756,15 +757,33 @@ public class SupporterMain extends JPanel
         _tabbedPane.addTab("Open Update", null, BLANK_UPDATE_TAB, "When clicked, you will be prompted to open an Update Project");
     }
     
-    /**
-     * A handy function to get the tab pane of the supporter
-     * @return A tab pane of the supporter.
-     */
     public static SupporterMain getInstance()
     {
         return INSTANCE;
     }
     
+    /**
+     * The other version's main window (ui/layout/MainFrame, typed JFrame until that class is in
+     * the build). Nothing creates one in this version, so this stays null and callers get a dialog
+     * parent of null.
+     */
+    public static JFrame getMainFrame()
+    {
+        return _mainFrame;
+    }
+    
+    /**
+     * The running window, made in createAndShowGUI.
+     */
+    public static JFrame getFrame()
+    {
+        return _frame;
+    }
+    
+    /**
+     * A handy function to get the tab pane of the supporter
+     * @return A tab pane of the supporter.
+     */
     public static JTabbedPane getTabPane()
     {
         // Throws NullPointerException until the SupporterMain constructor has run.

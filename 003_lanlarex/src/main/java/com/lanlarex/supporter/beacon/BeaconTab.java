@@ -59,6 +59,8 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class BeaconTab extends JPanel implements BeaconListener, TableModelListener, RemoteFileListener {
 
+  public static final Logger LOGGER = Logger.getLogger(BeaconTab.class.getName());
+
   private final BeaconTableModel _tableModel = new BeaconTableModel();
 
   private final JTable _table = new JTable(_tableModel);
@@ -193,10 +195,6 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
 
   }
 
-  /**
-   * Fits each column to its widest rendered cell and saves the widths. The model constructor reads
-   * them back the next time it runs.
-   */
   public static BeaconTab getInstance() {
     return SupporterMain.BEACON_TAB;
   }
@@ -209,6 +207,21 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
     return _tableModel.getJniors();
   }
 
+  /**
+   * Sum of the widths of the first four columns.
+   */
+  public int getMinimumWidth() {
+    int minimumWidth = 0;
+    for (int i = 0; (i < _table.getColumnCount()) && (i <= 3); i++) {
+      minimumWidth += _table.getColumnModel().getColumn(i).getWidth();
+    }
+    return minimumWidth;
+  }
+
+  /**
+   * Fits each column to its widest rendered cell and saves the widths. The model constructor reads
+   * them back the next time it runs.
+   */
   public void resizeTableColumns() {
     final TableColumnModel columnModel = _table.getColumnModel();
     int[] columnWidths = new int[_table.getColumnCount()];

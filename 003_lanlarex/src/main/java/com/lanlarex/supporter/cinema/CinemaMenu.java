@@ -92,7 +92,7 @@ public class CinemaMenu extends JMenu
 			{
 				File file = fileChooser.getSelectedFile();
 
-				JTabbedPane rightTabPane = SupporterMain.getMainFrame().getRightTabPane();
+				JTabbedPane rightTabPane = SupporterMain.getTabPane();
 				for (Component component : rightTabPane.getComponents())
 				{
 					System.out.println("component = " + component);
@@ -245,7 +245,7 @@ public class CinemaMenu extends JMenu
 			{
 				File file = fileChooser.getSelectedFile();
 
-				JTabbedPane rightTabPane = SupporterMain.getMainFrame().getRightTabPane();
+				JTabbedPane rightTabPane = SupporterMain.getTabPane();
 				for (Component component : rightTabPane.getComponents())
 				{
 					System.out.println("component = " + component);
@@ -351,7 +351,7 @@ public class CinemaMenu extends JMenu
 	 */
 	private synchronized void addDevicePaneTab(final String title, final DevicesPane devicePane)
 	{
-		JTabbedPane rightTabPane = SupporterMain.getMainFrame().getRightTabPane();
+		JTabbedPane rightTabPane = SupporterMain.getTabPane();
 		rightTabPane.addTab(title, devicePane);
 		rightTabPane.setSelectedComponent(devicePane);
 
@@ -397,7 +397,7 @@ public class CinemaMenu extends JMenu
 
 	private synchronized void addMacroPaneTab(final String title, final MacroPane macroPane)
 	{
-		JTabbedPane rightTabPane = SupporterMain.getMainFrame().getRightTabPane();
+		JTabbedPane rightTabPane = SupporterMain.getTabPane();
 		rightTabPane.addTab(title, macroPane);
 		rightTabPane.setSelectedComponent(macroPane);
 

@@ -8,7 +8,8 @@ public class SendDevice extends CinemaDevice {
      * Registers a single "Send" entry with its description.
      */
     public SendDevice() {
-        super.put("Send", "The data that should be sent");
+        super("Send");
+        super.addAction("Send", "Send", "The data that should be sent", true);
     }
 
 }

@@ -41,7 +41,6 @@ public class JrgetInstallTab extends JPanel implements ProgressPercentComplete
 		this._packagePaths = packagePaths;
 
 		this._logger = RollingLog.getLogger(String.format("jrget_%s", jniorInfo.IpAddress));
-		RollingLog.createFileHandler(_logger);
 		TextPaneLog textPaneLog = new TextPaneLog(this.textPaneSnapshotLog);
 		this._logger.addHandler(textPaneLog);
 	}

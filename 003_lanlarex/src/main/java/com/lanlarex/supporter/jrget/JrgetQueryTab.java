@@ -1,6 +1,6 @@
 package com.lanlarex.supporter.jrget;
 
-import com.lanlarex.beacon.JniorInfo;
+import com.lanlarex.janoslib.net.beacon.JniorInfo;
 import com.lanlarex.supporter.RollingLog;
 import com.lanlarex.supporter.ui.ProgressPercentComplete;
 
@@ -43,7 +43,6 @@ public class JrgetQueryTab extends javax.swing.JPanel implements ProgressPercent
 
         _jniorInfo = jniorInfo;
         _logger = RollingLog.getLogger(String.format("jrget_%s", jniorInfo.IpAddress));
-        RollingLog.createFileHandler(_logger);
 
         // Uses the cached releases JSON if there is one. Otherwise it is fetched in the background
         // and stays null until the callback sets it.

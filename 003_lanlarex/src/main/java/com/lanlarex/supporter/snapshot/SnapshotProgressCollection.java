@@ -15,7 +15,6 @@ public class SnapshotProgressCollection extends BackgroundActionCollection<TakeS
       return Instance;
    }
 
-   @Override
    public void addBackgroundAction(TakeSnapshot snapshot)
    {
       super.addBackgroundAction(snapshot);

@@ -49,7 +49,7 @@ import javax.swing.tree.TreePath;
  */
 public class SnapshotTab extends JPanel implements Runnable, BeaconListener, SnapshotListener {
     
-    private static final Logger LOGGER = RollingLog.getLogger("SnapshotTab");
+    static final Logger LOGGER = RollingLog.getLogger("SnapshotTab");
     
     private final SnapshotLibrary _snapshotLibrary;
     
@@ -319,6 +319,18 @@ public class SnapshotTab extends JPanel implements Runnable, BeaconListener, Sna
     }
     
     /**
+     * For callers holding a janoslib JniorInfo: its address, serial number and credentials go into
+     * this version's JniorInfo.
+     */
+    public void startSnapshot(com.lanlarex.janoslib.net.beacon.JniorInfo remoteJniorInfo) {
+        JniorInfo jniorInfo = new JniorInfo(remoteJniorInfo.getSerialNumber());
+        jniorInfo.IpAddress = remoteJniorInfo.IpAddress;
+        jniorInfo.UserName = remoteJniorInfo.Username;
+        jniorInfo.Password = remoteJniorInfo.Password;
+        startSnapshot(jniorInfo);
+    }
+    
+    /**
      * The title carries the in-progress count. For example, 3 running gives "Snapshot (3)", and 0
      * gives plain "Snapshot".
      */
@@ -397,6 +409,10 @@ public class SnapshotTab extends JPanel implements Runnable, BeaconListener, Sna
      * Returns null when no tab is selected. Otherwise the selected tab is cast to
      * JniorSnapshotTab.
      */
+    public JTabbedPane getTabbedPane() {
+        return snapshotsTabPane;
+    }
+    
     public JniorSnapshotTab getSelectedSnapshot() {
         JniorSnapshotTab selectedTabbedPane = null;
         if (null != snapshotsTabPane.getSelectedComponent()) {

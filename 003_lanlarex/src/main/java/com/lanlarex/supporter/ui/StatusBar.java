@@ -14,7 +14,7 @@ import javax.swing.border.BevelBorder;
  * A status bar that can be added to a panel and write status text across it
  * statically.
  */
-public class StatusBar {
+public class StatusBar extends JPanel {
 
     /**
      * One label shared by every status bar; adding it to a second panel moves it there, and
@@ -46,6 +46,13 @@ public class StatusBar {
         _statusLabel.setHorizontalAlignment(SwingConstants.LEFT);
         _statusLabel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         statusPanel.add(_statusLabel);
+    }
+    
+    /**
+     * Height of the bar that addStatusBar added; 0 before there is one.
+     */
+    public static int getBarHeight() {
+        return null == _statusLabel.getParent() ? 0 : _statusLabel.getParent().getHeight();
     }
     
     /**

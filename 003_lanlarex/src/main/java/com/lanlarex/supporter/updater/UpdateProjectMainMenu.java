@@ -2,6 +2,7 @@ package com.lanlarex.supporter.updater;
 
 import com.lanlarex.janoslib.utils.ExceptionUtils;
 import com.lanlarex.janoslib.utils.ThreadUtils;
+import com.lanlarex.supporter.Constants;
 import com.lanlarex.supporter.DetailsFileChooser;
 import com.lanlarex.supporter.NotificationCollection;
 import com.lanlarex.supporter.SupporterMain;
@@ -96,7 +97,7 @@ public class UpdateProjectMainMenu extends JMenu {
         DetailsFileChooser fileChooser = new DetailsFileChooser();
         // The chooser opens in the update projects directory. The zip filter is offered, but the
         // all-files filter stays enabled, so any file can be picked.
-        fileChooser.setCurrentDirectory(new File(UpdateProjectTab.UPDATE_PROJECTS_DIRECTORY));
+        fileChooser.setCurrentDirectory(new File(Constants.UPDATE_PROJECTS_DIRECTORY));
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fileChooser.addChoosableFileFilter(new FileNameExtensionFilter("JNIOR Update Project",
                                                                        "zip"));
@@ -140,7 +141,7 @@ public class UpdateProjectMainMenu extends JMenu {
       public void actionPerformed(ActionEvent e) {
 
         DetailsFileChooser fileChooser = new DetailsFileChooser();
-        fileChooser.setCurrentDirectory(new File(UpdateProjectTab.UPDATE_PROJECTS_DIRECTORY));
+        fileChooser.setCurrentDirectory(new File(Constants.UPDATE_PROJECTS_DIRECTORY));
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fileChooser.addChoosableFileFilter(new FileNameExtensionFilter("JNIOR Update Project",
                                                                        "zip"));

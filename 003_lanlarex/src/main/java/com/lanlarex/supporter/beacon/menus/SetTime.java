@@ -90,13 +90,13 @@ class SetTime implements JniorControlConnectionAuthenticationListener {
       MessageToast messageToast = new MessageToast("Time has been manually set for " + _jniorInfo.IpAddress);
       ToastNotifications.getInstance().display(messageToast);
     } catch (Exception ex) {
-      Logger.getLogger(BeaconPopupMenu.class.getName()).log(Level.SEVERE, null, ex);
+      Logger.getLogger(SetTime.class.getName()).log(Level.SEVERE, null, ex);
     } finally {
       // The finally always disconnects, whether or not exec succeeded.
       try {
         _jniorControlConnection.disconnect();
       } catch (IOException ex) {
-        Logger.getLogger(BeaconPopupMenu.class.getName()).log(Level.SEVERE, null, ex);
+        Logger.getLogger(SetTime.class.getName()).log(Level.SEVERE, null, ex);
       }
     }
   }

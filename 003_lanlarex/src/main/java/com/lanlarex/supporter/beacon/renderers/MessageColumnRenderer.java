@@ -1,6 +1,7 @@
 package com.lanlarex.supporter.beacon.renderers;
 
 import com.formdev.flatlaf.extras.FlatSVGIcon;
+import com.lanlarex.supporter.beacon.BeaconTableRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,7 +1,5 @@
 package com.lanlarex.supporter.jrget.treeview;
 
-import com.lanlarex.supporter.SupporterMain;
-
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -22,7 +20,7 @@ private final Vector listeners = new Vector();
 public UpdatesModel2() {
     super(new DefaultMutableTreeNode());
     _children.add(new OfficialUpdatePackagesTreeNode(this));
-    _children.add(new LocalUpdateProjectsModel(SupporterMain.UPDATES_PROJECTS_DIRECTORY));
+    _children.add(new LocalUpdateProjectsTreeNode(this));
 }
 
 @Override

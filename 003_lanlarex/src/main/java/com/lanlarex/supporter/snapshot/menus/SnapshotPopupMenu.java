@@ -7,7 +7,7 @@ import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.helpers.IP4Validator;
 import com.lanlarex.supporter.snapshot.SnapshotTab;
 import com.lanlarex.supporter.ui.dialogs.JniorSelectionDialog;
-import com.lanlarex.supporter.ui.dialogs.LoginDialog2;
+import com.lanlarex.supporter.beacon.dialogs.LoginDialog2;
 
 import java.awt.Component;
 import java.awt.Desktop;

@@ -37,7 +37,7 @@ public class SnapshotTabsPopupMenu extends JPopupMenu {
                 // Item states are recomputed each time the popup opens, from the selected tab.
                 // With no selected tab, the items keep whatever state they had last time.
                 SnapshotTab snapshotTab = SnapshotTab.getInstance();
-                JniorSnapshotTab selectedSnapshotTab = snapshotTab.getSelectedSnapshotTab();
+                JniorSnapshotTab selectedSnapshotTab = snapshotTab.getSelectedSnapshot();
                 if (null != selectedSnapshotTab) {
                     boolean removeTabAllowed = (null != selectedSnapshotTab) && selectedSnapshotTab.isComplete();
                     // The two items are mutually exclusive. A complete snapshot can only be
@@ -68,7 +68,7 @@ public class SnapshotTabsPopupMenu extends JPopupMenu {
             public void actionPerformed(ActionEvent e) {
 
                 SnapshotTab snapshotTab = SnapshotTab.getInstance();
-                JniorSnapshotTab jniorSnapshotTab = snapshotTab.getSelectedSnapshotTab();
+                JniorSnapshotTab jniorSnapshotTab = snapshotTab.getSelectedSnapshot();
                 // Nothing happens when no snapshot tab is selected.
                 if (null != jniorSnapshotTab) {
                     jniorSnapshotTab.abort();

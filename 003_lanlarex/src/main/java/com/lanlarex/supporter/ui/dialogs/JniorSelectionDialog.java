@@ -3,7 +3,6 @@ package com.lanlarex.supporter.ui.dialogs;
 import com.lanlarex.janoslib.net.beacon.JniorInfo;
 import com.lanlarex.janoslib.utils.ExceptionUtils;
 import com.lanlarex.supporter.RollingLog;
-import com.lanlarex.supporter.SelectedJniorItem;
 import com.lanlarex.supporter.beacon.comparators.IpAddressComparator;
 import com.lanlarex.supporter.helpers.IP4Validator;
 import com.lanlarex.supporter.ui.TableHeaderRenderer;

@@ -3,7 +3,6 @@ package com.lanlarex.supporter.ui.dialogs;
 import com.lanlarex.janoslib.net.beacon.JniorCollection;
 import com.lanlarex.janoslib.net.beacon.JniorCollectionListener;
 import com.lanlarex.janoslib.net.beacon.JniorInfo;
-import com.lanlarex.supporter.SelectedJniorItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;

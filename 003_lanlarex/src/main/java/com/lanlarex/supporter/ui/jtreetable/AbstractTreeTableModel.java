@@ -70,7 +70,7 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
     /**
      * A null path stands for the root, so the whole tree is rebuilt.
      */
-    protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
+    public void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
         TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
         for (TreeModelListener listener : listenerList.getListeners(TreeModelListener.class)) {
             listener.treeStructureChanged(e);

@@ -3,6 +3,8 @@ package com.lanlarex.supporter.ui.jtreetable;
 import java.awt.Dimension;
 
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.TreePath;
 
 /**
@@ -48,6 +50,26 @@ public class JTreeTable extends JTable {
 
   public void expandPath(TreePath path) {
     _tree.expandPath(path);
+  }
+
+  public JTree getTree() {
+    return _tree;
+  }
+
+  public void setShowRoot(boolean showRoot) {
+    _tree.setRootVisible(showRoot);
+  }
+
+  public void addTableSelectionListener(ListSelectionListener listener) {
+    getSelectionModel().addListSelectionListener(listener);
+  }
+
+  public TreePath getSelectionPath() {
+    return _tree.getSelectionPath();
+  }
+
+  public void setSelectionPath(TreePath path) {
+    _tree.setSelectionPath(path);
   }
 
 }

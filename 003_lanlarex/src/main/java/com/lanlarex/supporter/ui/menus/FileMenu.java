@@ -4,6 +4,7 @@ import com.lanlarex.janoslib.utils.ExceptionUtils;
 import com.lanlarex.supporter.Constants;
 import com.lanlarex.supporter.NotificationCollection;
 import com.lanlarex.supporter.SupporterMain;
+import com.lanlarex.supporter.cinema.MenuAdapter;
 
 import java.awt.Desktop;
 import java.io.File;

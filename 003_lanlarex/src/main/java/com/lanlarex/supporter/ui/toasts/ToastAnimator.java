@@ -50,7 +50,7 @@ class ToastAnimator {
       if(toastAnimation instanceof ToastMoveAnimation) {
         JWindow window = toastAnimation.getWindow();
         int windowY = window.getY();
-        int supporterHeight = SupporterMain.getMainFrame().getHeight();
+        int supporterHeight = SupporterMain.getFrame().getHeight();
 
         if(windowY > supporterHeight) {
           SLIDE_ANIMATION_IN_PROGRESS = (ToastMoveAnimation)toastAnimation;

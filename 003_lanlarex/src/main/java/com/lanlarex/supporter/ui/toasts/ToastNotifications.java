@@ -2,6 +2,7 @@ package com.lanlarex.supporter.ui.toasts;
 
 import com.lanlarex.janoslib.utils.ThreadUtils;
 import com.lanlarex.supporter.SupporterMain;
+import com.lanlarex.supporter.ui.StatusBar;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -42,7 +43,7 @@ public class ToastNotifications {
   }
 
   private ToastNotifications() {
-    _container = SupporterMain.getMainFrame().getContentPane();
+    _container = SupporterMain.getFrame().getContentPane();
   }
 
   /**
@@ -72,7 +73,7 @@ public class ToastNotifications {
           _lastMessage = message;
         }
 
-        JWindow window = new JWindow(SupporterMain.getMainFrame());
+        JWindow window = new JWindow(SupporterMain.getFrame());
         window.add(optionPaneToast);
         window.setBackground(Color.WHITE);
         window.setFocusable(true);
@@ -237,7 +238,7 @@ public class ToastNotifications {
     int mainFrameWidth = _container.getWidth();
     // This right-aligns the toast inside the container, leaving a gap of MARGIN.
     int x = mainFrameWidth - window.getWidth() - MARGIN + containerScreenLocation.x;
-    int mainFrameHeight = SupporterMain.getMainFrame().getHeight();
+    int mainFrameHeight = SupporterMain.getFrame().getHeight();
     int y = mainFrameHeight + MARGIN;
     return new Point(x, y);
   }
@@ -246,7 +247,7 @@ public class ToastNotifications {
     Point containerScreenLocation = _container.getLocationOnScreen();
     int mainFrameWidth = _container.getWidth();
     int x = mainFrameWidth - window.getWidth() - MARGIN + containerScreenLocation.x;
-    int statusBarHeight = SupporterMain.getMainFrame().getStatusBar().getHeight();
+    int statusBarHeight = StatusBar.getBarHeight();
     int y = containerScreenLocation.y + _container.getHeight() - window.getHeight()
             - statusBarHeight - MARGIN;
     return new Point(x, y);

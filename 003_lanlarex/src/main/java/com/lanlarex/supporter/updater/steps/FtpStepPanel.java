@@ -23,6 +23,8 @@ import javax.swing.JTextField;
 
 public class FtpStepPanel extends ProjectStepPanel {
 
+    protected JTextField _remoteFolderField;
+
     public FtpStepPanel(ProjectStep projectStep) throws IntrospectionException {
         super(projectStep);
     }
@@ -32,7 +34,7 @@ public class FtpStepPanel extends ProjectStepPanel {
         super.init();
         this.loadFileSelectionField("localFile");
         this.loadTextField("remoteFile");
-        this.loadTextField("remoteFolder");
+        _remoteFolderField = this.loadTextField("remoteFolder");
         final JTextField remotePathTextField = this.loadTextField("remotePath");
         final JTextField md5TextField = this.loadTextField("md5");
         
