@@ -20,6 +20,7 @@ import com.lanlarex.supporter.snapshot.SnapshotInProgressCollection;
 import com.lanlarex.supporter.snapshot.SnapshotMenu;
 import com.lanlarex.supporter.snapshot.SnapshotTab;
 import com.lanlarex.supporter.ui.StatusBar;
+import com.lanlarex.supporter.ui.layout.MainFrame;
 import com.lanlarex.supporter.updater.BlankUpdateTab;
 import com.lanlarex.supporter.updater.UpdateInProgressCollection;
 import com.lanlarex.supporter.updater.UpdateMenu;
@@ -302,6 +303,7 @@ public class SupporterMain extends JPanel
     
     // Main window
     private static javax.swing.JFrame _frame;
+    private static MainFrame _mainFrame;
     private TrayIcon _trayIcon;
     
     /**
@@ -756,15 +758,32 @@ public class SupporterMain extends JPanel
         _tabbedPane.addTab("Open Update", null, BLANK_UPDATE_TAB, "When clicked, you will be prompted to open an Update Project");
     }
     
-    /**
-     * A handy function to get the tab pane of the supporter
-     * @return A tab pane of the supporter.
-     */
     public static SupporterMain getInstance()
     {
         return INSTANCE;
     }
     
+    /**
+     * The other version's main window. Nothing creates one in this version, so this stays null and
+     * callers get a dialog parent of null.
+     */
+    public static MainFrame getMainFrame()
+    {
+        return _mainFrame;
+    }
+    
+    /**
+     * The running window, made in createAndShowGUI.
+     */
+    public static JFrame getFrame()
+    {
+        return _frame;
+    }
+    
+    /**
+     * A handy function to get the tab pane of the supporter
+     * @return A tab pane of the supporter.
+     */
     public static JTabbedPane getTabPane()
     {
         // Throws NullPointerException until the SupporterMain constructor has run.

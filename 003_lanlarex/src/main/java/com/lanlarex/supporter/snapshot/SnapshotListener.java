@@ -13,4 +13,9 @@ public interface SnapshotListener {
      */
     void snapshotResult(Snapshot snapshot, SnapshotResult result);
 
+    /**
+     * The outcome of a TakeSnapshot of the other version; this version's listeners take no notice of it.
+     */
+    default void snapshotResult(TakeSnapshot snapshot) {}
+
 }

@@ -3,6 +3,7 @@ package com.lanlarex.supporter.updater;
 import com.lanlarex.beacon.JniorInfo;
 import com.lanlarex.janoslib.net.TelnetClient;
 import com.lanlarex.janoslib.utils.ExceptionUtils;
+import com.lanlarex.supporter.BackgroundAction;
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.updater.steps.ProjectStep;
 
@@ -20,7 +21,7 @@ import org.apache.commons.net.ftp.FTPReply;
  * Runs the steps in list order on one background thread. All steps share one telnet client and one
  * FTP connection, and the first failing step stops the run.
  */
-public class UpdateProjectExecutor implements Runnable
+public class UpdateProjectExecutor extends BackgroundAction
 {
 
   private final String                  _updateProjectFilePath;
@@ -37,9 +38,17 @@ public class UpdateProjectExecutor implements Runnable
   public UpdateProjectExecutor(String updateProjectFilePath, JniorInfo jniorInfo,
       ArrayList<ProjectStep> steps)
   {
+    // No janoslib JniorInfo: the run reports through its listener, never through update()
+    super(null);
     _updateProjectFilePath = updateProjectFilePath;
     _targetJniorInfo = jniorInfo;
     _steps = steps;
+  }
+
+  @Override
+  public String getTitle()
+  {
+    return "Update Project for " + _targetJniorInfo.IpAddress;
   }
 
   public UpdateProjectExecutor setLogger(Logger logger)
