@@ -77,6 +77,19 @@ public class JniorInfo {
 
     }
 
+    /**
+     * The same unit as a janoslib JniorInfo, for the classes built on that copy: its address, serial
+     * number (and so its series and model), hostname and credentials.
+     */
+    public com.lanlarex.janoslib.net.beacon.JniorInfo toJanoslibJniorInfo() {
+        com.lanlarex.janoslib.net.beacon.JniorInfo jniorInfo = new com.lanlarex.janoslib.net.beacon.JniorInfo(SerialNumber);
+        jniorInfo.IpAddress = IpAddress;
+        jniorInfo.Hostname = Hostname;
+        jniorInfo.Username = UserName;
+        jniorInfo.Password = Password;
+        return jniorInfo;
+    }
+
     @Override
     public JniorInfo clone() {
         JniorInfo jniorInfoClone = new JniorInfo();

@@ -11,6 +11,8 @@ import com.lanlarex.supporter.JniorItem;
 import com.lanlarex.supporter.OpenTelnetConsole;
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.beacon.dialogs.ConfigurationDialog;
+import com.lanlarex.supporter.ui.toasts.InProgressMessageToast;
+import com.lanlarex.supporter.ui.toasts.ToastNotifications;
 
 import java.awt.Desktop;
 import java.awt.Dimension;
@@ -327,7 +329,10 @@ public class BeaconPopupMenu extends JPopupMenu {
 	    	@Override
 			public void actionPerformed(ActionEvent arg0) {
 				JniorItem jniorItem = _beaconTab.getSelectedJniorItem();
-				jniorItem.getJniorInfo();
+				DoGetNetworkCapture doGetNetworkCapture = new DoGetNetworkCapture(jniorItem.getJniorInfo().toJanoslibJniorInfo());
+				// The progress toast is shown before execute, so it tracks the capture from the start.
+				ToastNotifications.getInstance().display(new InProgressMessageToast(doGetNetworkCapture));
+				doGetNetworkCapture.execute();
 			}
 	    });
 	    this.addSeparator();

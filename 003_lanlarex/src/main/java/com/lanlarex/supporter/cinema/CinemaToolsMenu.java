@@ -1,7 +1,11 @@
 package com.lanlarex.supporter.cinema;
 
+import com.lanlarex.beacon.JniorInfo;
 import com.lanlarex.supporter.SupporterMain;
+import com.lanlarex.supporter.beacon.dialogs.JniorSelectionDialog;
 import com.lanlarex.supporter.cinema.device.DeviceFile;
+import com.lanlarex.supporter.ui.toasts.InProgressMessageToast;
+import com.lanlarex.supporter.ui.toasts.ToastNotifications;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -93,31 +97,29 @@ public class CinemaToolsMenu extends JMenu
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                JFileChooser fileChooser = new JFileChooser();
-                fileChooser.setCurrentDirectory(new File(SupporterMain.CINEMA_FILES_FOLDER));
-                fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-                fileChooser.addChoosableFileFilter(new FileFilter()
+                // One unit is picked, as Open Remote Macro File does; no choice or several do nothing.
+                JniorSelectionDialog jniorSelectionDialog = new JniorSelectionDialog(null, true);
+                jniorSelectionDialog.setVisible(true);
+                JniorInfo[] selectedJniors = jniorSelectionDialog.getSelectedJniors();
+                if((null == selectedJniors) || (1 != selectedJniors.length))
                 {
-                    @Override
-                    public boolean accept(File file)
+                    return;
+                }
+                final RemoteCinemaFileOpener remoteFileOpener = new RemoteCinemaFileOpener(selectedJniors[0].toJanoslibJniorInfo());
+                remoteFileOpener.setTitle("Remote Device File Opener");
+                // the names that the local chooser's Devices Files filter accepts
+                remoteFileOpener.setFilenameFilter((dir, filename) -> filename.startsWith("devices") && filename.endsWith(".csv"));
+                ToastNotifications.getInstance().display(new InProgressMessageToast(remoteFileOpener));
+                // Once the opener has completed, a downloaded file loads as a local one does; with no
+                // devices file on the unit there is none, and the toast says so.
+                remoteFileOpener.addProgressUpdateListener(progressEvent ->
+                {
+                    if(remoteFileOpener.getResult().hasCompleted() && (null != remoteFileOpener.getLocalFile()))
                     {
-                        String filename = file.getName();
-                        return ((filename.startsWith("devices")) && (filename.endsWith(".csv")));
-                    }
-
-                    @Override
-                    public String getDescription()
-                    {
-                        return "Devices Files";
+                        loadDevicesFile(remoteFileOpener.getLocalFile());
                     }
                 });
-                fileChooser.setAcceptAllFileFilterUsed(true);
-
-                int result = fileChooser.showOpenDialog(CinemaToolsMenu.super.getRootPane());
-                if(result == JFileChooser.APPROVE_OPTION)
-                {
-                    loadDevicesFile(fileChooser.getSelectedFile());
-                }
+                remoteFileOpener.start();
             }
 
             private void loadDevicesFile(File file)

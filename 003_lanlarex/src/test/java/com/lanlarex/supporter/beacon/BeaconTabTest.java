@@ -5,10 +5,12 @@ import com.lanlarex.beacon.Beacon;
 import com.lanlarex.beacon.JniorCollection;
 import com.lanlarex.beacon.JniorInfo;
 import com.lanlarex.beacon.commands.QueryCommand;
+import com.lanlarex.supporter.Constants;
 import com.lanlarex.supporter.JniorsConfig;
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.TestWindow;
 import com.lanlarex.supporter.ui.RemoteFileTextDialog;
+import com.lanlarex.supporter.ui.toasts.OptionPaneToast;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,6 +21,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -201,6 +204,46 @@ class BeaconTabTest {
         assertEquals(1, table.getRowCount());
         model.clear();
         assertEquals(0, table.getRowCount());
+    }
+
+    /** series 4: netstat -c over the WebSocket console, then the capture file into the captures folder */
+    @Test
+    void getNetworkCaptureDownloadsTheSeries4Capture() throws Exception {
+        File capture = capture(listed(SERIES4));
+        click(SERIES4, "Get Network Capture...");
+        waitFor(() -> 4 <= capture.length());
+        // a pcapng file starts with a section header block
+        assertArrayEquals(new byte[] {0x0A, 0x0D, 0x0D, 0x0A}, Arrays.copyOf(Files.readAllBytes(capture.toPath()), 4));
+    }
+
+    /** the stored credentials are tried first, then the login prompt; a series 3 unit is turned away */
+    @Test
+    void getNetworkCaptureAsksForCredentialsAndTurnsAwaySeries3() throws Exception {
+        JniorInfo unit = listed(SERIES4);
+        File capture = capture(unit);
+        String password = unit.Password;
+        unit.Password = "wrong";
+        try {
+            click(SERIES4, "Get Network Capture...");
+            answer("Login", "OK", "jnior", "jnior");
+            waitFor(() -> 4 <= capture.length());
+        } finally {
+            unit.Password = password;
+        }
+
+        listed(SERIES3);
+        click(SERIES3, "Get Network Capture...");
+        // the toast's window (a display with no translucency, as under xvfb-run, never shows it)
+        waitFor(() -> Arrays.stream(Window.getWindows())
+            .flatMap(w -> components(w, OptionPaneToast.class).stream())
+            .anyMatch(t -> String.valueOf(t.getMessage()).endsWith("\nNetwork Capture is Not Available on Series 3 Units.")));
+    }
+
+    /** the unit's capture file in the captures folder, removed first */
+    private static File capture(JniorInfo unit) {
+        File capture = new File(Constants.NETWORK_CAPTURES_DIRECTORY, "network_" + unit.Hostname + ".pcapng");
+        capture.delete();
+        return capture;
     }
 
     /** the unit's row, listed by Query All if it isn't yet */

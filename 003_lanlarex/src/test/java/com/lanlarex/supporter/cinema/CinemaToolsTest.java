@@ -99,26 +99,32 @@ public class CinemaToolsTest
     @Test
     void openRemoteMacroFileFetchesTheMacroFileOfTheChosenUnit() throws Exception
     {
-        TestWindow.open();
-        // Query All, as a user does when the unit is not listed (another window may hold the beacon port)
-        Beacon.getInstance().broadcastCommand( new QueryAllCommand() );
-        waitFor( () -> JniorCollection.getJniors().stream().anyMatch( jnior -> "10.77.0.2".equals( jnior.IpAddress ) ) );
-        click( "Open Remote Macro File" );
-        JniorSelectionDialog selection = ( JniorSelectionDialog ) dialog( window -> window instanceof JniorSelectionDialog );
-        onEdt( () ->
-        {
-            JTable table = find( selection, JTable.class, table1 -> true );
-            for ( int row = 0; row < table.getRowCount(); row++ )
-                if ( "10.77.0.2".equals( table.getValueAt( row, JniorSelectionTableModel.IPADDRESS_INDEX ) ) )
-                    table.setValueAt( true, row, 0 );
-            button( selection, "OK" ).doClick();
-        } );
+        clickForUnit( "Open Remote Macro File", "10.77.0.2" );
         MacroTab tab = openedTab( "Remote Macro - macro_show.csv" );
         assertTrue( new File( SupporterMain.TEMP_DIRECTORY + "618120045/macro_show.csv" ).exists() );
         assertEquals( SHOW, macros( tab ) );
         JTabbedPane tabs = SupporterMain.getTabPane();
         onEdt( () -> tabs.setSelectedIndex( 0 ) );
         onEdt( () -> tabs.remove( tab ) );
+    }
+
+    @Test
+    void openRemoteDevicesFileLoadsTheDevicesFileOfTheChosenUnit() throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut( new PrintStream( printed, true ) );
+        try
+        {
+            clickForUnit( "Open Remote Devices File", "10.77.0.2" );
+            waitFor( () -> printed.toString().contains( "line = ROUT1" ) );
+            assertTrue( printed.toString().contains( "line = Projector1,NEC Projector,10.77.0.50,7142" ) );
+            assertTrue( new File( SupporterMain.TEMP_DIRECTORY + "618120045/devices_show.csv" ).exists() );
+        }
+        finally
+        {
+            System.setOut( out );
+        }
     }
 
     @Test
@@ -186,6 +192,25 @@ public class CinemaToolsTest
         {
             chooser.setSelectedFile( file );
             chooser.approveSelection();
+        } );
+    }
+
+    /** Clicks the item, then picks the unit in the selection dialog that it opens. */
+    private static void clickForUnit( String text, String address ) throws Exception
+    {
+        TestWindow.open();
+        // Query All, as a user does when the unit is not listed (another window may hold the beacon port)
+        Beacon.getInstance().broadcastCommand( new QueryAllCommand() );
+        waitFor( () -> JniorCollection.getJniors().stream().anyMatch( jnior -> address.equals( jnior.IpAddress ) ) );
+        click( text );
+        JniorSelectionDialog selection = ( JniorSelectionDialog ) dialog( window -> window instanceof JniorSelectionDialog );
+        onEdt( () ->
+        {
+            JTable table = find( selection, JTable.class, table1 -> true );
+            for ( int row = 0; row < table.getRowCount(); row++ )
+                if ( address.equals( table.getValueAt( row, JniorSelectionTableModel.IPADDRESS_INDEX ) ) )
+                    table.setValueAt( true, row, 0 );
+            button( selection, "OK" ).doClick();
         } );
     }
 
