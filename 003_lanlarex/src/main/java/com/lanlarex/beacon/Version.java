@@ -55,40 +55,13 @@ public class Version implements Comparable<Version> {
     }
 
     /**
-     * Given the hex number from the Build Tag, create a Version. Nibbles from bit 44 down hold
-     * major, minor, update and status (0 alpha, 1 beta, 2 release candidate, 3 released), then
-     * come 16 bits of build and 16 of compile: 0x140300020005 gives "v1.4 build 2.5".
+     * Given the hex number from the Build Tag, create a Version: the janoslib Version reads the tag,
+     * and its numbers and text carry over.
      */
     public static Version getVersionFromBuildTag(String buildTag) {
-        if (buildTag.startsWith("0x")) {
-            buildTag = buildTag.substring(2);
-        }
-        long buildVersionNum = Long.parseLong(buildTag, 16);
-        int major = (int) ((buildVersionNum >> 44) & 0xf);
-        int minor = (int) ((buildVersionNum >> 40) & 0xf);
-        int update = (int) ((buildVersionNum >> 36) & 0xf);
-        int status = (int) ((buildVersionNum >> 32) & 0xf);
-        int build = (int) ((buildVersionNum >> 16) & 0xffff);
-        int compile = (int) (buildVersionNum & 0xffff);
-        String versionString = String.format("v%d.%d", major, minor);
-        if (0 < update) {
-            versionString += "." + update;
-        }
-        String statusString = "";
-        if (0 == status) {
-            statusString = "-a";
-        } else if (1 == status) {
-            statusString = "-b";
-        } else if (2 == status) {
-            statusString = "-rc";
-        } else if (3 == status) {
-            statusString = " build ";
-        }
-        if ((0 != build) || (0 != compile)) {
-            versionString += String.format("%s%d.%d", statusString, build, compile);
-        }
-        Version version = new Version(major, minor, update, build);
-        version._versionString = versionString;
+        com.lanlarex.janoslib.net.beacon.Version tagVersion = com.lanlarex.janoslib.net.beacon.Version.getVersionFromBuildTag(buildTag);
+        Version version = new Version(tagVersion.getMajor(), tagVersion.getMinor(), tagVersion.getUpdate(), tagVersion.getBuild());
+        version._versionString = tagVersion.toString();
         return version;
     }
 

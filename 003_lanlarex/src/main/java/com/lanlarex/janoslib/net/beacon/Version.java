@@ -274,6 +274,22 @@ public class Version implements Comparable<Version> {
         return 0;
     }
 
+    public int getMajor() {
+        return _major;
+    }
+
+    public int getMinor() {
+        return _minor;
+    }
+
+    public int getUpdate() {
+        return _update;
+    }
+
+    public int getBuild() {
+        return _build;
+    }
+
     public boolean isReleaseCandidate() {
         return (RELEASE_CANDIDATE == this._status);
     }
