@@ -23,6 +23,14 @@ public class BralaVel2 {
      */
     private static final Logger LOGGER = AppLogger.getLogger("LaunchSupporter");
 
+    private static String jarFilePath() {
+        try {
+            return new File(BralaVel2.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        } catch (Exception e) {
+            return BralaVel2.class.getProtectionDomain().getCodeSource().getLocation().getFile();
+        }
+    }
+
     public static void main(String[] args) {
        LOGGER.info("start jnior supporter launcher");
        String vmInfoString = String.format("%s %s %s", 
@@ -31,7 +39,7 @@ public class BralaVel2 {
                System.getProperty("java.version") );
        
        LOGGER.info(vmInfoString);
-       String currentJarFilePath = BralaVel2.class.getProtectionDomain().getCodeSource().getLocation().getFile();
+       String currentJarFilePath = jarFilePath();
        LOGGER.info("currentJarFilePath = " + currentJarFilePath);
        File currentJarFile = new File(currentJarFilePath);
        final String javaVersion = System.getProperty("java.version");
@@ -89,8 +97,12 @@ public class BralaVel2 {
                 String cmd = "\"" + javaFile.getPath() + "\" -version";
                 // java -version writes to stderr. The \A delimiter reads the whole stream as one
                 // token.
-                Scanner s = new Scanner( Runtime.getRuntime().exec(cmd).getErrorStream()).useDelimiter("\\A");
+                Process proc = Runtime.getRuntime().exec(cmd);
+                Scanner s = new Scanner( proc.getErrorStream()).useDelimiter("\\A");
                 String output = s.hasNext() ? s.next() : "";
+                s.close();
+                proc.getInputStream().close();
+                proc.getOutputStream().close();
                 System.out.println("output = " + output);
                 for( String line : output.split("\n")) LOGGER.info(line.trim());
                 // Takes the first quoted text on a line, e.g. openjdk version "17.0.2" gives 17. A
@@ -105,7 +117,13 @@ public class BralaVel2 {
                 System.out.println("version = " + majorVersion);
                 LOGGER.info("version = " + majorVersion);
                 Class c = BralaVel2.class;
-               String runningJarFile = "JniorSupporter.jar";
+               File runningJar = new File(currentJarFile.getParentFile(), "JniorSupporter.jar");
+               // Without a copy beside the launcher, the embedded jar is extracted to the temp folder, as LaunchSupporter does.
+               if (!runningJar.exists()) {
+                   runningJar = new File(System.getProperty("java.io.tmpdir"), "JniorSupporter.jar");
+                   ResourceUtils.extractResource("/resources/JniorSupporter.jar", runningJar);
+               }
+               String runningJarFile = runningJar.getPath();
                jvmCommand = "\"" + jvmFile.getPath() + "\" -jar \"" + runningJarFile + "\"";
                break;
             } catch(Exception ex2) {
