@@ -38,8 +38,8 @@ public class LaunchSupporter {
       }
 
       final ArrayList<String> cmdArrayList;
-      // "java" is resolved from the PATH, not taken from the JVM running this launcher.
-      final String []startCommand = new String[]{"java", "-jar", jniorSupporterApplication.getPath()};
+      // The java executable is taken from the JVM running this launcher, not resolved from the PATH.
+      final String []startCommand = new String[]{System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-jar", jniorSupporterApplication.getPath()};
 
       cmdArrayList = new ArrayList<>();
       Collections.addAll(cmdArrayList, startCommand);
@@ -96,7 +96,7 @@ public class LaunchSupporter {
                 ArrayList<String> cmdArrayList = new ArrayList<String>();
                 // each element is passed as a separate argument, so the path needs no quotes
                 Collections.addAll(cmdArrayList, new String[] {
-                    "java",
+                    System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                     "-jar",
                     supporterJar.getPath()
                 });        
@@ -112,7 +112,7 @@ public class LaunchSupporter {
                 // The child's standard output and error go to this process's console.
                 processBuilder.inheritIO();
                 LOGGER.info(String.format("executing %s", supporterJar));
-                // Plain "java" is looked up on PATH. start() does not wait for the child to
+                // The java of the running JVM is used. start() does not wait for the child to
                 // finish.
                 processBuilder.command(cmdArray).start();
             }
