@@ -16,6 +16,9 @@ public class ResourceUtils {
       System.out.println(String.format("extract %s to %s", name, dstFile.getPath()));
       // The leading "/" resolves the name from the classpath root.
       try ( InputStream resource = ResourceUtils.class.getResourceAsStream(name)) {
+         if (resource == null) {
+            throw new IOException("Resource not found: " + name);
+         }
          // An existing destination file is truncated.
          try ( FileOutputStream outStream = new FileOutputStream(dstFile) ) {
             byte[] buffer = new byte[1024];
