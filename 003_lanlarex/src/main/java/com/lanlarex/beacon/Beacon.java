@@ -190,7 +190,9 @@ public class Beacon implements UdpConnectionListener {
                 } else if ("all_info".equalsIgnoreCase(command)) {
                     byte[] announcementBytes = new byte[length - 4 - command.length() - 2];
                     dis.read(announcementBytes);
-                    processAllInfo(announcementBytes, jniorInfo);
+                    if (null == processAllInfo(announcementBytes, jniorInfo)) {
+                        return;
+                    }
                     jniorInfo.notifyInfo();
                     String senderAddressString = senderAddress.getHostAddress();
                     if (!senderAddressString.equals(jniorInfo.IpAddress)) {
