@@ -21,7 +21,7 @@ public class BeaconNetworkInterface {
     private InetAddress _startingAddress;
 
     /**
-     * Adds one entry per IPv4 address, each built from its whole interface; interfaces with only
+     * Adds one entry per IPv4 address, each built from that address on its interface; interfaces with only
      * IPv6 addresses add nothing.
      */
     public static ArrayList<BeaconNetworkInterface> getBeaconInterfaces() throws SocketException {
@@ -36,11 +36,26 @@ public class BeaconNetworkInterface {
                 }
 
                 BeaconNetworkInterface beaconInterface = new BeaconNetworkInterface(networkInterface);
+                try {
+                    beaconInterface._interfaceAddress = interfaceAddress;
+                    beaconInterface._startingAddress = computeStartingAddress(interfaceAddress);
+                } catch (UnknownHostException ex) {
+                    Logger.getLogger(BeaconNetworkInterface.class.getName()).log(Level.SEVERE, null, ex);
+                    continue;
+                }
                 beaconInterfaces.add(beaconInterface);
             }
         }
 
         return beaconInterfaces;
+    }
+
+    private static InetAddress computeStartingAddress(InterfaceAddress interfaceAddress) throws UnknownHostException {
+        int prefixLength = interfaceAddress.getNetworkPrefixLength();
+        int addressAsInt = ArrayUtils.getInt(interfaceAddress.getAddress().getAddress());
+        //clear the host bits to get the network's starting address
+        addressAsInt = (addressAsInt >> (32 - prefixLength)) << (32 - prefixLength);
+        return InetAddress.getByAddress(ArrayUtils.getBytes(addressAsInt));
     }
 
     public BeaconNetworkInterface(NetworkInterface networkInterface) {
