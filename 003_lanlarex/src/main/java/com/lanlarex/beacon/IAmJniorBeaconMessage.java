@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class IAmJniorBeaconMessage extends BeaconMessage {
 
@@ -45,7 +46,7 @@ public class IAmJniorBeaconMessage extends BeaconMessage {
             dateString = Beacon.readString(dis);
             // A bad boot time is caught here so the trailing fields are still read.
             try {
-                SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy");
+                SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.ENGLISH);
                 _jniorInfo.BootTime = SIMPLE_DATE_FORMAT.parse(dateString);
             } catch (Exception ex) {
                 Exception parseException = new Exception("Could not parse " + dateString, ex);
