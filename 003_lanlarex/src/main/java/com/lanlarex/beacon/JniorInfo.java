@@ -116,6 +116,9 @@ public class JniorInfo {
         jniorInfoClone.UserName = this.UserName;
         jniorInfoClone.Password = this.Password;
         jniorInfoClone.Nonce = this.Nonce;
+        jniorInfoClone.FullOsVersion = this.FullOsVersion;
+        jniorInfoClone.CurrentTime = this.CurrentTime;
+        jniorInfoClone.Status = this.Status;
         return jniorInfoClone;
     }
 
