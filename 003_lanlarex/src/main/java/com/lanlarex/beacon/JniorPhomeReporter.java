@@ -46,7 +46,7 @@ public class JniorPhomeReporter implements JniorCollectionListener {
     }
 
     private Thread _reportJniorsThread;
-    private boolean _jniorAdded;
+    private volatile boolean _jniorAdded;
 
     private JniorPhomeReporter() {
         _reportJniorsThread = null;
@@ -143,7 +143,7 @@ public class JniorPhomeReporter implements JniorCollectionListener {
             jsonReport.put("peers", peersJsonArray);
             
             String reportString = jsonReport.toString();
-            byte[] dataBytes = reportString.getBytes();
+            byte[] dataBytes = reportString.getBytes("utf-8");
             System.out.println("reportBytesString = " + HexUtils.bytesToHex(dataBytes));
             // The body is the Base64 text of the JSON followed by the 16-byte MD5 of that Base64
             // text, not of the JSON. For example, 300 bytes of JSON give 400 Base64 characters and
@@ -184,6 +184,7 @@ public class JniorPhomeReporter implements JniorCollectionListener {
                     || status == HttpURLConnection.HTTP_MOVED_PERM) {
                 String location = httpConnection.getHeaderField("Location");
                 URL newUrl = new URL(location);
+                httpConnection.disconnect();
                 httpConnection = (HttpURLConnection) newUrl.openConnection();
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setRequestProperty("Content-Type", "application/json");
