@@ -45,6 +45,8 @@ public class Version implements Comparable<Version> {
                     buildParts[1] = buildParts[1].substring(2);
                 }
                 float build2 = Float.valueOf(buildParts[1]);
+                // A pre-release ranks below its release and rises with its number: -rc1 gives build - 0.5, -rc2 build - 0.33.
+                build += build2 / (build2 + 1) - 1;
             }
             Version version = new Version(major, minor, revision, build);
             version._versionString = versionString;
