@@ -80,8 +80,9 @@ public class BeaconCommand
 	 */
 	protected void writeString(DataOutputStream dos, String string) throws IOException
 	{
-		dos.writeShort((short) string.length());
-		dos.write(string.getBytes(), 0, string.length());
+		byte[] stringBytes = string.getBytes();
+		dos.writeShort((short) stringBytes.length);
+		dos.write(stringBytes, 0, stringBytes.length);
 	}
 
 	protected void appendSecurity(DataOutputStream dos, JniorInfo jniorInfo) throws IOException
