@@ -49,6 +49,7 @@ public class ObservableCollection<E> extends ArrayList<E>
   @Override
   public boolean remove(final Object item) {
     final boolean b = super.remove(item);
+    if (!b) { return false; }
     final CollectionModifiedEvent collectionModifiedEvent = new CollectionModifiedEvent(this);
     for (final CollectionModifiedListener collectionModifiedListener : _collectionListeners) {
       collectionModifiedListener.itemRemoved(collectionModifiedEvent, item);
