@@ -37,6 +37,7 @@ public class TelnetClient implements TcpConnectionListener
     private boolean _loginFailed;
     private boolean _waitingForUsername;
     private boolean _waitingForPassword;
+    private boolean _replyReceived;
     private String _hostname;
     private String _username = "jnior";
     private String _password = "jnior";
@@ -192,6 +193,13 @@ public class TelnetClient implements TcpConnectionListener
         }else if (message.contains("Login incorrect."))
         {
             _loginFailed = true;
+            // Clearing the prompt flags makes the next login() wait for a fresh "login:" prompt,
+            // unless it came in this same chunk after the rejection.
+            _waitingForPassword = false;
+            synchronized (WAITING_FOR_USERNAME_LOCK)
+            {
+                _waitingForUsername = message.indexOf("login:", message.indexOf("Login incorrect.")) >= 0;
+            }
 
             new Thread(new Runnable()
             {
@@ -215,6 +223,8 @@ public class TelnetClient implements TcpConnectionListener
             }
         }else
         {
+          synchronized (WAITING_FOR_PROMPT_LOCK)
+          {
             // All other text accumulates until a prompt appears.
             _response.append(message);
 
@@ -228,6 +238,9 @@ public class TelnetClient implements TcpConnectionListener
               // without the cut response and the host name
               synchronized (WAITING_FOR_PROMPT_LOCK)
               {
+                // A prompt after login ends the reply that exec() waits for.
+                _replyReceived = _isLoggedIn;
+
                 // The first prompt after connecting marks the session as logged in and fires the
                 // success callback once.
                 if (!_isLoggedIn)
@@ -267,6 +280,7 @@ public class TelnetClient implements TcpConnectionListener
                 }
               }
             }
+          }
         }
     }
 
@@ -313,7 +327,10 @@ public class TelnetClient implements TcpConnectionListener
             }
 
             // Clears earlier text so the prompt match later sees only output from after this step.
-            _response.setLength(0);
+            synchronized (WAITING_FOR_PROMPT_LOCK)
+            {
+                _response.setLength(0);
+            }
 
             // This goes through send(), which finds the link open and does not call login() again.
             send(username + "\n");
@@ -333,7 +350,10 @@ public class TelnetClient implements TcpConnectionListener
                 throw new RuntimeException("Did not receive password prompt");
             }
 
-            _response.setLength(0);
+            synchronized (WAITING_FOR_PROMPT_LOCK)
+            {
+                _response.setLength(0);
+            }
 
             send(password + "\n");
 
@@ -355,14 +375,18 @@ public class TelnetClient implements TcpConnectionListener
                     throw new RuntimeException("Did not receive prompt");
                 }
 
+                // Text shown after the password is not part of any command reply.
+                synchronized (WAITING_FOR_PROMPT_LOCK)
+                {
+                    _response.setLength(0);
+                }
+
                 return true;
 
             }else
             {
-                // Clearing the prompt flags makes the next login() wait for a fresh "login:"
-                // prompt.
-                _waitingForUsername = false;
-                _waitingForPassword = false;
+                // The prompt flags were cleared when the rejection arrived, so the next login()
+                // waits for a fresh "login:" prompt.
 
                 if(null == _authenticationListener)
                 {
@@ -417,19 +441,26 @@ public class TelnetClient implements TcpConnectionListener
 
     public String exec(String command, int timeout) throws Exception
     {
+        synchronized (WAITING_FOR_PROMPT_LOCK)
+        {
+            _response.setLength(0);
+            _replyReceived = false;
+        }
+
         send(String.format("%s\r\n", command));
 
         synchronized (WAITING_FOR_PROMPT_LOCK)
         {
-            _response.setLength(0);
-
             try
             {
                 long timeoutExpire = System.currentTimeMillis() + timeout;
                 // Elapsed time decides the outcome. Reaching the deadline throws, while any
                 // earlier wakeup, including a closed connection, returns whatever has been
                 // collected.
-                WAITING_FOR_PROMPT_LOCK.wait(timeout);
+                if (!_replyReceived)
+                {
+                    WAITING_FOR_PROMPT_LOCK.wait(timeout);
+                }
 
                 if (System.currentTimeMillis() >= timeoutExpire)
                 {
@@ -443,9 +474,9 @@ public class TelnetClient implements TcpConnectionListener
 
             String response = _response.toString();
 
-            // When the echo is present, that many characters are cut from the front. For example,
-            // exec("ps") on "ps\r\nout" returns "\r\nout".
-            if (response.contains(command))
+            // When the response starts with the echo, that many characters are cut from the front.
+            // For example, exec("ps") on "ps\r\nout" returns "\r\nout".
+            if (response.startsWith(command))
             {
                 response = response.substring(command.length()); // skip the echo of the command we're replying to
             }
