@@ -147,8 +147,9 @@ public class Beacon implements UdpConnectionListener {
                     InetAddress inetAddress = datagramPacket.getAddress();
                     int remotePort = datagramPacket.getPort();
                     DatagramPacket responsePacket = new DatagramPacket(jsonDumpBytes, jsonDumpBytes.length, inetAddress, remotePort);
-                    DatagramSocket udpSocket = new DatagramSocket();
-                    udpSocket.send(responsePacket);
+                    try (DatagramSocket udpSocket = new DatagramSocket()) {
+                        udpSocket.send(responsePacket);
+                    }
                 }
                 return;
             }
@@ -249,6 +250,7 @@ public class Beacon implements UdpConnectionListener {
         // mark the entry as not active until a reply is received
         if (beaconCommand instanceof QueryAllCommand) {
             JniorCollection.clearActive();
+            _lastMessageReceived.clear();
         } else if ((beaconCommand instanceof QueryCommand) && (0 < beaconCommand.getSerialNumber())) {
             JniorInfo jniorInfo = JniorCollection.getJniorInfoBySerialNumber(beaconCommand.getSerialNumber());
             jniorInfo.clearActive();
