@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  */
 public class JniorPhomeReporter implements JniorCollectionListener
 {
-    private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss XXX");
+    private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss XXX");
     private static final File BACKUP_SERVICES_JSON_FILE = new File(Constants.LISTINGS_DIRECTORY + "JniorCollection.json");
 
     private Thread _reportJniorsThread = null;
@@ -40,7 +41,7 @@ public class JniorPhomeReporter implements JniorCollectionListener
      * Starts true so the first check after startup sends a report even if no unit has been added
      * yet.
      */
-    private boolean _jniorAdded = true;
+    private volatile boolean _jniorAdded = true;
     
     private JniorPhomeReporter()
     {
@@ -168,8 +169,8 @@ public class JniorPhomeReporter implements JniorCollectionListener
             jsonReport.put("peers", peersJsonArray);
 
             String reportString = jsonReport.toString();
-            // Encoded with the platform default charset.
-            byte[] dataBytes = reportString.getBytes();
+            // Encoded as UTF-8.
+            byte[] dataBytes = reportString.getBytes(StandardCharsets.UTF_8);
             System.out.println("reportBytesString = " + HexUtils.bytesToHex(dataBytes));
 
             // the payload is the base64 encoded report followed by its md5 digest
@@ -214,9 +215,10 @@ public class JniorPhomeReporter implements JniorCollectionListener
                 String location = httpConnection.getHeaderField("Location");
                 // open the new connection again
                 URL newUrl = new URL(location);
+                httpConnection.disconnect();
                 httpConnection = (HttpURLConnection) newUrl.openConnection();            
                 httpConnection.setRequestMethod("POST");
-                httpConnection.setRequestProperty("Content-Type", "application/json");
+                httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
                 httpConnection.setDoOutput(true);
 
                 try(OutputStream os = httpConnection.getOutputStream())
