@@ -116,8 +116,9 @@ public abstract class BeaconCommand
 	protected void writeString(DataOutputStream dos, String string)
 			throws IOException
 	{
-		dos.writeShort((short)string.length());
-		dos.write(string.getBytes(), 0, string.length());
+		byte[] bytes = string.getBytes();
+		dos.writeShort((short)bytes.length);
+		dos.write(bytes, 0, bytes.length);
 	}
 
 	/**
