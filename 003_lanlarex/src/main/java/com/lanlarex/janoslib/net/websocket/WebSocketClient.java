@@ -189,7 +189,10 @@ public class WebSocketClient implements Runnable
         {
             try 
             {
+                if (!_connected)
+                {
                     _websocketClientOpenLock.wait(5000);
+                }
             } catch (InterruptedException ex) 
             {
                 ex.printStackTrace();
@@ -202,7 +205,10 @@ public class WebSocketClient implements Runnable
             {
                 try 
                 {
+                    if (!_loggedIn)
+                    {
                         _websocketClientLoginLock.wait(5000);
+                    }
                 } catch (InterruptedException ex) 
                 {
                     ex.printStackTrace();
@@ -255,6 +261,10 @@ public class WebSocketClient implements Runnable
             // The upgrade response is taken from a single read of up to 4096 bytes and is only
             // printed.
             int bytesRead = _inputStream.read(_readBuffer, 0, _readBuffer.length);
+            if (bytesRead < 0)
+            {
+                throw new EOFException("connection closed during upgrade");
+            }
             String upgradeResponse = new String(_readBuffer, 0, bytesRead);
             System.out.println(upgradeResponse);            
             
@@ -550,9 +560,13 @@ public class WebSocketClient implements Runnable
                             // A reply whose Meta.Hash matches a pending send(message, listener)
                             // goes to that listener first; general message listeners still receive
                             // it too.
-                            if (_responseMap.containsKey(hash))
+                            WebSocketClientMessageListener webSocketClientMessageListener;
+                            synchronized (_responseMap)
                             {
-                                WebSocketClientMessageListener webSocketClientMessageListener = _responseMap.get(hash);
+                                webSocketClientMessageListener = _responseMap.get(hash);
+                            }
+                            if (null != webSocketClientMessageListener)
+                            {
                                 webSocketClientMessageListener.onMessage(new WebSocketClientMessageReceivedEvent(this, json));
                             }
                         }
@@ -597,7 +611,10 @@ public class WebSocketClient implements Runnable
             throw new RuntimeException("WebSocketClientMessageListener was not defined");
         }
         
-        _responseMap.put(jniorMessage.getHash(), webSocketClientMessageListener);
+        synchronized (_responseMap)
+        {
+            _responseMap.put(jniorMessage.getHash(), webSocketClientMessageListener);
+        }
         
         send(jniorMessage.toString());
     }
@@ -612,6 +629,11 @@ public class WebSocketClient implements Runnable
     {
         synchronized (_responseLocks)
         {
+            Object responseLock = new Object();
+            _responseLocks.put(jniorMessage.getHash(), responseLock);
+            
+            synchronized (responseLock)
+            {
             send(jniorMessage, new WebSocketClientMessageListener()
                 {  
                     @Override
@@ -637,7 +659,10 @@ public class WebSocketClient implements Runnable
                                     responseLock.notifyAll();
                                 }
 
-                                _responseMap.remove(jniorMessage.getHash());
+                                synchronized (_responseMap)
+                                {
+                                    _responseMap.remove(jniorMessage.getHash());
+                                }
                             }
                         }
                         }
@@ -648,11 +673,6 @@ public class WebSocketClient implements Runnable
                     }
                 });
            
-            Object responseLock = new Object();
-            _responseLocks.put(jniorMessage.getHash(), responseLock);
-            
-            synchronized (responseLock)
-            {
                 try
                 {
                     responseLock.wait(5000);
@@ -661,6 +681,10 @@ public class WebSocketClient implements Runnable
                 {
                     ex.printStackTrace();
                 }
+            }
+            synchronized (_responseMap)
+            {
+                _responseMap.remove(jniorMessage.getHash());
             }
         }
 
@@ -679,16 +703,16 @@ public class WebSocketClient implements Runnable
         
         synchronized (_outputStream)
         {
-            //allocate memory for 'length of bytes' + 8 (max)
+            //allocate memory for 'length of bytes' + 14 (max)
             try
             {
                 // Length is in bytes of the default charset, not in characters.
                 int length = message.getBytes().length;
-                // 8 extra bytes cover the largest header written here: 1 opcode byte, 3 length
+                // 14 extra bytes cover the largest header written here: 1 opcode byte, 9 length
                 // bytes and 4 mask bytes.
-                if (_writeBuffer.length < length + 8)
+                if (_writeBuffer.length < length + 14)
                 {
-                    _writeBuffer = new byte[length + 8];
+                    _writeBuffer = new byte[length + 14];
                 }
                 
                 int pos = 0;
@@ -705,6 +729,14 @@ public class WebSocketClient implements Runnable
                     // E.g. a length of 300 gives bytes 126, 0x01, 0x2C.
                     _writeBuffer[pos++] = (byte) (length >> 8 & 0xFF);
                     _writeBuffer[pos++] = (byte) (length & 0xFF);
+                }
+                else
+                {
+                    _writeBuffer[pos++] = (byte) 127;
+                    for (int shift = 56; shift >= 0; shift -= 8)
+                    {
+                        _writeBuffer[pos++] = (byte) ((long) length >> shift & 0xFF);
+                    }
                 }
 
                 final int MASK = 1 << 7;
