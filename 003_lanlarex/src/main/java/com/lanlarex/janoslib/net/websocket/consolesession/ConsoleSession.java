@@ -124,6 +124,7 @@ public class ConsoleSession implements WebSocketClientEventListener, WebSocketCl
                     // searched again for the prompt.
                     _logger.info("data: " + data);
                     alertMessageReceivedListeners(data);
+                    synchronized (_promptLock) {
                     _response.append(data);
                     Matcher matcher = PROMPT_PATTERN.matcher(_response.toString());
                     if (matcher.find()) {
@@ -156,11 +157,15 @@ public class ConsoleSession implements WebSocketClientEventListener, WebSocketCl
                         // waiting.
                         alertPromptListeners();
                     }
+                    }
                 }
             }
         } catch (Exception ex) {
             //TODO: Need to be sending the error event to the listeners.
             ex.printStackTrace();
+            synchronized (_promptLock) {
+                _promptLock.notifyAll();
+            }
         }
     }
 
@@ -180,6 +185,7 @@ public class ConsoleSession implements WebSocketClientEventListener, WebSocketCl
     public void close() {
         if (_isOpen) {
             _webSocketClient.send(new ConsoleClose());
+            _isOpen = false;
         }
     }
 
