@@ -25,7 +25,8 @@ public class DownloadFileHelper implements WebSocketClientMessageListener
     private final ByteArrayOutputStream _fileContents = new ByteArrayOutputStream();
     private boolean _success;
     private Exception _error = null;
-    private long _requestIdToWaitFor;
+    private volatile long _requestIdToWaitFor;
+    private boolean _responseReceived = false;
 
     private DownloadFileHelper(WebSocketClient websocketClient, String remoteFilepath) {
         _websocketClient = websocketClient;
@@ -103,6 +104,7 @@ public class DownloadFileHelper implements WebSocketClientMessageListener
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
+                            _error = ex;
                         }
                         finally
                         {
@@ -113,6 +115,7 @@ public class DownloadFileHelper implements WebSocketClientMessageListener
                     {
                         // A non-200 status leaves _success false and _error null.
                         System.out.println( url + " return code " + httpGetStatus);
+                        connection.disconnect();
                     }
                 }
                 catch (Exception ex)
@@ -127,6 +130,7 @@ public class DownloadFileHelper implements WebSocketClientMessageListener
             // The waiter is woken for every matching response, whether it succeeded or failed.
             synchronized (_fileReceiveWaitObject)
             {
+                _responseReceived = true;
                 _fileReceiveWaitObject.notifyAll();
             }
         }
@@ -140,12 +144,17 @@ public class DownloadFileHelper implements WebSocketClientMessageListener
     {
         try
         {
-            _websocketClient.send(_fileRead);
             _requestIdToWaitFor = _fileRead.getRequestId();
+            _websocketClient.send(_fileRead);
 
+            long deadline = System.currentTimeMillis() + 60_000;
             synchronized (_fileReceiveWaitObject)
             {
-                _fileReceiveWaitObject.wait(60_000);
+                long remaining;
+                while (!_responseReceived && (remaining = deadline - System.currentTimeMillis()) > 0)
+                {
+                    _fileReceiveWaitObject.wait(remaining);
+                }
             }
         }
         catch (Exception ex)
