@@ -41,6 +41,14 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
         _remotePath = filename;
     }
 
+    private static Object getWaitObject(String hash)
+    {
+        synchronized (FILE_RECEIVE_WAIT_OBJECT)
+        {
+            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        }
+    }
+
     public void addFileProgressListener(FileProgressListener fileProgressListener) {
         _fileProgressNotifier.addEventListener(fileProgressListener);
     }
@@ -61,6 +69,11 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
             // leaves onMessage.
             JSONObject meta = jsonMessage.getJSONObject("Meta");
             String hash = meta.getString("Hash");
+
+            if (null == _fileRead || ! hash.equals(_fileRead.getHash()))
+            {
+                return;
+            }
 
             // Any status other than Fail is treated as ready to fetch.
             if( ! "Fail".equalsIgnoreCase(status) )
@@ -97,9 +110,9 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
                                 _fileContents.close();
                                 _success = true;
 
-                                // Only a fully read body wakes the waiter here. A non-200 status
-                                // or a read error leaves getContents to wait out its 10 s.
-                                Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+                                // A fully read body or a read error wakes the waiter here. A non-200
+                                // status leaves getContents to wait out its 10 s.
+                                Object thisFileWaitObject = getWaitObject(hash);
 
                                 synchronized (thisFileWaitObject)
                                 {
@@ -109,6 +122,15 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
                             catch (Exception ex)
                             {
                                 ex.printStackTrace();
+                                _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent( this, _remotePath, ex.getMessage()));
+                                Object thisFileWaitObject = getWaitObject(hash);
+                                if( null != thisFileWaitObject )
+                                {
+                                    synchronized (thisFileWaitObject)
+                                    {
+                                        thisFileWaitObject.notifyAll();
+                                    }
+                                }
                             }
                             finally
                             {
@@ -117,6 +139,7 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
                         }
                         else
                         {
+                            connection.disconnect();
                             System.out.println(url + " return code " + httpGetStatus);
                         }
                     }
@@ -135,7 +158,7 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
             {
                 // Failure is reported to listeners first, then any waiter for this hash is woken.
                 _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Download Failed: %s", jsonMessage.toString())));
-                Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+                Object thisFileWaitObject = getWaitObject(hash);
                 if( null != thisFileWaitObject )
                 {
                     synchronized (thisFileWaitObject)
@@ -154,16 +177,19 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
     public byte[] getContents()
     {
         _fileRead = new FileReadWithRequestId(_remotePath);
-        _websocketClient.send(_fileRead);
 
         Object thisFileWaitObject = new Object();
 
-        FILE_RECEIVE_WAIT_OBJECT.put(_fileRead.getHash(), thisFileWaitObject);
+        synchronized (FILE_RECEIVE_WAIT_OBJECT)
+        {
+            FILE_RECEIVE_WAIT_OBJECT.put(_fileRead.getHash(), thisFileWaitObject);
+        }
 
         try
         {
             synchronized (thisFileWaitObject)
             {
+                _websocketClient.send(_fileRead);
                 thisFileWaitObject.wait(10_000);
             }
         }
