@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,6 +43,7 @@ public class GetFileListing {
    */
   public ArrayList<FTPFile> getFiles() {
       final ArrayList<FTPFile> files = new ArrayList<>();
+      final boolean[] received = {false};
       // Send File Listing message
       _websocketClient.send(new FileListing(_directory), new WebSocketClientMessageListener() {
           @Override
@@ -50,15 +52,19 @@ public class GetFileListing {
               System.out.println("json = " + json.toString(2));
               String messageType = json.getString("Message");
               if (!"File List Response".equals(messageType)) {
-                  // Any other message type ends this callback before entries are built or the
-                  // waiting thread is notified.
+                  // Any other message type ends this callback before entries are built; the
+                  // waiting thread is still released.
+                  synchronized (_websocketClient) {
+                      received[0] = true;
+                      _websocketClient.notifyAll();
+                  }
                   throw new RuntimeException("Not a file listing response");
               }
               for (Object fileObject : json.getJSONArray("Content")) {
                   JSONObject fileJson = (JSONObject) fileObject;
                   String name = fileJson.getString("Name");
                   // convert to date
-                  SimpleDateFormat ModParse = new SimpleDateFormat("dd MMM yyyy HH:mm");
+                  SimpleDateFormat ModParse = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);
                   Date lastModDate = null;
                   try {
                       lastModDate = ModParse.parse(fileJson.getString("Mod"));
@@ -86,7 +92,8 @@ public class GetFileListing {
               }
               // notify waiting object
               synchronized (_websocketClient) {
-                  _websocketClient.notify();
+                  received[0] = true;
+                  _websocketClient.notifyAll();
               }
           }
       });
@@ -98,7 +105,9 @@ public class GetFileListing {
               System.out.println("websocket client wait");
               // Released by the listener's notify on this same client object. An interrupt also
               // ends the wait, and whatever entries exist by then are returned.
-              _websocketClient.wait();
+              while (!received[0]) {
+                  _websocketClient.wait();
+              }
               System.out.println("websocket client notified");
           } catch (InterruptedException ex) {
               Logger.getGlobal().severe(ex.getMessage());
