@@ -96,6 +96,9 @@ public class ReadFileHelper implements WebSocketClientMessageListener {
                     // Setting _error ends the read loop in getContents once the reader wakes.
                     _error = ex;
                     _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remoteFilepath, ex.getMessage()));
+                    synchronized (_fileReceiveWaitObject) {
+                        _fileReceiveWaitObject.notifyAll();
+                    }
                 }
             } else {
                 _error = new RuntimeException(String.format("Error reading %s: %s", _remoteFilepath, status));
@@ -129,15 +132,17 @@ public class ReadFileHelper implements WebSocketClientMessageListener {
             // Until the success is set to true, or the _error is set, keep reading.
             while ((!_success) && (null == _error)) {
                 _fileRead.setOffset(_offset);
-                // send the message
-                _websocketClient.send(_fileRead);
-                _hashToWaitFor = _fileRead.getHash();
-                // wait for the next message
                 synchronized (_fileReceiveWaitObject) {
+                    // send the message
+                    _websocketClient.send(_fileRead);
+                    _hashToWaitFor = _fileRead.getHash();
+                    // wait for the next message
                     _fileReceiveWaitObject.wait(60000);
                 }
             }
         } catch (InterruptedException ex) {
+            _error = ex;
+            Thread.currentThread().interrupt();
             _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remoteFilepath, ex.getMessage()));
         }
         // Deregistered on every exit path, including errors and interrupts.
