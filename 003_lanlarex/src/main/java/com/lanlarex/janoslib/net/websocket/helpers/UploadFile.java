@@ -32,14 +32,16 @@ public class UploadFile implements WebSocketClientMessageListener {
   private int _offset = 0;
   private FileWrite _fileWrite;
   private boolean _success;
+  private boolean _closeStream;
   private final FileProgressNotifier _fileProgressNotifier = new FileProgressNotifier();
 
   public UploadFile(WebSocketClient websocketClient, File localFile, String remotePath) throws FileNotFoundException {
     this(websocketClient, new FileInputStream(localFile), remotePath);
+    _closeStream = true;
   }
 
   public UploadFile(WebSocketClient websocketClient, InputStream inputStream, String remotePath) {
-    // The listener stays registered until finalize removes it.
+    // The listener stays registered until putContents finishes or finalize removes it.
     websocketClient.addMessageListener(this);
     this._websocketClient = websocketClient;
     this._inputStream = inputStream;
@@ -70,9 +72,12 @@ public class UploadFile implements WebSocketClientMessageListener {
           if (_fileWrite.getHash().equals(hash)) {
             jsonMessage.getInt("Size");
             _success = true;
-            Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-            synchronized (thisFileWaitObject) {
-              thisFileWaitObject.notifyAll();
+            Object thisFileWaitObject = waitObject(hash);
+            // null once the chunk's wait has ended and its entry was removed
+            if (null != thisFileWaitObject) {
+              synchronized (thisFileWaitObject) {
+                thisFileWaitObject.notifyAll();
+              }
             }
           }
         } catch (Exception ex) {
@@ -81,7 +86,7 @@ public class UploadFile implements WebSocketClientMessageListener {
       } else {
         _success = false;
         _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Upload Failed: %s", jsonMessage.toString())));
-        Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        Object thisFileWaitObject = waitObject(hash);
         // The reply's hash may have no registered waiter, so a missing entry is skipped.
         if (null != thisFileWaitObject) {
           synchronized (thisFileWaitObject) {
@@ -91,6 +96,12 @@ public class UploadFile implements WebSocketClientMessageListener {
       }
     }
 
+  }
+
+  private static Object waitObject(String hash) {
+    synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+      return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+    }
   }
 
   /**
@@ -121,37 +132,55 @@ public class UploadFile implements WebSocketClientMessageListener {
     int INPUT_BUFFER_SIZE = 64 * 256;
     byte[] buffer = new byte[INPUT_BUFFER_SIZE];
     int byteReadCount = 0;
-    // The loop ends when read returns -1 at end of stream, or 0.
-    while (0 < (byteReadCount = _inputStream.read(buffer))) {
-      _fileWrite = new FileWrite(_remotePath, buffer, byteReadCount);
-      // Only the first chunk is sent without the "Append" flag.
-      if (0 < pos) {
-        // This is a continuation of a file transfer
-        _fileWrite.put("Append", true);
-      }
-      _websocketClient.send(_fileWrite);
-      pos += byteReadCount;
-      // The total is estimated from the bytes sent plus available(), so the percent is
-      // approximate. For example, 16384 sent with 49152 available gives 25.
-      double fileSize = pos + _inputStream.available();
-      int percent = (int) (pos * 100.0 / fileSize);
-      _fileProgressNotifier.notifyFileProgressUpdated(new FileProgressUpdatedEvent(this, _remotePath, percent));
-      Object thisFileWaitObject = new Object();
-      FILE_RECEIVE_WAIT_OBJECT.put(_fileWrite.getHash(), thisFileWaitObject);
-      try {
-        synchronized (thisFileWaitObject) {
-          // Waits at most 120 s for this chunk's reply. The exception below only reaches progress
-          // listeners, and reading continues with the next chunk.
-          thisFileWaitObject.wait(120000);
-          if (!_success) {
-            throw new Exception("Upload failed");
+    try {
+      // The loop ends when read returns -1 at end of stream, or 0.
+      while (0 < (byteReadCount = _inputStream.read(buffer))) {
+        _fileWrite = new FileWrite(_remotePath, buffer, byteReadCount);
+        // Only the first chunk is sent without the "Append" flag.
+        if (0 < pos) {
+          // This is a continuation of a file transfer
+          _fileWrite.put("Append", true);
+        }
+        String hash = _fileWrite.getHash();
+        Object thisFileWaitObject = new Object();
+        synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+          FILE_RECEIVE_WAIT_OBJECT.put(hash, thisFileWaitObject);
+        }
+        _success = false;
+        _websocketClient.send(_fileWrite);
+        pos += byteReadCount;
+        // The total is estimated from the bytes sent plus available(), so the percent is
+        // approximate. For example, 16384 sent with 49152 available gives 25.
+        double fileSize = pos + _inputStream.available();
+        int percent = (int) (pos * 100.0 / fileSize);
+        _fileProgressNotifier.notifyFileProgressUpdated(new FileProgressUpdatedEvent(this, _remotePath, percent));
+        try {
+          synchronized (thisFileWaitObject) {
+            // Waits at most 120 s for this chunk's reply unless it already arrived. The exception
+            // below reaches progress listeners and ends the upload.
+            if (!_success) {
+              thisFileWaitObject.wait(120000);
+            }
+            if (!_success) {
+              throw new Exception("Upload failed");
+            }
+          }
+        } catch (Exception ex) {
+          _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
+          return false;
+        } finally {
+          synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+            FILE_RECEIVE_WAIT_OBJECT.remove(hash);
           }
         }
-      } catch (Exception ex) {
-        _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
+      }
+      // False when the stream was empty, since no chunk was ever sent.
+      return _success;
+    } finally {
+      _websocketClient.removeMessageListener(this);
+      if (_closeStream) {
+        _inputStream.close();
       }
     }
-    // False when the stream was empty, since no chunk was ever sent.
-    return _success;
   }
 }
