@@ -44,11 +44,12 @@ public class ThreadUtils
     {
         try
         {
-            // An interrupt ends the sleep early, and it is swallowed here.
+            // An interrupt ends the sleep early, and the interrupt flag is restored here.
             Thread.sleep(duration);
         }
         catch (final InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
     }
 }
