@@ -398,6 +398,7 @@ public class ZipUtils {
 		// name, so two inputs with the same name make the stream throw on the duplicate entry.
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(
 				destZipFile));
+		try {
 		for (File file : listFiles) {
 			if (file.isDirectory()) {
 				ZipUtils.zipDirectory(file, file.getName(), zos);
@@ -407,7 +408,9 @@ public class ZipUtils {
 
 		}
 		zos.flush();
-		zos.close();
+		} finally {
+			zos.close();
+		}
 	}
 
 	/**
@@ -577,7 +580,8 @@ public class ZipUtils {
 			zipFile = new ZipFile(zipFilePath);
 			// The search opens the archive separately, and the entry it returns is then read
 			// through this ZipFile.
-			final ZipEntry zipEntry = getEntry(zipFilePath, entryName);
+			final ZipEntry zipEntry = getEntry(zipFilePath, Pattern.compile(
+					"^" + Pattern.quote(entryName) + "$", Pattern.CASE_INSENSITIVE));
 
 			if (null == zipEntry) {
 				// This returns null when nothing matches, and the finally block still closes the
