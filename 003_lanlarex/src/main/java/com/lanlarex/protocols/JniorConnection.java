@@ -123,6 +123,14 @@ public abstract class JniorConnection
 		}
 		catch (Exception ex)
 		{
+			try
+			{
+				close();
+			}
+			catch (Exception closeEx)
+			{
+				// the original failure is the one reported
+			}
 			// Any failure, including one in connected() or the receiver start, is rethrown as
 			// RuntimeException.
 			throw new RuntimeException("Unable to connect to " + toString(), ex);
@@ -135,7 +143,7 @@ public abstract class JniorConnection
 	/**
 	 * Fires Closed at most once per socket. A second call finds _socket null and does nothing.
 	 */
-	public void close()
+	public synchronized void close()
 			throws Exception
 	{
 		if (null != _socket)
