@@ -17,4 +17,14 @@ public class AuthenticationSuccessEvent
 		_administrator = administrator;
 		_control = control;
 	}
+
+	public boolean isAdministrator()
+	{
+		return _administrator;
+	}
+
+	public boolean isControl()
+	{
+		return _control;
+	}
 }
