@@ -4,6 +4,7 @@ import com.lanlarex.protocols.JniorConnection;
 import com.lanlarex.protocols.events.ConnectionEvent;
 import com.lanlarex.protocols.events.ConnectionListener;
 import com.lanlarex.janoslib.utils.HexUtils;
+import java.net.SocketTimeoutException;
 
 /**
  * Connection to a JNIOR on port 9200 by default; the receiver thread prints each message it reads
@@ -87,7 +88,13 @@ public class JalvoVo extends JniorConnection {
             while (true) {
                 // readByte blocks until a byte arrives; every byte other than 1 is discarded, with
                 // a 10 ms pause before the next read.
-                byte b = _dataInputStream.readByte();
+                byte b;
+                try {
+                    b = _dataInputStream.readByte();
+                } catch (SocketTimeoutException timeout) {
+                    // no data within the read timeout; the connection is still usable, keep waiting
+                    continue;
+                }
                 if(1 == b){
                     break;
                 }
