@@ -13,6 +13,7 @@ import com.lanlarex.janoslib.net.websocket.messages.Login;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -140,8 +141,9 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
                 {
                     byte[] messageBytes = getMessage();
 
-                    // getMessage returns null when the socket was closed. Nothing is queued then,
-                    // and the loop rechecks the connection.
+                    // getMessage returns null when the socket was closed or no message came within
+                    // the read timeout. Nothing is queued then, and the loop rechecks the
+                    // connection.
                     if (null != messageBytes)
                     {
                         String messageJsonString = new String(messageBytes);
@@ -184,15 +186,21 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
                     }
                 }
             }
+
+            // Wakes the handler thread so it sees the closed connection and ends.
+            synchronized (messageJsonObjectQueue)
+            {
+                messageJsonObjectQueue.notifyAll();
+            }
         });
 
         receiverThread.start();
 
-        // Handles queued messages one at a time, in arrival order. This loop runs forever and
-        // close() does not stop it.
+        // Handles queued messages one at a time, in arrival order. This loop ends once
+        // isConnected() is false, after the receiver thread wakes it on exit.
         Thread handlerThread = new Thread(() ->
         {
-            while (true)
+            while (isConnected())
             {
                 // process outstanding messages
                 if (!messageJsonObjectQueue.isEmpty())
@@ -227,7 +235,7 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
                 {
                     // Rechecked under the lock. A message queued after the unlocked check above
                     // must not be followed by a wait that misses its notify.
-                    if (messageJsonObjectQueue.isEmpty())
+                    if (messageJsonObjectQueue.isEmpty() && isConnected())
                     {
                         try
                         {
@@ -252,7 +260,8 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
     /**
      * Reads bytes from _dataInputStream and capture JNIOR JMP protocol message
      * 
-     * @return Bytes of the JSON message received from the server or null if the socket is closed
+     * @return Bytes of the JSON message received from the server, or null if the socket is closed
+     * or no message started within the read timeout
      */
     @Override
     protected byte[] getMessage()
@@ -266,7 +275,15 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
             // A frame is "[" + decimal length + "," + exactly that many payload bytes + "]". For
             // example, [2,{}] carries the 2-byte payload {}. Any other byte in these positions
             // throws.
-            b = _dataInputStream.readByte();
+            try
+            {
+                b = _dataInputStream.readByte();
+            }
+            catch (SocketTimeoutException timeout)
+            {
+                // nothing was read, so the connection is still usable and in step
+                return null;
+            }
             // The frame must open with '[' (91).
             if(91 != b) throw new Exception("left bracket expected");
             stringBuffer.append((char)b);
@@ -415,14 +432,22 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
                 String hash = metaJson.getString("Hash");
                 System.out.println("hash = " + hash);
                 
-                if(_metaListeners.containsKey(hash))
+                JmpProtocolMessageListener listener = null;
+                int remainingListeners = 0;
+                synchronized (_metaListeners)
                 {
-                    handled = true;
-                    JmpProtocolMessageListener listener = _metaListeners.get(hash);
+                    if(_metaListeners.containsKey(hash))
+                    {
+                        handled = true;
+                        // One-shot: a later reply with the same hash goes to the general notifier.
+                        listener = _metaListeners.remove(hash);
+                        remainingListeners = _metaListeners.size();
+                    }
+                }
+                if(handled)
+                {
                     listener.onMessage(new JmpProtocolMessageReceivedEvent(this, messageJson));
-                    // One-shot: a later reply with the same hash goes to the general notifier.
-                    _metaListeners.remove(hash);
-                    System.out.println("removed message handler for " + hash + ": " + _metaListeners.size());
+                    System.out.println("removed message handler for " + hash + ": " + remainingListeners);
                 }
             }
             
@@ -475,7 +500,7 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
     @Override
     public boolean isConnected()
     {
-       return (null != _socket) && _socket.isConnected();
+       return (null != _socket) && _socket.isConnected() && !_socket.isClosed();
     }
     
     /**
@@ -502,8 +527,11 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
         // a fast reply cannot arrive unmapped. Reusing a hash replaces the earlier listener.
         if(null != jniorMessage.getHash())
         {
-            this._metaListeners.put(jniorMessage.getHash(), jmpProtocolMessageListener);
-            System.out.println("added message handler for " + jniorMessage.getHash() + ": " + _metaListeners.size());
+            synchronized (_metaListeners)
+            {
+                this._metaListeners.put(jniorMessage.getHash(), jmpProtocolMessageListener);
+                System.out.println("added message handler for " + jniorMessage.getHash() + ": " + _metaListeners.size());
+            }
         }
         
         send(jniorMessage);
@@ -525,8 +553,8 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
         }
         
         String jniorMessageString = jniorMessage.toString();
-        // The length prefix is the character count of the JSON string. {} is sent as [2,{}].
-        String outputMessage = String.format("[%d,%s]", jniorMessageString.length(), jniorMessageString);
+        // The length prefix is the byte count of the JSON string. {} is sent as [2,{}].
+        String outputMessage = String.format("[%d,%s]", jniorMessageString.getBytes().length, jniorMessageString);
 
         System.out.println(String.format("%s: --> %s", this.toString(), outputMessage));
 
@@ -575,12 +603,19 @@ public class JmpProtocolClient extends JniorConnection implements AutoCloseable
                         } 
                         catch (InterruptedException ex) 
                         {
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 } 
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    // The failed session stops listening, so a retry's session alone answers the
+                    // console's Established and login prompts.
+                    removeConnectionListener(_consoleSession);
+                    removeMessageListener(_consoleSession);
+                    _consoleSession = null;
                     return null;
                 }
             }
