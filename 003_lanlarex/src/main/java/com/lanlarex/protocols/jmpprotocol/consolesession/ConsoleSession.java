@@ -220,6 +220,9 @@ public class ConsoleSession implements ConnectionListener, JmpProtocolMessageLis
                 {
                     alertMessageReceivedListeners(data);
 
+                    // Held with exec(), which only releases it while waiting for the prompt.
+                    synchronized(_promptLock)
+                    {
                     _response.append(data);
 
                     // detect prompt
@@ -258,13 +261,19 @@ public class ConsoleSession implements ConnectionListener, JmpProtocolMessageLis
                         // Prompt listeners fire on every prompt, whether or not exec() is waiting.
                         alertPromptListeners();
                     }                 
+                    }
                 }
             }
         }
         catch(Exception ex)
         {
-            // Any parse or send failure here goes to the client's connection error listeners.
+            // Any parse or send failure here goes to the client's connection error listeners, and
+            // a waiting exec() is woken with the output so far.
             _jmpProtocolClient.fireErrorEvent(new ConnectionEvent(_jmpProtocolClient), ex);
+            synchronized(_promptLock)
+            {
+                _promptLock.notifyAll();
+            }
         }
     }
     
