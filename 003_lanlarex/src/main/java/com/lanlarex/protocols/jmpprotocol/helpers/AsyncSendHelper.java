@@ -20,6 +20,7 @@ public class AsyncSendHelper {
      * stored on jniorMessage before the waiting thread is woken.
      */
     public static void send(JmpProtocolClient jmpProtocolClient, JniorMessage jniorMessage) {
+        final boolean[] responded = new boolean[1];
 
         try {
             jmpProtocolClient.send(jniorMessage, (JmpProtocolMessageReceivedEvent event) -> {
@@ -28,11 +29,14 @@ public class AsyncSendHelper {
                 // Both sides lock the client object itself, so wait and notify here share one
                 // monitor with any other code that synchronizes on the client.
                 synchronized (jmpProtocolClient) {
-                    jmpProtocolClient.notify();
+                    responded[0] = true;
+                    jmpProtocolClient.notifyAll();
                 }
             });
             synchronized (jmpProtocolClient) {
-                jmpProtocolClient.wait();
+                while (!responded[0]) {
+                    jmpProtocolClient.wait();
+                }
             }
         } catch (IOException ex) {
             // Send and interrupt failures are only printed, so the caller returns normally and
