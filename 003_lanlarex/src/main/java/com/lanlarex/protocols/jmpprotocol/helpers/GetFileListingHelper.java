@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -52,7 +53,7 @@ public class GetFileListingHelper {
                         fileListing.setName(name);
                         fileListing.setSize(fileJson.getLong("Size"));
                         try {
-                            fileListing.setTimestamp(new SimpleDateFormat("dd MMM yyyy HH:mm").parse(fileJson.getString("Mod")).getTime());
+                            fileListing.setTimestamp(new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH).parse(fileJson.getString("Mod")).getTime());
                         } catch (ParseException ex) {
                             // A "Mod" value that does not parse leaves the timestamp at 0.
                             Logger.getLogger(GetFileListingHelper.class.getName()).log(Level.SEVERE, null, ex);
