@@ -26,8 +26,8 @@ public class UploadFile implements JmpProtocolMessageListener {
 
     private final int LIMIT = 131072;
     /**
-     * Static, so it is shared by every upload; entries are keyed by chunk hash and are only ever
-     * added, never removed.
+     * Static, so it is shared by every upload; entries are keyed by chunk hash, accessed while
+     * holding the map's lock, and removed once the chunk's wait is over.
      */
     private static final HashMap<String, Object> FILE_RECEIVE_WAIT_OBJECT = new HashMap<>();
     private final InputStream _inputStream;
@@ -37,11 +37,13 @@ public class UploadFile implements JmpProtocolMessageListener {
     private int _offset = 0;
     private FileWrite _fileWrite;
     private boolean _success;
+    private boolean _closeStream;
     private final FileProgressNotifier _fileProgressNotifier = new FileProgressNotifier();
 
     public UploadFile(JmpProtocolClient websocketClient, File localFile, String remotePath)
             throws FileNotFoundException {
         this(websocketClient, new FileInputStream(localFile), localFile.lastModified(), remotePath);
+        _closeStream = true;
     }
 
     public UploadFile(JmpProtocolClient websocketClient, InputStream inputStream,
@@ -82,10 +84,7 @@ public class UploadFile implements JmpProtocolMessageListener {
                     if (_fileWrite.getHash().equals(hash)) {
                         int nextSize = jsonMessage.getInt("Size");
                         _success = true;
-                        final Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-                        synchronized (thisFileWaitObject) {
-                            thisFileWaitObject.notifyAll();
-                        }
+                        wakeWaiter(hash);
                     }
                 } catch (Exception ex) {
                     _fileProgressNotifier.notifyFileProgressError(
@@ -96,14 +95,24 @@ public class UploadFile implements JmpProtocolMessageListener {
                 _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(
                         this, _remotePath, String.format(
                                 "File Upload Failed: %s", jsonMessage.toString())));
-                // Looked up by the hash from the response, which may not match any chunk sent by
-                // this instance, hence the null check.
-                final Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-                if (null != thisFileWaitObject) {
-                    synchronized (thisFileWaitObject) {
-                        thisFileWaitObject.notifyAll();
-                    }
-                }
+                wakeWaiter(hash);
+            }
+        }
+    }
+
+    /**
+     * Wakes the chunk's waiter. The hash comes from the response, which may not match any chunk
+     * sent by this instance, and the entry is gone once the chunk's wait is over: then nobody
+     * waits.
+     */
+    private static void wakeWaiter(String hash) {
+        final Object thisFileWaitObject;
+        synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        }
+        if (null != thisFileWaitObject) {
+            synchronized (thisFileWaitObject) {
+                thisFileWaitObject.notifyAll();
             }
         }
     }
@@ -129,42 +138,58 @@ public class UploadFile implements JmpProtocolMessageListener {
 
         // A read of 0 or -1 ends the loop; an empty stream sends nothing and returns the initial
         // false.
-        while (0 < (byteReadCount = _inputStream.read(fileContentBytes))) {
+        try {
+            while (0 < (byteReadCount = _inputStream.read(fileContentBytes))) {
 
-            if (!_jmpProtocolClient.isConnected()) {
-                return false;
-            }
+                if (!_jmpProtocolClient.isConnected()) {
+                    return false;
+                }
 
-            _fileWrite = new FileWrite(_remotePath, fileContentBytes, byteReadCount, _fileModifiedTime);
+                _fileWrite = new FileWrite(_remotePath, fileContentBytes, byteReadCount, _fileModifiedTime);
 
-            // The first chunk creates or replaces the remote file; every later chunk is appended.
-            if (0 < position) {
-                _fileWrite.put("Append", true);
-            }
+                // The first chunk creates or replaces the remote file; every later chunk is appended.
+                if (0 < position) {
+                    _fileWrite.put("Append", true);
+                }
 
-            _jmpProtocolClient.send(_fileWrite);
-            position += byteReadCount;
+                String hash = _fileWrite.getHash();
+                Object thisFileWaitObject = new Object();
+                synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+                    FILE_RECEIVE_WAIT_OBJECT.put(hash, thisFileWaitObject);
+                }
+                try {
+                    synchronized (thisFileWaitObject) {
+                        _success = false;
+                        _jmpProtocolClient.send(_fileWrite);
+                        position += byteReadCount;
 
-            // Total size is estimated from bytes sent plus available(); e.g. 16384 sent with 49152
-            // available gives 65536 and 25%.
-            double fileSize = position + _inputStream.available();
-            int percent = (int) ((position * 100.0) / fileSize);
-            _fileProgressNotifier.notifyFileProgressUpdated(new FileProgressUpdatedEvent(this, _remotePath, percent));
+                        // Total size is estimated from bytes sent plus available(); e.g. 16384 sent with 49152
+                        // available gives 65536 and 25%.
+                        double fileSize = position + _inputStream.available();
+                        int percent = (int) ((position * 100.0) / fileSize);
+                        _fileProgressNotifier.notifyFileProgressUpdated(new FileProgressUpdatedEvent(this, _remotePath, percent));
 
-            Object thisFileWaitObject = new Object();
-            FILE_RECEIVE_WAIT_OBJECT.put(_fileWrite.getHash(), thisFileWaitObject);
-            try {
-                synchronized (thisFileWaitObject) {
-                    // Waits at most one second for the matching response; if it is late, _success
-                    // still holds the previous chunk's result.
-                    thisFileWaitObject.wait(1000);
-                    if (!_success) {
-                        throw new Exception("Upload failed");
+                        // Waits at most one second for the matching response; if it is late, the
+                        // chunk counts as failed.
+                        thisFileWaitObject.wait(1000);
+                        if (!_success) {
+                            throw new Exception("Upload failed");
+                        }
+                    }
+                } catch (Exception ex) {
+                    _fileProgressNotifier.notifyFileProgressError(
+                            new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
+                    return false;
+                } finally {
+                    synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+                        FILE_RECEIVE_WAIT_OBJECT.remove(hash);
                     }
                 }
-            } catch (Exception ex) {
-                _fileProgressNotifier.notifyFileProgressError(
-                        new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
+            }
+        } finally {
+            _jmpProtocolClient.removeMessageListener(this);
+            if (_closeStream) {
+                _inputStream.close();
             }
         }
 
