@@ -6,6 +6,7 @@ import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
 import com.lanlarex.janoslib.net.websocket.messages.Login;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /**
@@ -81,10 +82,10 @@ public class WebSocketClient extends JmpProtocolClient {
         //get the data off the wire
         try {
             
-            // Reads exactly one frame. Any frame that is not text returns null, so callers must
-            // handle null.
+            // Reads exactly one frame. No frame within the read timeout, or any frame that is not
+            // text, returns null, so callers must handle null.
             WebSocketFrame webSocketFrame = WebSocketFrame.getFrame(_dataInputStream);
-            if ( !webSocketFrame.isTextFrame() ) {
+            if ( null == webSocketFrame || !webSocketFrame.isTextFrame() ) {
                 return null;
             }
             
@@ -114,10 +115,11 @@ public class WebSocketClient extends JmpProtocolClient {
             try {
                 String jniorMessageString = jniorMessage.toString();
                 System.out.println(String.format("%s: --> %s", getClientString(), jniorMessageString));
-                int length = jniorMessageString.length();
+                byte[] messageBytes = jniorMessageString.getBytes(StandardCharsets.UTF_8);
+                int length = messageBytes.length;
                 
                 //allocate a new buffer if necessary
-                if ( _writeBuffer.length < length+8 ) _writeBuffer = new byte[length+8];
+                if ( _writeBuffer.length < length+14 ) _writeBuffer = new byte[length+14];
                 
                 int pos = 0;
                 // 0x81 is the FIN bit plus the text opcode, so this is one unfragmented text
@@ -132,6 +134,12 @@ public class WebSocketClient extends JmpProtocolClient {
                     _writeBuffer[pos++] = (byte)126;
                     _writeBuffer[pos++] = (byte)((length >> 8) & 0xFF);
                     _writeBuffer[pos++] = (byte)(length & 0xFF);
+                }
+                else {
+                    _writeBuffer[pos++] = (byte)127;
+                    for ( int s = 56; s >= 0; s -= 8 ) {
+                        _writeBuffer[pos++] = (byte)((((long)length) >> s) & 0xFF);
+                    }
                 }
 
                 //add mask bit to length byte
@@ -148,9 +156,8 @@ public class WebSocketClient extends JmpProtocolClient {
                 //write masking bytes to buffer
                 System.arraycopy(_maskingBuffer, 0, _writeBuffer, pos, 4);
 
-                // pos now points past the mask key: 6 for a short length, 8 for an extended one.
+                // pos now points past the mask key: 6 for a short length, 8 or 14 for an extended one.
                 pos+=4;
-                byte[] messageBytes = jniorMessageString.getBytes();
                 for ( int i = 0; i < length; i++ ) {
                     try {
                     _writeBuffer[i+pos] = (byte)(messageBytes[i] ^ _maskingBuffer[i%4]);
@@ -165,8 +172,7 @@ public class WebSocketClient extends JmpProtocolClient {
 
             }
             catch (Exception ex) {
-                // On failure the connection is closed. An IOException is raised only if the close
-                // itself fails.
+                // On failure the connection is closed and an IOException is raised.
                 ex.printStackTrace();
                 try {
                     super.close();
@@ -174,6 +180,7 @@ public class WebSocketClient extends JmpProtocolClient {
                 catch (Exception ex1) {
                     throw new IOException(ex);
                 }
+                throw new IOException(ex);
             }
       }//end synchronized
     }//end send
