@@ -3,6 +3,7 @@ package com.lanlarex.supporter;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.AbstractTableModel;
 
@@ -107,9 +108,11 @@ public class BackgroundActionTableModel extends AbstractTableModel
                 // The row is looked up when the event fires, using the captured action.
                 backgroundAction.addProgressUpdateListener((ChangeEvent e)->{
                     BackgroundAction ba = (BackgroundAction)e.getSource();
-                    int row =  getRowForBackgroundAction(backgroundAction);
-                    
-                    fireTableRowsUpdated(row, row);
+                    SwingUtilities.invokeLater(() -> {
+                        int row =  getRowForBackgroundAction(backgroundAction);
+                        
+                        fireTableRowsUpdated(row, row);
+                    });
                     
                 });
                 
