@@ -26,6 +26,7 @@ public class Encryption
     public byte[] rsa_encrypt(byte[] plainMessage)
        throws IOException
     {
+        _encrypted.reset();
         System.out.println(plainMessage);
 
 
@@ -54,11 +55,8 @@ public class Encryption
     private void rsa_encrypt_block(byte[] plain_message_block)
        throws IOException
     {
-        System.out.println(HexUtils.bytesToHex(plain_message_block));
-
         byte[] padded_message = pad_for_encryption(plain_message_block, KEY_LEN);
         BigInteger paddedBlock = new BigInteger(padded_message);
-        System.out.println(HexUtils.bytesToHex(paddedBlock.toByteArray()));
 
 
         BigInteger encrypted = mpnPow(paddedBlock);
@@ -66,7 +64,16 @@ public class Encryption
         BigInteger decryptedBlock = mpnPow(encrypted);
         System.out.println(HexUtils.bytesToHex(decryptedBlock.toByteArray()));
 
-        _encryptedOutputStream.write(encrypted.toByteArray());
+        _encryptedOutputStream.write(toFixedLength(encrypted, KEY_LEN));
+    }
+
+    private static byte[] toFixedLength(BigInteger value, int length)
+    {
+        byte[] bytes = value.toByteArray();
+        byte[] result = new byte[length];
+        int copy = Math.min(bytes.length, length);
+        System.arraycopy(bytes, bytes.length - copy, result, length - copy, copy);
+        return result;
     }
 
     private byte[] pad_for_encryption(byte[] messageBytes, int targetLength)
