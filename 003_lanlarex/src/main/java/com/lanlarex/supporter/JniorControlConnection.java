@@ -109,10 +109,11 @@ public abstract class JniorControlConnection
             } catch (Exception ex) {
                 // Any failure after connecting disconnects and makes init return false. Disconnect
                 // errors are only printed.
+                Logger.getLogger(JniorControlConnection.class.getName()).log(Level.SEVERE, null, ex);
                 try {
                     disconnect();
                 } catch (IOException ex1) {
-                    ex.printStackTrace();
+                    ex1.printStackTrace();
                 }
                 connected = false;
             }
