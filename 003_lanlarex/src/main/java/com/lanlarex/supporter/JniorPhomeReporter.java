@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class JniorPhomeReporter {
 
 	private static final Logger LOGGER = RollingLog.getLogger("PhomeReporter");
-	private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss XXX");
-	private static final SimpleDateFormat FILE_SIMPLE_DATE_FORMAT = new SimpleDateFormat("ddMMMYYYY_HHmm");
+	private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss XXX");
+	private static final SimpleDateFormat FILE_SIMPLE_DATE_FORMAT = new SimpleDateFormat("ddMMMyyyy_HHmm");
 	private static final JniorPhomeReporter Instance = new JniorPhomeReporter();
 	private static final HashMap<Integer, JniorInfo> JNIORS_BY_SERIAL = new HashMap<>();
 	private Thread _reportJniorsThread = null;
@@ -125,9 +125,12 @@ public class JniorPhomeReporter {
 	}
 
 	private void sendSavedReports() {
-		try {
-			File[] savedListingFiles = new File(com.lanlarex.supporter.Constants.LISTINGS_DIRECTORY).listFiles();
-			for (File file : savedListingFiles) {
+		File[] savedListingFiles = new File(com.lanlarex.supporter.Constants.LISTINGS_DIRECTORY).listFiles();
+		if (null == savedListingFiles) {
+			return;
+		}
+		for (File file : savedListingFiles) {
+			try {
 				String backupServicesJsonFileContent = FileUtils.readAllText(file.getPath());
 				JSONObject jsonReport = new JSONObject(backupServicesJsonFileContent);
 				// A saved file is deleted only when its resend succeeds; a failed resend also
@@ -135,9 +138,9 @@ public class JniorPhomeReporter {
 				if (sendReport(jsonReport)) {
 					file.delete();
 				}
+			} catch (IOException | JSONException ex) {
+				Logger.getLogger(JniorPhomeReporter.class.getName()).log(Level.SEVERE, null, ex);
 			}
-		} catch (IOException ex) {
-			Logger.getLogger(JniorPhomeReporter.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
 
@@ -174,7 +177,7 @@ public class JniorPhomeReporter {
 			String reportString = jsonReport.toString();
 			LOGGER.info("Send " + jsonReport.getJSONArray("peers").length() + " peers: " + reportString);
 
-			byte[] dataBytes = reportString.getBytes();
+			byte[] dataBytes = reportString.getBytes("utf-8");
 			System.out.println("reportBytesString = " + com.lanlarex.janoslib.utils.HexUtils.bytesToHex(dataBytes));
 			// The body is the Base64 text of the JSON followed by the 16 raw bytes of the MD5 of
 			// that Base64 text, not of the JSON itself.
@@ -208,10 +211,11 @@ public class JniorPhomeReporter {
 			if (302 == status || 301 == status) {
 				String newLocation = httpConnection.getHeaderField("Location");
 				URL newUrl = new URL(newLocation);
+				httpConnection.disconnect();
 				httpConnection = (HttpURLConnection) newUrl.openConnection();
 				httpConnection.setRequestMethod("POST");
 
-				httpConnection.setRequestProperty("Content-Type", "application/json");
+				httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
 				httpConnection.setDoOutput(true);
 				try (OutputStream os = httpConnection.getOutputStream()) {
 					os.write(dataBytes);
