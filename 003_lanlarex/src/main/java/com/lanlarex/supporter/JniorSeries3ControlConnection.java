@@ -145,12 +145,9 @@ public class JniorSeries3ControlConnection extends JniorControlConnection {
     @Override
     public boolean connect() {
          
-        // FTP is set up only after telnet has logged in, and its result becomes the result of
-        // connect().
-        if (initTelnetClient())
-            return initFtpClient();
-        
-        boolean connected = connect();
+        // FTP is set up only after telnet has logged in, and both must succeed for connect() to
+        // succeed.
+        boolean connected = initTelnetClient() && initFtpClient();
         if (connected) {
             try {
                 
@@ -174,12 +171,12 @@ public class JniorSeries3ControlConnection extends JniorControlConnection {
                 try {
                     disconnect();
                 } catch (IOException ex1) {
-                   ex.printStackTrace();
+                   ex1.printStackTrace();
                 }
                 connected = false;
             }
         }
-        return false;
+        return connected;
     }
 
     @Override
@@ -212,7 +209,9 @@ public class JniorSeries3ControlConnection extends JniorControlConnection {
         // Binary mode is set before every upload so file bytes go over unchanged, without
         // line-ending translation.
         _ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-        return _ftpClient.storeFile(_remotePath, new FileInputStream(localFile));
+        try (FileInputStream localStream = new FileInputStream(localFile)) {
+            return _ftpClient.storeFile(_remotePath, localStream);
+        }
     }
     
     @Override
