@@ -52,11 +52,13 @@ public class JniorSeries4ControlConnection extends JniorSeries3ControlConnection
 	@Override
 	public boolean isLoggedIn() {
 		// The client is created in connect, so this needs connect to have run first.
+		if (_fallback) return super.isLoggedIn();
 		return _websocketClient.isLoggedIn();
 	}
 
 	@Override
 	public boolean isCommandConnectionConnected() {
+		if (_fallback) return super.isCommandConnectionConnected();
 		return null != _websocketClient && _websocketClient.isConnected();
 	}
 
@@ -96,6 +98,9 @@ public class JniorSeries4ControlConnection extends JniorSeries3ControlConnection
 			public void onClosed(ConnectionEvent e) {
 				System.out.println("closed.");
 				_connectionNotifier.notifyClosed(e);
+				synchronized (_loggedInLock) {
+					_loggedInLock.notify();
+				}
 			}
 
 			public void onError(ConnectionEvent e, Exception error) {
@@ -121,7 +126,7 @@ public class JniorSeries4ControlConnection extends JniorSeries3ControlConnection
 			public void onAuthenticationSuccess(AuthenticationSuccessEvent event) {
 				_logger.info("Websocket authentication success!");
 				_authenticationNotifier.notifyAuthenticationSuccess(new
-						JniorControlConnectionAuthenticationEvent(this));
+						JniorControlConnectionAuthenticationEvent(_this));
 				// Wakes the connect thread waiting on the same lock.
 				synchronized (_loggedInLock) {
 					_loggedInLock.notify();
@@ -175,6 +180,13 @@ public class JniorSeries4ControlConnection extends JniorSeries3ControlConnection
 		_fallback = !_abort;
 		if (_fallback) {
 			_logger.warning("  fallback to telnet and ftp method");
+			try {
+				if (_websocketClient.isConnected()) {
+					_websocketClient.close();
+				}
+			} catch (Exception ex) {
+				// it's ok
+			}
 			return super.connect();
 		}
 		return false;
