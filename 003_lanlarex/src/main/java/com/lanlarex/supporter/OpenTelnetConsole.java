@@ -35,7 +35,7 @@ public class OpenTelnetConsole
             File temp_java_console_application = new File(SupporterMain.TEMP_DIRECTORY + File.separator + "JniorConsoleApplication-" + (int)(Math.random() * 100) + ".jar");
 
             LOGGER.info(String.format("%s exists: %s", JAVA_CONSOLE_APPLICATION, String.valueOf(JAVA_CONSOLE_APPLICATION.exists())));
-            if (!JAVA_CONSOLE_APPLICATION.exists())
+            if (!temp_java_console_application.exists())
             {                
                 // extract the console application
                 LOGGER.info(String.format("extracting %s", temp_java_console_application));                
