@@ -56,6 +56,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -372,7 +374,7 @@ public class SupporterMain extends JPanel
             try
             {
                 final SystemTray tray = SystemTray.getSystemTray();
-                final Image image = Toolkit.getDefaultToolkit().createImage("/resources/integ.png");
+                final Image image = Toolkit.getDefaultToolkit().createImage(SupporterMain.class.getResource("/resources/integ.png"));
                 _trayIcon = new TrayIcon(image, "JNIOR Supporter");
                 _trayIcon.setImageAutoSize(true);
                 tray.add(_trayIcon);
@@ -421,18 +423,36 @@ public class SupporterMain extends JPanel
         {
             // Convert resource to File
             String tempFile = String.format("%s/%d_%s", getTempDirectory(), System.currentTimeMillis(), soundFileName);
-            File audioFile = new File(tempFile);
+            final File audioFile = new File(tempFile);
             ResourceUtils.extractResource("/resources/" + soundFileName, audioFile);
                         
-            // Create an audiostream from the file
-            AudioInputStream audioStream = AudioSystem.getAudioInputStream(audioFile);
-
-            // Get a sound clip resource. 
-            AudioFormat audioFormat = audioStream.getFormat();
-            DataLine.Info infoDataLine = new DataLine.Info(Clip.class, audioFormat);
-            Clip clip = (Clip) AudioSystem.getLine(infoDataLine);
-            clip.open(audioStream);
-            clip.start();
+            // Create an audiostream from the file. The opened clip holds the whole sound, so the
+            // stream and the file are released here, also when no clip line can be had.
+            try (AudioInputStream audioStream = AudioSystem.getAudioInputStream(audioFile))
+            {
+                // Get a sound clip resource. 
+                AudioFormat audioFormat = audioStream.getFormat();
+                DataLine.Info infoDataLine = new DataLine.Info(Clip.class, audioFormat);
+                final Clip clip = (Clip) AudioSystem.getLine(infoDataLine);
+                // The line is released once the sound has played.
+                clip.addLineListener(new LineListener()
+                {
+                    @Override
+                    public void update(LineEvent event)
+                    {
+                        if (LineEvent.Type.STOP == event.getType())
+                        {
+                            clip.close();
+                        }
+                    }
+                });
+                clip.open(audioStream);
+                clip.start();
+            }
+            finally
+            {
+                audioFile.delete();
+            }
         } 
         catch (Exception ex)
         {
@@ -552,7 +572,7 @@ public class SupporterMain extends JPanel
         {
             final String stackTrace = ExceptionUtils.getStackTrace( ex );
             LOGGER.severe( stackTrace );
-            JOptionPane.showMessageDialog( this, "Error trying to exit", stackTrace, JOptionPane.ERROR_MESSAGE );
+            JOptionPane.showMessageDialog( this, stackTrace, "Error trying to exit", JOptionPane.ERROR_MESSAGE );
             // Any failure while deciding ends the program with status -1.
             System.exit( -1 );
         }
@@ -702,13 +722,20 @@ public class SupporterMain extends JPanel
             @Override
             public void run()
             {
-                Date networkTime = NTPClient.getNetworkTime( true );
+                final Date networkTime = NTPClient.getNetworkTime( true );
                 System.out.println( "networkTime: " + networkTime );
                 if ( null != networkTime )
                 {
-                    _ntpTimeMenuItem.setText( "NTP Sync: " + networkTime.toString() );
-                    _ntpOffsetMenuItem.setText( "NTP Offset: " + NTPClient.getOffset() + "ms" );
-                    _ntpElapsedTimeMenuItem.setText( "NTP elapsed time: " + NTPClient.getElapsedTime() + "s" );
+                    SwingUtilities.invokeLater( new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            _ntpTimeMenuItem.setText( "NTP Sync: " + networkTime.toString() );
+                            _ntpOffsetMenuItem.setText( "NTP Offset: " + NTPClient.getOffset() + "ms" );
+                            _ntpElapsedTimeMenuItem.setText( "NTP elapsed time: " + NTPClient.getElapsedTime() + "s" );
+                        }
+                    } );
                 }
             }
         } ).start();
