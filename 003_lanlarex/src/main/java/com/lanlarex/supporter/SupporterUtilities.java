@@ -18,6 +18,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 
@@ -40,11 +42,24 @@ public class SupporterUtilities
       File tempAudioFile = new File(tempFilePath);
       ResourceUtils.extractResource("/resources/" + soundFileName, tempAudioFile);
       AudioInputStream stream = AudioSystem.getAudioInputStream(tempAudioFile);
-      AudioFormat format = stream.getFormat();
-      DataLine.Info info = new DataLine.Info(Clip.class, format);
-      Clip clip = (Clip)AudioSystem.getLine(info);
-      clip.open(stream);
-      clip.start();
+      try {
+        AudioFormat format = stream.getFormat();
+        DataLine.Info info = new DataLine.Info(Clip.class, format);
+        Clip clip = (Clip)AudioSystem.getLine(info);
+        clip.open(stream);
+        clip.addLineListener(new LineListener() {
+          @Override
+          public void update(LineEvent event) {
+            if(event.getType() == LineEvent.Type.STOP) {
+              event.getLine().close();
+            }
+          }
+        });
+        clip.start();
+      }
+      finally {
+        stream.close();
+      }
     }
     catch(Exception ex) {
       Logger.getGlobal().severe(String.format("error playing '%s' sound: %s", soundFileName, ex.getMessage()));
