@@ -130,12 +130,15 @@ public class BackupServiceEngine implements Runnable, BeaconListener
     private static JniorBackup findJniorBackupFor(JniorInfo jniorInfo)
     {
         JniorBackup jniorBackup = null;
-        for (JniorBackup currJniorBackup : JNIOR_BACKUP_SERVICES_COLLECTION)
+        synchronized (JNIOR_BACKUP_SERVICES_COLLECTION)
         {
-            if (jniorInfo.IpAddress.equals(currJniorBackup.getHost()))
+            for (JniorBackup currJniorBackup : JNIOR_BACKUP_SERVICES_COLLECTION)
             {
-                jniorBackup = currJniorBackup;
-                break;
+                if (jniorInfo.IpAddress.equals(currJniorBackup.getHost()))
+                {
+                    jniorBackup = currJniorBackup;
+                    break;
+                }
             }
         }
 
@@ -392,8 +395,20 @@ public class BackupServiceEngine implements Runnable, BeaconListener
                 }
                 catch (Exception ex)
                 {
-                    // If the backup throws, its next time is not advanced. It stays due and is
-                    // tried again on a later pass.
+                    // If the backup throws, it stays due and is tried again on a later pass, after
+                    // the units that are already due.
+                    if (null != _currentJniorBackup)
+                    {
+                        _currentJniorBackup = null;
+                        for (BackupServiceListener listener : _listeners)
+                        {
+                            listener.jniorBackupEnded(new EventObject(this));
+                        }
+                    }
+                    if (now >= jniorBackup.getNextBackupTime())
+                    {
+                        jniorBackup.setNextBackupTime(System.currentTimeMillis());
+                    }
                     String stacktrace = ExceptionUtils.getStackTrace(ex);
                     LOGGER.severe(stacktrace);
                 }
