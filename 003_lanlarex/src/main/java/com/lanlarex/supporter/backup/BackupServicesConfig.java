@@ -38,8 +38,8 @@ public class BackupServicesConfig
     }
 
     /**
-     * A missing file gives an empty config. A parse failure is only printed, leaving the earlier
-     * config and possibly null sections.
+     * A missing file gives an empty config. A parse failure is printed, leaving the earlier
+     * config, with empty sections in place of any that were never loaded.
      */
     private void loadBackupServicesJson()
     {
@@ -82,6 +82,16 @@ public class BackupServicesConfig
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (_jniorsJson == null)
+            {
+                _jniorsJson = new JSONObject();
+                _backupServicesConfigJson.put("Jniors", _jniorsJson);
+            }
+            if (_excludesJson == null)
+            {
+                _excludesJson = new JSONObject();
+                _backupServicesConfigJson.put("Excludes", _excludesJson);
+            }
         }
     }
 
