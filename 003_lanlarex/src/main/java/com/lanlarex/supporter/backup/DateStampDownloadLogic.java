@@ -33,13 +33,16 @@ public class DateStampDownloadLogic extends DownloadLogic {
     String filename = _filepath.substring(fileParentDirectory.length() + 1);
     String fileExtension = PathUtils.getFileExtension(filename);
     // Strips ".ext" from the name, so "config.ini" leaves "config".
-    filename = filename.substring(0, filename.length() - (fileExtension.length() + 1));
+    if (!fileExtension.isEmpty())
+      filename = filename.substring(0, filename.length() - (fileExtension.length() + 1));
     // "date" is in seconds; Date needs milliseconds.
     long dateTimestamp = _fileJson.getLong("date") * 1000;
     Date fileDate = new Date(dateTimestamp);
     // "/flash/config.ini" becomes "/flash/config_yyyyMMddHHmm.ini" with the stamp filled in, and
     // is then placed under the storage directory.
-    String newFilePath = PathUtils.combine(fileParentDirectory, String.format("%s_%s.%s", filename, SIMPLE_DATE_FORMAT.format(fileDate), fileExtension));
+    String newFilePath = PathUtils.combine(fileParentDirectory, fileExtension.isEmpty()
+        ? String.format("%s_%s", filename, SIMPLE_DATE_FORMAT.format(fileDate))
+        : String.format("%s_%s.%s", filename, SIMPLE_DATE_FORMAT.format(fileDate), fileExtension));
     newFilePath = PathUtils.combine(storagePath, newFilePath);
     return newFilePath;
   }
