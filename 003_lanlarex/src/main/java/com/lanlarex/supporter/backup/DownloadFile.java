@@ -77,7 +77,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                     // When the response carries a RequestID, the whole file is fetched with one
                     // plain HTTP GET from query.cgi on the same host. Otherwise the content
                     // arrives inline as Base64 chunks.
-                    if (jsonMessage.has("RequestID")) {
+                    if (jsonMessage.has("RequestID") && _fileRead != null && _fileRead.getHash() == hash) {
                         long requestId = jsonMessage.getLong("RequestID");
 
                         URL url = new URL(String.format("http://%s/query.cgi?request=%d", websocketClient.getIpAddress(), requestId));
@@ -104,19 +104,23 @@ public class DownloadFile implements WebSocketClientMessageListener {
                                 // as soon as it wakes.
                                 _success = true;
                                 
-                                Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-                                synchronized(thisFileWaitObject) {
-                                    thisFileWaitObject.notifyAll();
+                                Object thisFileWaitObject = getWaitObject(hash);
+                                if (null != thisFileWaitObject) {
+                                    synchronized(thisFileWaitObject) {
+                                        thisFileWaitObject.notifyAll();
+                                    }
                                 }
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
+                                wakeOnError(hash);
                             }
                             finally {
                                 connection.disconnect();
                             }
                         }
                         else {
+                            connection.disconnect();
                             System.out.println(url + " return code " + httpGetStatus);
                         }
                     }
@@ -137,9 +141,11 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         if (fileSize == _offset) {
                             _success = true;
 
-                            Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-                            synchronized(thisFileWaitObject) {
-                                thisFileWaitObject.notifyAll();
+                            Object thisFileWaitObject = getWaitObject(hash);
+                            if (null != thisFileWaitObject) {
+                                synchronized(thisFileWaitObject) {
+                                    thisFileWaitObject.notifyAll();
+                                }
                             }
                         }
                         else if (_offset < fileSize) {
@@ -149,17 +155,18 @@ public class DownloadFile implements WebSocketClientMessageListener {
                             _websocketClient.send(_fileRead);
                         }
                         else {
-                            // This is caught and logged below without notifying, so the waiter
-                            // only wakes at its timeout.
+                            // This is caught and logged below, and the waiter is woken there.
                             throw new RuntimeException("Offset past end of file");
                         }
                     }
                 }
                 catch (IOException ex) {
                     _logger.log(Level.SEVERE, null, ex);
+                    wakeOnError(hash);
                 }
                 catch (Exception ex) {
                     _logger.log(Level.SEVERE, null, ex);
+                    wakeOnError(hash);
                 }
             }
             else {
@@ -167,13 +174,34 @@ public class DownloadFile implements WebSocketClientMessageListener {
                 // This path wakes the waiter without setting _success, so getContents() returns
                 // null at once instead of waiting the full timeout. The null check covers a
                 // response with no registered waiter.
-                Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+                Object thisFileWaitObject = getWaitObject(hash);
                 if (null != thisFileWaitObject) {
                     synchronized(thisFileWaitObject) {
                         thisFileWaitObject.notifyAll();
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Wakes this instance's waiter without setting _success, so getContents() returns null at once.
+     * A response for another instance's request is left to that instance.
+     */
+    private void wakeOnError(long hash) {
+        if (null != _fileRead && _fileRead.getHash() == hash) {
+            Object thisFileWaitObject = getWaitObject(hash);
+            if (null != thisFileWaitObject) {
+                synchronized(thisFileWaitObject) {
+                    thisFileWaitObject.notifyAll();
+                }
+            }
+        }
+    }
+
+    private static Object getWaitObject(long hash) {
+        synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
         }
     }
 
@@ -197,7 +225,9 @@ public class DownloadFile implements WebSocketClientMessageListener {
         _fileRead = new FileReadWithRequestId(_filename);
 
         Object thisFileWaitObject = new Object();
-        FILE_RECEIVE_WAIT_OBJECT.put(_fileRead.getHash(), thisFileWaitObject);
+        synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+            FILE_RECEIVE_WAIT_OBJECT.put(_fileRead.getHash(), thisFileWaitObject);
+        }
 
         try{
             synchronized(thisFileWaitObject) {
@@ -209,6 +239,11 @@ public class DownloadFile implements WebSocketClientMessageListener {
         }
         catch (InterruptedException ex) {
             _logger.log(Level.SEVERE, null, ex);
+        }
+        finally {
+            synchronized (FILE_RECEIVE_WAIT_OBJECT) {
+                FILE_RECEIVE_WAIT_OBJECT.remove(_fileRead.getHash(), thisFileWaitObject);
+            }
         }
 
         if (_success) {
