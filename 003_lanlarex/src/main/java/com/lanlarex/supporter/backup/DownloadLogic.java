@@ -137,7 +137,7 @@ public abstract class DownloadLogic {
   
   public String getFileMd5() {
     try {
-      byte[] fileContentBytes = FileUtils.readAllBytes(_filepath);
+      byte[] fileContentBytes = FileUtils.readAllBytes(getLocalPath());
       MessageDigest md = MessageDigest.getInstance("MD5");
       md.update(fileContentBytes);
       byte[] digest = md.digest();
