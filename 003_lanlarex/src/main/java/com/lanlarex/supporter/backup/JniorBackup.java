@@ -76,8 +76,7 @@ public class JniorBackup implements Runnable {
     private JSONObject _manifestJson, _localFilesJson;
 
     /**
-     * This is cleared only when run() reaches its end; the early returns inside run() leave it
-     * true.
+     * This is cleared when run() finishes, including on its early returns.
      */
     private boolean _isBusy = true;
     
@@ -309,6 +308,9 @@ public class JniorBackup implements Runnable {
                             String stacktrace;
                             stacktrace = ExceptionUtils.getStackTrace(ex);
                             LOGGER.severe(stacktrace);
+
+                            _manifestJson = new JSONObject();
+                            _manifestJson.put("files", new JSONObject());
                         }
                     }
                     else {
@@ -381,8 +383,11 @@ public class JniorBackup implements Runnable {
         }
         finally {
             // This runs on the early returns and on errors too, so the connection is always
-            // dropped.
+            // dropped and the instance is freed for a later run.
             _websocketClient.disconnect();
+            _isBusy = false;
+            _authenticated = false;
+            _consoleAuthenticated = false;
         }
 
         long elapsed = (System.currentTimeMillis() - start);
@@ -463,18 +468,24 @@ public class JniorBackup implements Runnable {
 
     private void waitForAuthentication() {
         synchronized(CONSOLE_AUTHENTICATED_WAIT_OBJECT) {
-            // There is a single wait with no loop, so it returns on the first console notify or
-            // after five seconds.
-            if (!_authenticated || !_consoleAuthenticated) {
+            // The wait repeats until both flags are set or five seconds have passed, since a
+            // notify may come from another host.
+            long deadline = System.currentTimeMillis() + 5 * 1000; // five seconds
+            while (!_authenticated || !_consoleAuthenticated) {
+                long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    break;
+                }
                 System.out.println("waiting for console authentication");
                 
                 // wait
                 try {
-                    CONSOLE_AUTHENTICATED_WAIT_OBJECT.wait(5 * 1000); // five seconds
+                    CONSOLE_AUTHENTICATED_WAIT_OBJECT.wait(remaining);
                 }
                 catch (InterruptedException ex) {
                     String stacktrace = ExceptionUtils.getStackTrace(ex);
                     LOGGER.severe(stacktrace);
+                    break;
                 }
             }
         }
