@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RestorePointModel extends AbstractTreeTableModel implements TreeTableModel {
@@ -51,7 +52,7 @@ public class RestorePointModel extends AbstractTreeTableModel implements TreeTab
                     parentNode.add(new RestorefileNode(fileJson));
                 }
             }
-        } catch (IOException ex) {
+        } catch (IOException | JSONException ex) {
             Logger.getLogger(RestorePointModel.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
