@@ -69,8 +69,8 @@ public class BeaconPopupMenu extends JPopupMenu {
 			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				System.out.println(String.format("%s popup will become visible", this.getClass().getName()));
-				// Multi-unit actions need at least one selected row, while hostname and
-				// configuration need exactly one.
+				// Multi-unit actions need at least one selected row, while hostname,
+				// configuration and jniorsys.log need exactly one.
 				int selectedRowCount = _beaconTab.getSelectedRowCount();
 				_identifyMenuItem.setEnabled(0 < selectedRowCount);
 				_setHostnameMenuItem.setEnabled(1 == selectedRowCount);
@@ -78,8 +78,9 @@ public class BeaconPopupMenu extends JPopupMenu {
 				_rebootMenuItem.setEnabled(0 < selectedRowCount);
 				_openTelnetMenuItem.setEnabled(0 < selectedRowCount);
 				_launchDcpMenuItem.setEnabled(0 < selectedRowCount);
+				_showJniorsysLogMenuItem.setEnabled(1 == selectedRowCount);
 				// The DHCP, attention and log items are only updated for a single selection. With
-				// any other count they keep the state left by the previous popup.
+				// any other count they are disabled.
 				if (1 == selectedRowCount) {
 					JniorItem jniorItem = _beaconTab.getSelectedJniorItem();
 					JniorInfo jniorInfo = jniorItem.getJniorInfo();
@@ -91,6 +92,11 @@ public class BeaconPopupMenu extends JPopupMenu {
 					_resetAttentionFlagMenuItem.setEnabled(0 != jniorInfo.AttentionInfo);
 					_showErrorsLogMenuItem.setEnabled(0 != (2 & jniorInfo.AttentionInfo));
 					_showDumpLogMenuItem.setEnabled(0 != (32 & jniorInfo.AttentionInfo));
+				} else {
+					_enableDHCPMenuItem.setEnabled(false);
+					_resetAttentionFlagMenuItem.setEnabled(false);
+					_showErrorsLogMenuItem.setEnabled(false);
+					_showDumpLogMenuItem.setEnabled(false);
 				}
 			}
 
