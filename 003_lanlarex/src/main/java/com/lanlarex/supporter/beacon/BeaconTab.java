@@ -327,6 +327,7 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
       throw new IOException("Exception in connecting to FTP Server");
     }
 
+    try {
     if (_ftpClient.login(jniorInfo.UserName, jniorInfo.Password)) {
         try {
             for (String remoteFileName : remoteFileNames) {
@@ -340,6 +341,18 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
     }
 
     return false;
+    } finally {
+      try {
+        _ftpClient.logout();
+      } catch (IOException ex) {
+        ex.printStackTrace();
+      }
+      try {
+        _ftpClient.disconnect();
+      } catch (IOException ex) {
+        ex.printStackTrace();
+      }
+    }
 
   }
 
