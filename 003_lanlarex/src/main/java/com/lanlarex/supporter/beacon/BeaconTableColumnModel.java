@@ -105,11 +105,21 @@ public class BeaconTableColumnModel extends DefaultTableColumnModel {
         return minimumWidth;
     }
 
+    private TableColumn getColumnByModelIndex(int modelIndex) {
+        for (int i = 0; i < super.getColumnCount(); i++) {
+            TableColumn column = super.getColumn(i);
+            if (column.getModelIndex() == modelIndex) {
+                return column;
+            }
+        }
+        return null;
+    }
+
     public void hideColumn(int columnIndex) {
         ColumnInfo columnInfo = COLUMNS.get(columnIndex);
         columnInfo.Visible = false;
 
-        TableColumn tableColumn = super.getColumn(columnIndex);
+        TableColumn tableColumn = getColumnByModelIndex(columnIndex);
         // Pinning both min and max at 0 stops the user from dragging a hidden column open.
         tableColumn.setMinWidth(0);
         tableColumn.setMaxWidth(0);
@@ -120,7 +130,7 @@ public class BeaconTableColumnModel extends DefaultTableColumnModel {
         ColumnInfo columnInfo = COLUMNS.get(columnIndex);
         columnInfo.Visible = true;
 
-        TableColumn tableColumn = super.getColumn(columnIndex);
+        TableColumn tableColumn = getColumnByModelIndex(columnIndex);
         tableColumn.setMinWidth(MIN_WIDTH);
         tableColumn.setMaxWidth(Integer.MAX_VALUE);
         // Restores the remembered width, with a minimum of MIN_WIDTH.

@@ -34,10 +34,12 @@ public class SelectBeaconColumnsDialog extends JDialog {
                 if (0 <= index) {
                     CheckListItem item = _listModel.get(index);
                     item.setSelected(!item.isSelected());
+                    // the list is in view order; the column model takes model indexes
+                    int modelIndex = ((TableColumn) item.getValue()).getModelIndex();
                     if (item.isSelected()) {
-                        _columnModel.showColumn(index);
+                        _columnModel.showColumn(modelIndex);
                     } else {
-                        _columnModel.hideColumn(index);
+                        _columnModel.hideColumn(modelIndex);
                     }
                     _columnModel.save();
                     _list.repaint(_list.getCellBounds(index, index));
