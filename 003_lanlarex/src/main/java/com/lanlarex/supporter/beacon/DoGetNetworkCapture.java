@@ -151,8 +151,9 @@ public class DoGetNetworkCapture extends BackgroundAction {
 					throw new IOException("Invalid network capture file name: " + networkFilename);
 				}
 
-				FileOutputStream out = new FileOutputStream(tempNetworkFile.getPath());
-				_jniorControlConnection.retrieveFile("/temp/network.pcapng", out);
+				try (FileOutputStream out = new FileOutputStream(tempNetworkFile.getPath())) {
+					_jniorControlConnection.retrieveFile("/temp/network.pcapng", out);
+				}
 
 				// clear attention flags now that the capture has been retrieved
 				super.getJniorInfo().AttentionInfo &= 0xef0;
@@ -176,6 +177,13 @@ public class DoGetNetworkCapture extends BackgroundAction {
 
 		} catch (Exception ex) {
 			NotificationCollection.addError("Unable to download the Network Capture", ex);
+		} finally {
+			// The connection is not used after this, on any path.
+			try {
+				_jniorControlConnection.disconnect();
+			} catch (IOException ex) {
+
+			}
 		}
 
 		// Reached after success, cancel and any caught error, so the result is always completed
