@@ -131,7 +131,7 @@ public class Graph extends JPanel {
     g2.fillRect(BORDER_GAP, BORDER_GAP, chartWidth, getHeight() - (2 * BORDER_GAP));
 
     g2.setColor(Color.decode("#aaaaaa"));
-    for (int i = 1; i <= _yRange; i++) {
+    for (int i = 1; i <= (_yRange < 100 ? _yRange : 10); i++) {
       // A range under 100 gets one line per unit. For example, range 20 places lines at 1, 2 ...
       // 20. Larger ranges divide into 10 steps.
       int stepCnt = (int)(_yRange < 100 ? _yRange : 10);
