@@ -38,8 +38,8 @@ public class JniorSelectionDialog extends javax.swing.JDialog {
     private final JniorSelectionTableModel _tableModel;
     private JTable                         _table;
     /**
-     * Maps a view row index to its selection state. Only rows inside the range of the last
-     * completed selection event are stored, and the map is rebuilt on every such event.
+     * Maps a view row index to its selection state. Every view row is stored, and the map is
+     * rebuilt on every completed selection event.
      */
     private final Hashtable<Integer, Boolean> _selectedRows  = new Hashtable<Integer, Boolean>();
 
@@ -106,11 +106,10 @@ public class JniorSelectionDialog extends javax.swing.JDialog {
                 // Intermediate events from a drag or shift-click are only logged. Only the final
                 // event updates _selectedRows.
                 if (!e.getValueIsAdjusting()) {
-                    // The event's first and last index cover only the rows whose state may have
-                    // changed, and each of them is stored as true or false. For example, extending
-                    // a selection from view row 2 to row 5 leaves keys 2 to 5.
+                    // Every view row is stored as true or false, so rows selected by earlier
+                    // events are kept as well.
                     _selectedRows.clear();
-                    for (int i = firstIndex; i <= lastIndex; ++i) {
+                    for (int i = 0; i < _table.getRowCount(); ++i) {
                         boolean isSelected = _table.getSelectionModel().isSelectedIndex(i);
                         _selectedRows.put(i, isSelected);
                         LOGGER.info(i + " selected: " + isSelected);
@@ -122,11 +121,12 @@ public class JniorSelectionDialog extends javax.swing.JDialog {
         _table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent me) {
-                // Toggles the tick on the selected row. setValueAt goes through the model, so the
+                // Toggles the tick on the clicked row. setValueAt goes through the model, so the
                 // model listener below runs and cascades the change.
                 if (me.getClickCount() == 2) { // 2 meaning double-click
                     JTable target = (JTable) me.getSource();
-                    int row = target.getSelectedRow(); // the currently selected row
+                    int row = target.rowAtPoint(me.getPoint()); // -1 below the last row
+                    if (row < 0) return;
                     boolean selected = (Boolean) _table.getValueAt(row, 0);
                     _table.setValueAt(!selected, row, 0);
                 }
@@ -150,19 +150,17 @@ public class JniorSelectionDialog extends javax.swing.JDialog {
                     // The model event carries a model row. It is converted because JTable calls
                     // and the keys of _selectedRows use view indexes.
                     int viewRow = _table.convertRowIndexToView(changedRow);
-                    // select the changed row before reading its value
-                    _table.changeSelection(viewRow, e.getColumn(), true, true);
                     // Read after the model has changed, so this is the new tick state that gets
                     // copied to other rows.
                     Object value = _table.getValueAt(viewRow, e.getColumn());
                     int selectionMode = _table.getSelectionModel().getSelectionMode();
-                    // In single selection, every row whose view index is absent from _selectedRows
+                    // In single selection, every row not stored as selected in _selectedRows
                     // is unticked. Each untick that changes a row fires this listener again for
                     // that row.
                     if (ListSelectionModel.SINGLE_SELECTION == selectionMode) {
                         // fix it so only the selected row is selected.
                         for (int rowIndex = 0; rowIndex < _table.getRowCount(); rowIndex++) {
-                            final boolean isSelected = _selectedRows.containsKey(rowIndex);
+                            final boolean isSelected = Boolean.TRUE.equals(_selectedRows.get(rowIndex));
                             if (!isSelected) {
                                 _table.setValueAt(false, rowIndex, 0);
                             }
