@@ -176,6 +176,7 @@ public class JniorSelectionTableModel extends AbstractTableModel {
         synchronized (_jniorsBySerial) {
             _rowData.clear();
             _jniorsBySerial.clear();
+            fireTableChanged(new TableModelEvent(this));
         }
     }
 
