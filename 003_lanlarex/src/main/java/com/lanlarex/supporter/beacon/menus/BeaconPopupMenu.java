@@ -186,8 +186,8 @@ public class BeaconPopupMenu extends JPopupMenu {
                 _takeSnapshotMenuItem.setEnabled(0 < selectedRowCount);
                 _getNetworkCaptureMenuItem.setEnabled(0 < selectedRowCount);
                 _copyFieldMenuItem.setEnabled(0 < selectedRowCount);
-                _setTimeMenuItem.setEnabled(0 < selectedRowCount);
-                _showJniorsysLogMenuItem.setEnabled(0 < selectedRowCount);
+                _setTimeMenuItem.setEnabled(1 == selectedRowCount);
+                _showJniorsysLogMenuItem.setEnabled(1 == selectedRowCount);
 
                 // disabled by default
                 _resetAttentionFlagMenuItem.setEnabled(false);
@@ -269,7 +269,7 @@ public class BeaconPopupMenu extends JPopupMenu {
     }
 
     private void addSubnetMenuItem() {
-        _querySubnetMenuItem.addActionListener((ActionEvent e) -> {
+        _querySubnetMenuItem.addActionListener((ActionEvent e) -> new Thread(() -> {
             try {
                 String queryAddress = JOptionPane.showInputDialog(BeaconPopupMenu.this, "What Address Should be Queried?");
                 if (null == queryAddress) {
@@ -300,7 +300,7 @@ public class BeaconPopupMenu extends JPopupMenu {
             } catch (InterruptedException ex) {
                 Logger.getLogger(BeaconPopupMenu.class.getName()).log(Level.SEVERE, null, ex);
             }
-        });
+        }).start());
 
         add(_querySubnetMenuItem);
     }
