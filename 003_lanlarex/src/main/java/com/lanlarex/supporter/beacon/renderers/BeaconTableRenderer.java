@@ -17,6 +17,7 @@ import java.util.Calendar;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -55,35 +56,40 @@ public class BeaconTableRenderer implements TableCellRenderer
 				{
 					Thread.sleep(50);
 					
-					if(!_jniorItemsNeedingRefreshed.isEmpty())
+					synchronized(_jniorItemsNeedingRefreshed)
 					{
-						BeaconTableModel beaconTableModel = (BeaconTableModel) _table.getModel();
-						
-						do
+						if(!_jniorItemsNeedingRefreshed.isEmpty())
 						{
-							JniorItem jniorItem = _jniorItemsNeedingRefreshed.get(0);
+							BeaconTableModel beaconTableModel = (BeaconTableModel) _table.getModel();
 							
-							// Items are checked in queue order. The loop stops at the first one
-							// still inside its 1 s window, leaving later items for the next 50 ms
-							// pass.
-							if(System.currentTimeMillis() > (jniorItem.getLastAnnounced().getTime() + 1000))
+							do
 							{
-								_jniorItemsNeedingRefreshed.remove(0);
+								JniorItem jniorItem = _jniorItemsNeedingRefreshed.get(0);
 								
-								int row = beaconTableModel.getRowForJniorItem(jniorItem);
-								
-								if(-1 != row)
+								// Items are checked in queue order. The loop stops at the first one
+								// still inside its 1 s window, leaving later items for the next 50 ms
+								// pass.
+								if(System.currentTimeMillis() > (jniorItem.getLastAnnounced().getTime() + 1000))
 								{
-									beaconTableModel.fireTableRowsUpdated(row, row);
-									BeaconTab.LOGGER.info(String.format("refresh renderer for %s", 
-											jniorItem.getJniorInfo().toString()));
+									_jniorItemsNeedingRefreshed.remove(0);
+									
+									SwingUtilities.invokeLater(() -> {
+										int row = beaconTableModel.getRowForJniorItem(jniorItem);
+										
+										if(-1 != row)
+										{
+											beaconTableModel.fireTableRowsUpdated(row, row);
+											BeaconTab.LOGGER.info(String.format("refresh renderer for %s", 
+													jniorItem.getJniorInfo().toString()));
+										}
+									});
 								}
-							}
-							else
-							{
-								break;
-							}
-						} while(!_jniorItemsNeedingRefreshed.isEmpty());
+								else
+								{
+									break;
+								}
+							} while(!_jniorItemsNeedingRefreshed.isEmpty());
+						}
 					}
 				}
 				catch(Exception ex)
@@ -151,9 +157,12 @@ public class BeaconTableRenderer implements TableCellRenderer
 					{
 						c.setBackground(ColorConstants.PALE_GREEN);
 						
-						if(!_jniorItemsNeedingRefreshed.contains(jniorItem))
+						synchronized(_jniorItemsNeedingRefreshed)
 						{
-							_jniorItemsNeedingRefreshed.add(jniorItem);
+							if(!_jniorItemsNeedingRefreshed.contains(jniorItem))
+							{
+								_jniorItemsNeedingRefreshed.add(jniorItem);
+							}
 						}
 					}
 					else if(2 == jniorInfo.Status)
