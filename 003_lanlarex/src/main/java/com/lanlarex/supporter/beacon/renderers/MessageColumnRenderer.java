@@ -86,8 +86,15 @@ public class MessageColumnRenderer implements TableCellRenderer
 	    	
 	    	if(0 != (attentionFlags & 0x08))
 	    	{
-	    		MEMORY_SVG.setDescription("Memory Reformatted");
-	    		iconsList.add(MEMORY_SVG);
+	    		if(0 != (attentionFlags & 0x04))
+	    		{
+	    			MEMORY_SVG.setDescription("Memory Error, Memory Reformatted");
+	    		}
+	    		else
+	    		{
+	    			MEMORY_SVG.setDescription("Memory Reformatted");
+	    			iconsList.add(MEMORY_SVG);
+	    		}
 	    	}
 	    	
 	    	if(0 != (attentionFlags & 0x10))
