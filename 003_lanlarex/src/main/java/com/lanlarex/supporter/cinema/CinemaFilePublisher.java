@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -95,8 +97,10 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 				String cinemaFileName = cinemaFilePath.substring(cinemaFilePath.lastIndexOf("/") + 1);
 
 				File tempFile = new File(PathUtils.combine(Constants.TEMP_DIRECTORY, cinemaFileName));
-				FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-				_ftpClient.retrieveFile(cinemaFilePath, fileOutputStream);
+				try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile))
+				{
+					_ftpClient.retrieveFile(cinemaFilePath, fileOutputStream);
+				}
 				String tempFileMd5 = FileUtils.getFileMd5(tempFile.getPath());
 
 				// The upload goes ahead when the content differs or the remote name differs,
@@ -116,8 +120,11 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 				// The yyMMddHHmm prefix keeps backups of the same file apart, unless they fall
 				// within the same minute.
 				String bakFilePath = String.format("/flash/cinema_backup/%s_%s", sdf.format(System.currentTimeMillis()), cinemaFileName);
-				FileInputStream tempFileInputStream = new FileInputStream(tempFile);
-				boolean storeBakFileResult = _ftpClient.storeFile(bakFilePath, tempFileInputStream);
+				boolean storeBakFileResult;
+				try (FileInputStream tempFileInputStream = new FileInputStream(tempFile))
+				{
+					storeBakFileResult = _ftpClient.storeFile(bakFilePath, tempFileInputStream);
+				}
 				System.out.println("storeBakFileResult = " + storeBakFileResult);
 
 				//delete the old file
@@ -131,21 +138,31 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 
 			if (null != cinemaLogPath)
 			{
-				InputStream in = _ftpClient.retrieveFileStream("/cinema.log");
-				String cinemaLogFileContent = new String(in.readAllBytes());
+				String cinemaLogFileContent;
+				try (InputStream in = _ftpClient.retrieveFileStream(cinemaLogPath))
+				{
+					cinemaLogFileContent = new String(in.readAllBytes());
+				}
 				System.out.println("cinemaLogFileContent = " + cinemaLogFileContent);
 
 				// Ends the transfer opened by retrieveFileStream, which must happen before the
 				// client sends another FTP command.
 				_ftpClient.completePendingCommand();
 
-				// Lines are split on CRLF. The text before the first comma of the last line must
-				// parse with SIMPLE_DATE_FORMAT; this sets the baseline for the wait below.
+				// Lines are split on CRLF. The last line whose text before the first comma parses
+				// with SIMPLE_DATE_FORMAT sets the baseline for the wait below; without one, every
+				// entry counts as new.
 				String[] lines = cinemaLogFileContent.split("\\r\\n");
-				String lastLine = lines[lines.length - 1];
-				String timestampString = lastLine.substring(0, lastLine.indexOf(","));
-
-				lastTimestamp = SIMPLE_DATE_FORMAT.parse(timestampString);
+				for (int i = lines.length - 1; i >= 0 && null == lastTimestamp; i--)
+				{
+					String lastLine = lines[i];
+					int commaIndex = lastLine.indexOf(",");
+					if (commaIndex >= 0)
+					{
+						String timestampString = lastLine.substring(0, commaIndex);
+						lastTimestamp = SIMPLE_DATE_FORMAT.parse(timestampString, new ParsePosition(0));
+					}
+				}
 				System.out.println("lastTimestamp = " + lastTimestamp);
 			}
 
@@ -187,8 +204,11 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 					Thread.sleep(5000);
 
 					//get the cinema log content
-					InputStream in = _ftpClient.retrieveFileStream("/cinema.log");
-					String cinemaLogFileContent = new String(in.readAllBytes());
+					String cinemaLogFileContent;
+					try (InputStream in = _ftpClient.retrieveFileStream(cinemaLogPath))
+					{
+						cinemaLogFileContent = new String(in.readAllBytes());
+					}
 					System.out.println("cinemaLogFileContent = " + cinemaLogFileContent);
 
 					_ftpClient.completePendingCommand();
@@ -200,13 +220,22 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 						System.out.println("line = " + line);
 
 						//get the timestamp
+						if (line.indexOf(",") < 0)
+						{
+							continue;
+						}
 						String timestampString = line.substring(0, line.indexOf(","));
 
-						Date timestamp = SIMPLE_DATE_FORMAT.parse(timestampString);
+						Date timestamp = SIMPLE_DATE_FORMAT.parse(timestampString, new ParsePosition(0));
+						if (null == timestamp)
+						{
+							continue;
+						}
 
-						// Only entries strictly later than the last one seen count. Advancing
+						// Only entries strictly later than the last one seen count, or all of them
+						// when no baseline was found. Advancing
 						// lastTimestamp keeps each entry from being reported again on later polls.
-						if (timestamp.after(lastTimestamp))
+						if (null == lastTimestamp || timestamp.after(lastTimestamp))
 						{
 							timeout = System.currentTimeMillis() + 15000;
 							lastTimestamp = timestamp;
@@ -227,6 +256,20 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 		{
 			super.update("ERROR: " + ex.getMessage());
 			NotificationCollection.addError(String.format("error uploading %s to %s", _localFile.getPath(), super.getJniorInfo().toString()), ex);
+		}
+		finally
+		{
+			// The FTP session is closed whatever the outcome, a failed login included.
+			if (null != _ftpClient && _ftpClient.isConnected())
+			{
+				try
+				{
+					_ftpClient.disconnect();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 		super.getResult().complete();
 	}
