@@ -469,6 +469,9 @@ public class DevicesPane extends JPanel {
                 saveButton.setEnabled(false);
             } catch (NoSuchAlgorithmException | IOException ex) {
                 Logger.getLogger(DevicesPane.class.getName()).log(Level.SEVERE, null, ex);
+                _savedDevicesHashMap.clear();
+                updateSaveButton();
+                NotificationCollection.addError("Error saving devices file: " + _deviceFilePath, ex);
             }
         } else {
             // With no real path, Save behaves as Save As, and _deviceFileSaved then reflects
