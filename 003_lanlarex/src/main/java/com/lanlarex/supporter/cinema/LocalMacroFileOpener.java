@@ -28,6 +28,10 @@ public class LocalMacroFileOpener
             @Override
             public boolean accept(File file)
             {
+                if(file.isDirectory())
+                {
+                    return true;
+                }
                 String filename = file.getName();
                 // Case-sensitive: "macro1.csv" is listed, "Macro1.csv" is not.
                 return ((filename.startsWith("macro")) && (filename.endsWith(".csv")));
