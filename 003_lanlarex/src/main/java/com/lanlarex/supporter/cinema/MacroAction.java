@@ -106,17 +106,17 @@ public class MacroAction {
             cinemaDeviceName = _cinemaDevice.toString();
 
         if (null == _action)
-            return String.format("Action for '%s' not selected", _cinemaDevice.toString());
+            return String.format("Action for '%s' not selected", cinemaDeviceName);
 
         if (null == _data)
-            return String.format("%s action for %s has not been defined", _action, _cinemaDevice.toString());
+            return String.format("%s action for %s has not been defined", _action, cinemaDeviceName);
 
         return cinemaDeviceName + " " + _action + " " + _data;
     }
 
     public String getDeviceType()
     {
-        return _cinemaDevice.toString().getClass().getName();
+        return _cinemaDevice.getClass().getSimpleName();
     }
 
     public String getNameWithDeviceType()
@@ -135,10 +135,11 @@ public class MacroAction {
     public Object clone()
     {
         // The copy gets its own random identity, so it does not equal this action. The device
-        // object is shared, and the device name is left at "".
+        // object is shared, and the device name is copied.
         MacroAction newMacroAction = new MacroAction(this._name);
         newMacroAction.setAction(this._action);
         newMacroAction.setDevice(this._cinemaDevice);
+        newMacroAction.setDeviceName(this._cinemaDeviceName);
         newMacroAction.setData(this._data);
 
         return newMacroAction;
