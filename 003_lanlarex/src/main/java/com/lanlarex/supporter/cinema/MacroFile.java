@@ -78,9 +78,9 @@ public class MacroFile {
 					continue;
 				}
 				
-				// A row with an empty first field continues the action descriptions of the row
-				// above.
-				if ( "".equals(fields[0])) {
+				// The description header row starts the action descriptions, and a row with an
+				// empty first field continues those of the row above.
+				if ( "".equals(fields[0]) || "description".equalsIgnoreCase(fields[0])) {
 					loadMacroActionDescriptions = true;
 				}
 				else if ( "macro name".equalsIgnoreCase(fields[0])) {
@@ -132,7 +132,8 @@ public class MacroFile {
 							}
 							else {
 								// Description text is only added while in description mode. That
-								// mode is switched on solely by a row with an empty first field.
+								// mode is switched on by the description header row or a row with
+								// an empty first field.
 								macroAction.setName(macroAction.getName() + " " + field);
 								
 								// last field
