@@ -78,7 +78,7 @@ import javax.swing.tree.TreePath;
  * nodes with a timing in whole seconds. The right table lists the actions, and each action becomes
  * one column of the saved file. A macro can use a given action only once, so assigning it a second
  * time adds a copy as a new column. The Save button state comes from comparing the live objects
- * with snapshots taken when macros and actions were loaded or added.
+ * with snapshots taken when macros and actions were loaded, added or last saved.
  */
 public class MacroPane extends JPanel
 {
@@ -432,12 +432,12 @@ public class MacroPane extends JPanel
                     continue;
                 }
                 
-                // A row whose first field is empty is a name row. The first such row fixes the
-                // action count at one less than its field count. Every later row is then read
-                // column by column into the same array, with column j going to actionsArray[j -
-                // 1]. Rows before it, such as Revision, Date and Comment, match none of the
-                // branches below and are skipped.
-                if ("".equals(fields[0])) {
+                // A row whose first field is empty, or the Description row, is a name row. The
+                // first such row fixes the action count at one less than its field count. Every
+                // later row is then read column by column into the same array, with column j going
+                // to actionsArray[j - 1]. Rows before it, such as Revision, Date and Comment,
+                // match none of the branches below and are skipped.
+                if ("".equals(fields[0]) || "description".equalsIgnoreCase(fields[0])) {
                     loadMacroActionDescriptions = true;
                     if (null == actionsArray) {
                         actionsArray = new MacroAction[fields.length - 1];
@@ -498,6 +498,9 @@ public class MacroPane extends JPanel
                                     actionsArray[j - 1].setName(actionsArray[j - 1].getName() + " " + field);
                                 }
                             } else {
+                                if (null == actionsArray[j - 1]) {
+                                    actionsArray[j - 1] = new MacroAction("");
+                                }
                                 if (!field.startsWith("(")) {
                                     actionsArray[j - 1].setName(actionsArray[j - 1].getName() + " " + field);
                                 }
@@ -1018,9 +1021,11 @@ public class MacroPane extends JPanel
                 }
                 
                 _macroFileSaved = true;
+                refreshSavedSnapshots();
                 saveButton.setEnabled(false);
             } catch (NoSuchAlgorithmException | IOException ex) {
                 Logger.getLogger(DevicesPane.class.getName()).log(Level.SEVERE, null, ex);
+                NotificationCollection.addError("Error saving macro file", ex);
             }
         } else {
             // Prompt for Macro File Path
@@ -1099,6 +1104,8 @@ public class MacroPane extends JPanel
                 {
                     String oldFilePath = _macroFilePath;
                     _macroFilePath = file.getPath();
+                    refreshSavedSnapshots();
+                    updateSaveButton();
                     
                     if ((null == oldFilePath) || !oldFilePath.equals(_macroFilePath))
                     {
@@ -1124,8 +1131,8 @@ public class MacroPane extends JPanel
     
     /**
      * Called only while a macro row is selected, since the move buttons are enabled only then. The
-     * cast would fail on an action row. Expansion is read before the move and reapplied at the new
-     * row, which is the old row plus direction.
+     * cast would fail on an action row. Expansion is read before the move and reapplied to the
+     * moved macro's path, whose new row is then selected.
      */
     private void moveSelectedMacroNode(int direction)
     {
@@ -1140,12 +1147,12 @@ public class MacroPane extends JPanel
             _macroTreeTableModel.moveMacroNode(macroNode, direction);
             _macroTreeTable.repaint();
             
-            int newSelectedIndex = selectedIndex + direction;
             if (isExpanded)
             {
-                tree.expandRow(newSelectedIndex);
+                tree.expandPath(treePath);
             }
 
+            int newSelectedIndex = tree.getRowForPath(treePath);
             _macroTreeTable.setRowSelectionInterval(newSelectedIndex, newSelectedIndex);
         }
     }
@@ -1393,10 +1400,10 @@ public class MacroPane extends JPanel
             MacroActionNode selectedMacroActionNode = (MacroActionNode)treePath.getLastPathComponent();
             System.out.println("selectedMacroActionNode = " + selectedMacroActionNode);
             MacroNode selectedMacroNode = (MacroNode)treePath.getParentPath().getLastPathComponent();
-            _macroTreeTableModel.removeActionFromMacros(selectedMacroActionNode.getMacroAction());
+            selectedMacroNode.getMacroActionNodes().remove(selectedMacroActionNode);
+            _macroTreeTableModel.structureChanged();
             _macroTreeTable.expandPath(treePath.getParentPath());
             _macroTreeTable.setRowSelectionInterval(selectedRow - 1, selectedRow - 1);
-            removeActionButton.setEnabled(!selectedMacroNode.getMacroActionNodes().isEmpty());
         }
     }
     
@@ -1792,6 +1799,7 @@ public class MacroPane extends JPanel
                                     linkedDevicesFilePathLabel.setText(localTempDeviceFile.getPath());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    NotificationCollection.addError("Error linking devices file", ex);
                                 } finally {
                                     // Delay for half a second then hide
                                     ThreadUtils.sleep(500);
@@ -1809,7 +1817,7 @@ public class MacroPane extends JPanel
         }
     }
     
-    // Enables the save button when macros or actions differ from the snapshots taken when loaded
+    // Enables the save button when macros or actions differ from the snapshots taken when loaded or saved
     private void updateSaveButton()
     {
         if (null == _macroFilePath)
@@ -1819,7 +1827,7 @@ public class MacroPane extends JPanel
         }
         
         // Differing counts mean macros or actions were added or removed since the snapshots were
-        // taken. The snapshot maps only ever grow.
+        // taken. The snapshot maps are rebuilt on each save.
         boolean saveNeeded = (_macroTreeTableModel.getMacroNodes().size() != _savedMacroHashMap.size()) ||
                 (_macroActionTableModel.getSize() != _savedMacroActionHashMap.size());
         
@@ -1866,6 +1874,21 @@ public class MacroPane extends JPanel
         }
         
         saveButton.setEnabled(saveNeeded);
+    }
+    
+    private void refreshSavedSnapshots()
+    {
+        _savedMacroHashMap.clear();
+        for (MacroNode macroNode : _macroTreeTableModel.getMacroNodes())
+        {
+            _savedMacroHashMap.put(macroNode.hashCode(), macroNode.clone());
+        }
+        
+        _savedMacroActionHashMap.clear();
+        for (MacroAction macroAction : _macroActionTableModel.getMacroActions())
+        {
+            _savedMacroActionHashMap.put(macroAction.hashCode(), macroAction.clone());
+        }
     }
     
     private JButton addActionButton;
@@ -1960,8 +1983,8 @@ public class MacroPane extends JPanel
     private TreePath _selectedTreePath = null;
 
     /**
-     * Snapshots keyed by hashCode, filled at load and whenever a macro is added. Compared by
-     * updateSaveButton.
+     * Snapshots keyed by hashCode, filled at load and whenever a macro is added, and rebuilt on
+     * save. Compared by updateSaveButton.
      */
     private final HashMap<Integer, MacroNode> _savedMacroHashMap = new HashMap<>();
     
