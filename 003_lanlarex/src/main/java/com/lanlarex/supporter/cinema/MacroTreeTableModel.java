@@ -249,6 +249,7 @@ public class MacroTreeTableModel extends AbstractTreeTableModel
                 {
                     macroNode.removeMacroAction(macroActionNode);
                     removed = true;
+                    i--;
                 }
             }
         }
