@@ -188,6 +188,19 @@ public class RemoteFileOpener extends BackgroundAction
             super.update("ERROR: " + ex.getMessage());
             NotificationCollection.addError("Error downloading remote device file from " + super.getJniorInfo().toString(), ex);
         }
+        finally
+        {
+            if (null != _ftpClient && _ftpClient.isConnected())
+            {
+                try
+                {
+                    _ftpClient.disconnect();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
+        }
 
         complete();
     }
