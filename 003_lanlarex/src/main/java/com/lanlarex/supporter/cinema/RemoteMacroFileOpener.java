@@ -45,6 +45,8 @@ public class RemoteMacroFileOpener
             // Standard FTP control port.
             int port = 21;
             _ftpClient.connect(server, port);
+            try
+            {
             int reply = _ftpClient.getReplyCode();
 
             // A non-2xx reply closes the socket before throwing, so no open connection is left
@@ -89,6 +91,22 @@ public class RemoteMacroFileOpener
                     int tabCount = tabbedPane.getTabCount();
                     tabbedPane.insertTab(title, null, macroTab, title, tabCount);
                     tabbedPane.setSelectedIndex(tabCount);
+                }
+            }
+            }
+            finally
+            {
+                if(_ftpClient.isConnected())
+                {
+                    try
+                    {
+                        _ftpClient.logout();
+                    }
+                    catch(IOException e)
+                    {
+                        // the connection is closed below either way
+                    }
+                    _ftpClient.disconnect();
                 }
             }
         }
