@@ -49,7 +49,7 @@ public void popupMenuWillBecomeVisible(ChangeEvent e)
 	// not remain.
 	super.clearPairs();
 	System.out.println("macroAction = " + _macroAction);
-	CinemaDevice cinemaDevice = _macroAction.getDevice();
+	CinemaDevice cinemaDevice = (null == _macroAction) ? null : _macroAction.getDevice();
 	if (null == cinemaDevice)
 	{
 		return;
