@@ -198,15 +198,14 @@ abstract class MacroFile
         final String[] lineParts = StringUtils.split(line, ",");
         System.out.println("lineParts.length = " + lineParts.length);
         // Column 0 is the macro name. A non-empty cell in column i adds action i-1 at 0 seconds. A
-        // cell past the last action column throws IndexOutOfBoundsException, which load does not
-        // catch.
+        // cell past the last action column is skipped.
         Macro macro = new Macro(lineParts[0]);
         Action action;
 
         for(int i = 1; i < lineParts.length; i++)
         {
             final String linePart = lineParts[i];
-            if(!"".equals(linePart))
+            if(!"".equals(linePart) && i - 1 < _actions.size())
             {
                 System.out.println("i = " + i + ", linePart = " + linePart);
                 action = _actions.get(i - 1);
