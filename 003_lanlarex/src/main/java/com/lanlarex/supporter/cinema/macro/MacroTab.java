@@ -128,6 +128,7 @@ public class MacroTab extends javax.swing.JPanel {
 			// rejected and changes nothing.
 			@Override
 			public synchronized void drop(DropTargetDropEvent evt) {
+				boolean accepted = false;
 				try {
 					/* Get the row that had the drop */
 					Point point = evt.getLocation();
@@ -153,6 +154,7 @@ public class MacroTab extends javax.swing.JPanel {
 
 						/* Accept the drop */
 						evt.acceptDrop(DnDConstants.ACTION_COPY);
+						accepted = true;
 
 						/* Get the transfer */
 						Transferable transferable = evt.getTransferable();
@@ -185,12 +187,19 @@ public class MacroTab extends javax.swing.JPanel {
 						/* Make sure we see the changes */
 						_treeTable.expandPath(treePath);
 						_treeTable.repaint();
+						evt.dropComplete(true);
 					}
 				}
 				catch (Exception ex) {
-					// Any failure is only printed. Actions assigned before it stay assigned, and
-					// the tree keeps the nodes already added.
+					// Any failure is printed and the drop is reported as failed or rejected.
+					// Actions assigned before it stay assigned, and the tree keeps the nodes
+					// already added.
 					ex.printStackTrace();
+					if (accepted) {
+						evt.dropComplete(false);
+					} else {
+						evt.rejectDrop();
+					}
 				}
 			}
 		});
