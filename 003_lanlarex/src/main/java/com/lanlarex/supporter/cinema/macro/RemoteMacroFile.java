@@ -94,6 +94,23 @@ public class RemoteMacroFile extends MacroFile {
             // not opened.
             _logger.severe(ex.getMessage());
         }
+        finally {
+            /* Log out and close the ftp session */
+            if (_ftpClient != null && _ftpClient.isConnected()) {
+                try {
+                    _ftpClient.logout();
+                }
+                catch (IOException ex) {
+                    _logger.severe(ex.getMessage());
+                }
+                try {
+                    _ftpClient.disconnect();
+                }
+                catch (IOException ex) {
+                    _logger.severe(ex.getMessage());
+                }
+            }
+        }
     }
 
     /* Download the macro file */
