@@ -134,18 +134,18 @@ public String getDescription()
 	}
 	if (null == _action)
 	{
-		return String.format("Action for '%s' not selected", _cinemaDevice.toString());
+		return String.format("Action for '%s' not selected", cinemaDeviceName);
 	}
 	else if (null == _data)
 	{
-		return String.format("%s action for %s has not been defined", _action, _cinemaDevice.toString());
+		return String.format("%s action for %s has not been defined", _action, cinemaDeviceName);
 	}
 	return cinemaDeviceName + " " + _action + " " + _data;
 }
 
 public String getDeviceType()
 {
-	return _cinemaDevice.toString().getClass().getName();
+	return _cinemaDevice.getClass().getSimpleName();
 }
 
 public String getNameWithDeviceType()
@@ -171,6 +171,7 @@ public MacroAction clone()
 {
 	MacroAction newMacroAction = new MacroAction(_name);
 	newMacroAction.setDevice(_cinemaDevice);
+	newMacroAction.setDeviceName(_cinemaDeviceName);
 	newMacroAction.setAction(_action);
 	newMacroAction.setData(_data);
 	return newMacroAction;
