@@ -257,6 +257,7 @@ public class MacroTreeTableModel extends AbstractTreeTableModel
             {
                macroNode.removeMacroAction(macroActionNode);
                removed = true;
+               i--;
             }
          }
       }
