@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.logging.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JniorsConfig {
@@ -19,7 +20,7 @@ public class JniorsConfig {
     private static final File JNIORS_CONFIG_JSON_FILE = new File(SupporterMain.CONFIG_DIRECTORY + "JniorsConfig.json");
     private static JSONObject _configJson = new JSONObject();
     
-    private static JSONObject _jniorsConfigJson = new JSONObject();
+    private static JSONObject _jniorsConfigJson = _configJson.put("Jniors", new JSONObject()).getJSONObject("Jniors");
     private static long _lastModifiedTime = 0;
     
     public static void init()
@@ -72,7 +73,7 @@ public class JniorsConfig {
                             }
                         }
                     }
-                } catch (IOException ex) {
+                } catch (IOException | JSONException ex) {
                     Logger.getLogger(JniorsConfig.class.getName()).severe(ExceptionUtils.getStackTrace(ex));
                 }
             }
