@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonConfigFile {
@@ -60,7 +61,7 @@ public class JsonConfigFile {
             _configJson = new JSONObject(content);
 
         }
-        catch (IOException ex) {
+        catch (IOException | JSONException ex) {
 
             Logger.getLogger(getClass().getName()).severe(ExceptionUtils.getStackTrace(ex));
         }
