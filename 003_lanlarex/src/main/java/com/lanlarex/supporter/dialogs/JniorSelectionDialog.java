@@ -129,7 +129,7 @@ public class JniorSelectionDialog extends JDialog {
                 LOGGER.info(e.toString());
                 if (!e.getValueIsAdjusting()) {
                     _selectedRows.clear();
-                    for (int i = firstIndex; i <= lastIndex; i++) {
+                    for (int i = 0; i < _table.getRowCount(); i++) {
                         boolean isSelected = _table.getSelectionModel().isSelectedIndex(i);
                         _selectedRows.put(i, isSelected);
                         LOGGER.info(i + " selected: " + isSelected);
@@ -144,7 +144,8 @@ public class JniorSelectionDialog extends JDialog {
                 public void mouseClicked(MouseEvent me) {
                     if(me.getClickCount() == 2) {
                         JTable target = (JTable)me.getSource();
-                        int row = target.getSelectedRow();
+                        int row = target.rowAtPoint(me.getPoint());
+                        if (row < 0) return;
                         boolean selected = (boolean) _table.getValueAt(row, 0);
                         _table.setValueAt(!selected, row, 0);
                     }
@@ -160,13 +161,12 @@ public class JniorSelectionDialog extends JDialog {
                         LOGGER.info(String.format("type: %d, first row: %d, last row: %d, column: %d", e.getType(), e.getFirstRow(), e.getLastRow(), e.getColumn()));
                         int ixModel = e.getFirstRow();
                         int ixView = _table.convertRowIndexToView(ixModel);
-                        _table.changeSelection(ixView, e.getColumn(), true, true);
                         Object value = _table.getValueAt(ixView, e.getColumn());
                         
                         int selectionMode = _table.getSelectionModel().getSelectionMode();
                         if (ListSelectionModel.SINGLE_SELECTION == selectionMode) {
                             for (int row = 0; row < _table.getRowCount(); row++) {
-                                boolean isSelected = _selectedRows.containsKey(row);
+                                boolean isSelected = Boolean.TRUE.equals(_selectedRows.get(row));
                                 if (!isSelected) {
                                     _table.setValueAt(false, row, 0);
                                 }
