@@ -201,6 +201,7 @@ public class JniorSelectionTableModel extends AbstractTableModel implements Jnio
         synchronized (_jniorsBySerial) {
             _rowData.clear();
             _jniorsBySerial.clear();
+            fireTableChanged(new TableModelEvent(this));
         }
     }
 
