@@ -46,6 +46,7 @@ public class HttpFile
             String location = httpConnection.getHeaderField("Location");
             URL newUrl = new URL(location);
             // Open the connection to the redirected URL.
+            httpConnection.disconnect();
             httpConnection = (HttpURLConnection)newUrl.openConnection();
          }
 
@@ -86,6 +87,8 @@ public class HttpFile
          {
             ex1.printStackTrace();
          }
+         if(null != httpConnection)
+            httpConnection.disconnect();
       }
    }
 
