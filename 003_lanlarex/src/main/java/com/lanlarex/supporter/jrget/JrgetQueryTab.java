@@ -123,6 +123,7 @@ public class JrgetQueryTab extends javax.swing.JPanel implements ProgressPercent
             public void complete() {
                 // Milliseconds since start() was called.
                 _elapsed = System.currentTimeMillis() - _startTime;
+                _complete = true;
                 setTabBackground(Color.decode("#c0ffc0"));
                 for (CompletedListener listener : _completedListeners) {
                     // Each listener gets an event whose source is this tab.
