@@ -37,7 +37,7 @@ class QueryJniorController implements Runnable {
      * Group 2 is the 32-character hash and group 4 is the path. Group 1 and the bracketed group 3
      * are optional and not read. Exactly two spaces must follow the hash.
      */
-    private static final Pattern MANIFEST_PATTERN = Pattern.compile("(\\d*) +([a-z0-9]{32})  (?:(\\[\\w+\\]) )?((?:\\/[\\w_-\\.]+\\.?\\w+)+)");
+    private static final Pattern MANIFEST_PATTERN = Pattern.compile("(\\d*) +([a-z0-9]{32})  (?:(\\[\\w+\\]) )?((?:\\/[\\w_\\-\\.]+\\.?\\w+)+)");
     private String _osVersion;
     /**
      * These lists are only appended to, so repeated messages accumulate and listeners receive the
@@ -232,7 +232,7 @@ class QueryJniorController implements Runnable {
                 
                 // Set before the first send so its reply is handled by the PS branch.
                 _consoleMethod = CONSOLE_METHOD.PS;
-                consoleSession.send("gc -m\n");
+                consoleSession.send("ps\n");
             }
         }
     }
