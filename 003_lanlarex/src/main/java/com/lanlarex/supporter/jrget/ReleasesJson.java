@@ -24,7 +24,7 @@ public class ReleasesJson {
     public static ReleasesJson getInstance() {
         return INSTANCE;
     }  
-    private static final String RELEASES_URL =  "http://vendor.example/downloads";    
+    private static final String RELEASES_URL =  "https://vendor.example/downloads";    
     private static final String RELEASES_FILENAME = String.format("%s%s", Constants.JRGET_PACKAGES_FOLDER, "official_releases.json");    
     private static JSONObject ReleasesJson = null;
     private static HashMap<String, JSONObject> Md5Map = new HashMap<>();
