@@ -5,6 +5,8 @@ import com.lanlarex.supporter.Constants;
 import com.lanlarex.supporter.NotificationCollection;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.swing.filechooser.FileFilter;
@@ -20,6 +22,8 @@ class UpdateProjectFileChooser extends DescendingDateFileChooser
 		super.addChoosableFileFilter(new FileFilter()
 		{
 			private final Pattern LdrPattern = Pattern.compile("\\.ldr$", Pattern.CASE_INSENSITIVE);
+
+			private final Set<String> reportedPaths = new HashSet<>();
 
 			@Override
 			public boolean accept(final File file)
@@ -41,7 +45,11 @@ class UpdateProjectFileChooser extends DescendingDateFileChooser
 					}
 					catch (final Exception ex)
 					{
-						NotificationCollection.addError("Error looking for ldr file in potential update project" + file.getPath(), ex);
+						isUpdateProject = false;
+						if (reportedPaths.add(file.getPath()))
+						{
+							NotificationCollection.addError("Error looking for ldr file in potential update project" + file.getPath(), ex);
+						}
 					}
 				}
 
