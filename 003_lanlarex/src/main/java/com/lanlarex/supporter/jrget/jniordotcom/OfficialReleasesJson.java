@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class OfficialReleasesJson
 {
    public static JniorVersion OLDEST_OS_VERSION = null;
-   private final static String RELEASES_URL = "http://releases.example/downloads";
+   private final static String RELEASES_URL = "https://releases.example/downloads";
 
    private final com.lanlarex.supporter.jrget.jniordotcom.ReleasesDownloadedEventNotifier _releasesDownloadedEventNotifier = new ReleasesDownloadedEventNotifier();
    private JSONObject ReleasesJson;
