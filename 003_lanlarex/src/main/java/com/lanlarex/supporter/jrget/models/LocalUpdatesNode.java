@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
 public class LocalUpdatesNode extends DefaultTreeTableNode
@@ -33,7 +34,7 @@ public class LocalUpdatesNode extends DefaultTreeTableNode
 
 		loadLocalUpdateProjects();
 
-		new Thread(() ->
+		Thread watcherThread = new Thread(() ->
 		{
 			Path dir = Paths.get(Constants.UPDATE_PROJECTS_DIRECTORY);
 
@@ -46,6 +47,8 @@ public class LocalUpdatesNode extends DefaultTreeTableNode
 			catch (IOException ex)
 			{
 				Logger.getLogger(LocalUpdatesNode.class.getName()).log(Level.SEVERE, null, ex);
+				closeWatcher(watcher);
+				return;
 			}
 
 			while (true)
@@ -58,24 +61,24 @@ public class LocalUpdatesNode extends DefaultTreeTableNode
 				}
 				catch (InterruptedException x)
 				{
-					return;
+					break;
 				}
 
 				for (WatchEvent<?> event : key.pollEvents())
 				{
 					WatchEvent.Kind<?> kind = event.kind();
 
-					loadLocalUpdateProjects();
+					SwingUtilities.invokeLater(this::loadLocalUpdateProjects);
 
 					if (kind == StandardWatchEventKinds.OVERFLOW)
 					{
 						continue;
 					}
 
-					loadLocalUpdateProjects();
+					SwingUtilities.invokeLater(this::loadLocalUpdateProjects);
 				}
 
-				_model.fireTreeStructureChanged(this, null, null, null);
+				SwingUtilities.invokeLater(() -> _model.fireTreeStructureChanged(this, null, null, null));
 
 				boolean valid = key.reset();
 				if (!valid)
@@ -83,8 +86,12 @@ public class LocalUpdatesNode extends DefaultTreeTableNode
 					break;
 				}
 			}
+
+			closeWatcher(watcher);
 		}
-		).start();
+		);
+		watcherThread.setDaemon(true);
+		watcherThread.start();
 	}
 	//</editor-fold>
 
@@ -120,6 +127,21 @@ public class LocalUpdatesNode extends DefaultTreeTableNode
 			if (0 < super.getChildCount())
 			{
 				super.removeAllChildren();
+			}
+		}
+	}
+
+	private static void closeWatcher(final WatchService watcher)
+	{
+		if (watcher != null)
+		{
+			try
+			{
+				watcher.close();
+			}
+			catch (IOException ex)
+			{
+				Logger.getLogger(LocalUpdatesNode.class.getName()).log(Level.WARNING, null, ex);
 			}
 		}
 	}
