@@ -95,6 +95,10 @@ public class ApplicationUpdater implements Runnable, ReleasesDownloadedEventList
             String executingFilePath = new File(executableUri).getPath();
 
             JSONObject releasesJson = releasesDownloadedEvent.getReleasesJson();
+            // No JSON means the download failed, which OfficialReleasesJson has already reported.
+            if ( null == releasesJson ) {
+                return;
+            }
             JSONObject downloadsJson = releasesJson.getJSONObject("downloads");
             JSONObject supporterJson = downloadsJson.getJSONObject("jnior-supporter");
             JSONObject latestVersionJson = supporterJson.getJSONObject("latest_version");

@@ -80,6 +80,8 @@ public class OfficialReleasesJson
 
          } else
          {
+            // Listeners get an event without JSON, so they can show the failure.
+            _releasesDownloadedEventNotifier.fireReleasesDownloadedEvent(new ReleasesDownloadedEvent(this, null));
             // A failed download is reported through the same catch as parse errors.
             throw new RuntimeException();
          }

@@ -70,6 +70,7 @@ public class OfficialUpdatesNode extends DefaultTreeTableNode implements Release
                 {
                 	add(new DefaultMutableTreeNode2("Error downloading Available Updates from releases.example"));
                 	NotificationCollection.addError("Error downloading Available Updates from releases.example");
+                	_model.fireTreeStructureChanged(this, null, null, null);
                 	return;
                 }
 
@@ -112,6 +113,7 @@ public class OfficialUpdatesNode extends DefaultTreeTableNode implements Release
             {
                 NotificationCollection.addError("Error enumerating Available Updates from releases.example");
                 ex.printStackTrace();
+                _model.fireTreeStructureChanged(this, null, null, null);
             }
         });
     }
