@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ public class ReleaseUpdateNode extends AbstractTreeTableNode
         {
             final String releaseDate = _releaseJson.getString("date");
 
-            return new SimpleDateFormat("MMM dd yyyy HH:mm").parse(releaseDate);
+            return new SimpleDateFormat("MMM dd yyyy HH:mm", Locale.ENGLISH).parse(releaseDate);
         }
         catch (Exception ex)
         {
