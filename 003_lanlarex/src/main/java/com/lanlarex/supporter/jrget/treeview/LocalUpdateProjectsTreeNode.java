@@ -8,6 +8,7 @@ import com.lanlarex.supporter.snapshot.DefaultMutableTreeNode2;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -78,6 +79,7 @@ public class LocalUpdateProjectsTreeNode extends DefaultMutableTreeNode2
                     -Long.valueOf(o1.lastModified()).compareTo(
                                 Long.valueOf(o2.lastModified())));
 
+            SwingUtilities.invokeAndWait (() -> {
             removeAllChildren();
 
             for (File file: filesList){
@@ -88,14 +90,17 @@ public class LocalUpdateProjectsTreeNode extends DefaultMutableTreeNode2
             }
 
             _model.nodeStructureChanged (this);
+            });
         }
         else{
 
+            SwingUtilities.invokeAndWait (() -> {
             removeAllChildren();
 
             add (new DefaultMutableTreeNode2 ("No local Update Projects found"));
 
             _model.nodeStructureChanged (this);
+            });
         }
       }} catch (Exception ex){
 
