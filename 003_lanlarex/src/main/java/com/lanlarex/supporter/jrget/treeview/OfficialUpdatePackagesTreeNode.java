@@ -71,6 +71,8 @@ public class OfficialUpdatePackagesTreeNode extends DefaultMutableTreeNode2
             NotificationCollection.addError (
                     "Error downloading Available Updates from jnior.com");
 
+            _model.nodeStructureChanged (this);
+
             return;
         }
 
@@ -131,6 +133,8 @@ public class OfficialUpdatePackagesTreeNode extends DefaultMutableTreeNode2
 
             remove (_loadingTreeNode);
         }
+
+        _model.nodeStructureChanged (this);
 
     }
 
