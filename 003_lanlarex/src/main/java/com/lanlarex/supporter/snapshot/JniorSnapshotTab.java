@@ -38,6 +38,8 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
     private final JniorInfo _jniorInfo;
     private final String _folder;
     private Logger _logger = Logger.getGlobal();
+    private FileHandler _fileHandler = null;
+    private TextPaneLog _textPaneLog = null;
     private SnapshotListener _snapshotListener = null;
     private Thread _thread;
     private Snapshot _snapshot;
@@ -62,6 +64,7 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
             FileHandler fileHandler = new FileHandler(filename);
             fileHandler.setFormatter(new SimpleFormatter());
             _logger.addHandler(fileHandler);
+            _fileHandler = fileHandler;
         }
         catch (IOException ex)
         {
@@ -73,6 +76,7 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
         }
         TextPaneLog textPaneLog = new TextPaneLog(textPaneSnapshotLog);
         _logger.addHandler(textPaneLog);
+        _textPaneLog = textPaneLog;
     }
 
     public void setSnapshotListener(SnapshotListener listener)
@@ -158,7 +162,8 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
     public void loginFailed()
     {
         // Modal prompt; a result of 1 means accepted, and the new credentials are saved to the
-        // config for later connections.
+        // config for later connections. Any other result aborts the snapshot, so the refused
+        // credentials are not tried again.
         JFrame topFrame = (JFrame) SwingUtilities.getWindowAncestor(JniorSnapshotTab.this);
         LoginDialog2 loginDialog = new LoginDialog2(topFrame, true);
         loginDialog.setTitle("Snapshot for " + _jniorInfo.IpAddress + " needs credentials");
@@ -169,6 +174,11 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
             _jniorInfo.UserName = loginDialog.getUsername();
             _jniorInfo.Password = loginDialog.getPassword();
             JniorsConfig.updateUsernamePassword(_jniorInfo);
+        }
+        else
+        {
+            _abort = true;
+            _snapshot.abort();
         }
     }
 
@@ -249,6 +259,12 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
         else
         {
             SupporterMain.SNAPSHOT_TAB.updateTitle();
+        }
+        _logger.removeHandler(_textPaneLog);
+        if (null != _fileHandler)
+        {
+            _logger.removeHandler(_fileHandler);
+            _fileHandler.close();
         }
     }
 
