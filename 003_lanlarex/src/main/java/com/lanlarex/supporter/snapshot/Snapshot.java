@@ -351,7 +351,7 @@ public class Snapshot
      * Recursive walk that fills _remoteFilesList with files only, each renamed to its full path,
      * e.g. "/" + "/" + "etc" collapses to "/etc".
      */
-    private void getDirectory(String directory) throws InterruptedException
+    private void getDirectory(String directory) throws InterruptedException, IOException
     {
         if (_abort) throw new InterruptedException("User Aborted");
         try
@@ -398,17 +398,19 @@ public class Snapshot
         }
         catch (IOException ex)
         {
-            String stackTrace = ExceptionUtils.getStackTrace(ex);
-            _logger.severe(stackTrace);
+            // Passed on to execute, which logs it and fails the snapshot, so the post commands
+            // do not remove logs that were never listed.
+            throw ex;
         }
     }
 
-    private void downloadFiles() throws InterruptedException
+    private void downloadFiles() throws InterruptedException, IOException
     {
         File tempDirectory = new File(_rootFolder);
         if (tempDirectory.exists())
         {
-            tempDirectory.delete();
+            deleteDirectory(tempDirectory);
+            tempDirectory.mkdir();
         }
         else
         {
@@ -505,12 +507,13 @@ public class Snapshot
                     }
                     if (null != _snapshotListener)
                     {
-                        _snapshotListener.downloadFileResult(i, remoteFileCount, remoteFile, false);
+                        _snapshotListener.downloadFileResult(i + 1, remoteFileCount, remoteFile, false);
                     }
                     break;
                 }
-                // First pass sets retry to false and loops; the second pass always exits.
-                if (!retry) break;
+                // First pass sets retry to false and loops; a second false result fails the
+                // snapshot, so the post commands do not remove logs that were never saved.
+                if (!retry) throw new IOException("Unable to retrieve " + remoteFile);
                 retry = false;
             }
         }
@@ -539,6 +542,10 @@ public class Snapshot
 
         // Top-level entries only, each prefixed with the folder path.
         String[] fileNames = folder.list();
+        if (null == fileNames)
+        {
+            throw new IOException("Unable to list " + _rootFolder);
+        }
         for (int i = 0; i < fileNames.length; i++)
         {
             fileNames[i] = String.format("%s/%s", _rootFolder, fileNames[i]);
@@ -547,7 +554,11 @@ public class Snapshot
         deleteDirectory(new File(_rootFolder));
         File tempZipFile = new File(zipFilename);
         _zipFile = new File(SupporterMain.SNAPSHOTS_FOLDER + tempZipFile.getName());
-        tempZipFile.renameTo(_zipFile);
+        if (!tempZipFile.renameTo(_zipFile))
+        {
+            _logger.severe(String.format("unable to move %s to %s\n", zipFilename, _zipFile.getPath()));
+            _zipFile = tempZipFile;
+        }
     }
 
     /**
