@@ -146,6 +146,12 @@ public class SnapshotConfig
 			{
 				//	Intentionally capture exceptions and print the stack trace.
 				ex.printStackTrace();
+
+				//	Keep the getters usable when nothing valid has been loaded yet
+				if ( !_snapshotConfigJson.has( "PreSnapshotActions" ) )
+					_snapshotConfigJson.put( "PreSnapshotActions", new JSONArray() );
+				if ( !_snapshotConfigJson.has( "PostSnapshotActions" ) )
+					_snapshotConfigJson.put( "PostSnapshotActions", new JSONArray() );
 			}
 		}
 	}
