@@ -131,8 +131,26 @@ public class SnapshotLibrary {
           updateSnapshotsForDate(file);
         }
       } catch (Exception ex) {
+        removeFromIndex(this._snapshotsBySerial, file);
+        removeFromIndex(this._snapshotsByHostname, file);
+        removeFromIndex(this._snapshotsByDate, file);
         LOGGER.severe("error porcessing by serial for " + file.getName());
         LOGGER.severe(ExceptionUtils.getStackTrace(ex));
+      }
+    }
+  }
+
+  private static void removeFromIndex(Hashtable<String, ArrayList<File>> index, File file) {
+    Enumeration<String> keys = index.keys();
+    while (keys.hasMoreElements()) {
+      String key = keys.nextElement();
+      ArrayList<File> list = index.get(key);
+      int pos = list.lastIndexOf(file);
+      if (pos >= 0) {
+        list.remove(pos);
+        if (list.isEmpty()) {
+          index.remove(key);
+        }
       }
     }
   }
@@ -166,7 +184,7 @@ public class SnapshotLibrary {
     int atPos = name.indexOf("@");
     int underscorePos = name.lastIndexOf("_");
     
-    if(-1 == underscorePos) {
+    if(underscorePos <= atPos) {
       underscorePos=name.lastIndexOf(".");
     }
     
