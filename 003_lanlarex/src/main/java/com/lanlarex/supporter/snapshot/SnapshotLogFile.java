@@ -27,7 +27,7 @@ class SnapshotLogFile {
      */
     private final static Pattern RECORD_UPTIME_PATTERN                   = Pattern.compile("Record up time: ((?<weeks>\\d+) Weeks? )?((?<days>\\d+) Days? )?(\\d+ Hours? )?\\d+:\\d+.\\d+");                
     private final static Pattern TOTAL_UPTIME_PATTERN                    = Pattern.compile("Total run time: ((?<years>\\d+) Years? )?((?<weeks>\\d+) Weeks? )?((?<days>\\d+) Days? )?(\\d+ Hours? )?\\d+:\\d+.\\d+");                
-    private final static Pattern DAYS_PATTERN                            = Pattern.compile(": Run/(?<days>\\d*)");                
+    private final static Pattern DAYS_PATTERN                            = Pattern.compile("Days :\\s*(?<days>\\d+)");                
     private final static Pattern RUN_PATTERN                             = Pattern.compile("Days :/(?<application>.*)");
     private final static Pattern PROCESSES_PATTERN                       = Pattern.compile("\\d+: (?<application>.*) \\(Owner jnior\\)");
     /**
