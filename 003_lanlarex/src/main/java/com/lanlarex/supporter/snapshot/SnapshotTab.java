@@ -224,7 +224,7 @@ public class SnapshotTab extends JPanel implements Runnable, BeaconListener, Sna
             }
             catch (Exception ex)
             {
-                ex.printStackTrace();
+                LOGGER.severe(ExceptionUtils.getStackTrace(ex));
             }
         }
     }
@@ -256,7 +256,11 @@ public class SnapshotTab extends JPanel implements Runnable, BeaconListener, Sna
             // A successful result with no zip file adds nothing to the library or tree.
             if (null != snapshotZipFile) {
                 _snapshotLibrary.addSnapshotFile(snapshotZipFile);
-                _treeModel.refresh();
+                if (null != _treeModel) {
+                    _treeModel.refresh();
+                } else {
+                    init();
+                }
             }
         }
         
