@@ -76,6 +76,7 @@ public class TakeSnapshot extends BackgroundAction
         "rm auxio.log"
     };
     private Logger _logger;
+    private FileHandler _fileHandler;
     private JniorInfo _jniorInfo;
     private JniorControlConnection _jniorControlConnection;
     private String _rootFolder;
@@ -102,6 +103,7 @@ public class TakeSnapshot extends BackgroundAction
             FileHandler fileHandler = new FileHandler(filename);
             fileHandler.setFormatter(new SimpleFormatter());
             _logger.addHandler(fileHandler);
+            _fileHandler = fileHandler;
         }
         catch (IOException ex)
         {
@@ -266,6 +268,7 @@ public class TakeSnapshot extends BackgroundAction
                                 {
                                     ex.printStackTrace();
                                 }
+                                return;
                             }
                         }
                         _jniorControlConnection.login(_jniorInfo.Username, _jniorInfo.Password);
@@ -290,6 +293,14 @@ public class TakeSnapshot extends BackgroundAction
             // are handled by the listener above while this waits.
             while (!_jniorControlConnection.isLoggedIn())
             {
+                if (getResult().wasAborted())
+                {
+                    throw new InterruptedException("User Aborted");
+                }
+                if (getResult().hasFailed())
+                {
+                    throw new InterruptedException("Could not log in to " + _jniorInfo.IpAddress);
+                }
                 Thread.sleep(100);
             }
             _logger.info(_jniorControlConnection.getUnitSerialNumber() + " has logged in...");
@@ -538,6 +549,15 @@ public class TakeSnapshot extends BackgroundAction
                 _snapshotListener.snapshotResult(this);
             }
         }
+        finally
+        {
+            if (null != _fileHandler)
+            {
+                _logger.removeHandler(_fileHandler);
+                _fileHandler.close();
+                _fileHandler = null;
+            }
+        }
     }
 
     /**
@@ -589,6 +609,10 @@ public class TakeSnapshot extends BackgroundAction
         {
             String stackTrace = ExceptionUtils.getStackTrace(ex);
             _logger.severe(stackTrace);
+            if (!getResult().wasAborted())
+            {
+                getResult().fail("", ex);
+            }
         }
     }
 
@@ -600,7 +624,8 @@ public class TakeSnapshot extends BackgroundAction
         File tempDirectory = new File(_rootFolder);
         if (tempDirectory.exists())
         {
-            tempDirectory.delete();
+            Snapshot.deleteDirectory(tempDirectory);
+            tempDirectory.mkdir();
         }
         else
         {
@@ -748,6 +773,10 @@ public class TakeSnapshot extends BackgroundAction
 
                     if (!retry)
                     {
+                        if (!getResult().wasAborted())
+                        {
+                            getResult().fail("Unable to retrieve " + remoteFile);
+                        }
                         break;
                     }
                     retry = false;
@@ -793,7 +822,7 @@ public class TakeSnapshot extends BackgroundAction
             // The name is serial, hostname and time, e.g. "<serial>_<hostname>_<time>.zip". It is
             // created beside the snapshot folder, in its parent, and then moved into the snapshots
             // folder.
-            String zipFilename = String.format("%s\\%d_%s_%s.zip",
+            String zipFilename = String.format("%s" + File.separator + "%d_%s_%s.zip",
                     folder.getParent(),
                     _jniorInfo.getSerialNumber(),
                     hostname,
@@ -801,18 +830,26 @@ public class TakeSnapshot extends BackgroundAction
             _logger.info(String.format("create %s\n", zipFilename));
 
             String[] fileNames = folder.list();
+            if (null == fileNames)
+            {
+                throw new IOException("Unable to list " + _rootFolder);
+            }
             for (int i = 0; i < fileNames.length; i++)
             {
                 // Each top-level entry of the snapshot folder is passed with the root folder
                 // prefixed, so subfolders are handed to the zip as whole entries.
-                fileNames[i] = String.format("%s\\%s", _rootFolder, fileNames[i]);
+                fileNames[i] = String.format("%s" + File.separator + "%s", _rootFolder, fileNames[i]);
             }
 
             ZipUtils.zip(fileNames, zipFilename);
 
             File tempZipFile = new File(zipFilename);
             _zipFile = new File(Constants.SNAPSHOTS_FOLDER + tempZipFile.getName());
-            tempZipFile.renameTo(_zipFile);
+            if (!tempZipFile.renameTo(_zipFile))
+            {
+                _logger.severe(String.format("unable to move %s to %s", tempZipFile.getPath(), _zipFile.getPath()));
+                _zipFile = tempZipFile;
+            }
         }
         catch (Exception ex)
         {
