@@ -76,9 +76,8 @@ public class SnapshotLibrary {
 						if (_lastModifiedTime != _snapshotsDirectory.lastModified()) {
 							_lastModifiedTime = _snapshotsDirectory.lastModified();
 							loadLibraryFolder(libraryPath);
-							// Here "this" is the Runnable, so the event's source is the polling
-							// task, not the library.
-							_snapshotLibraryNotifier.notifySnapshotLibraryLoaded(new SnapshotLibraryEvent(this));
+							// The event's source is the library itself.
+							_snapshotLibraryNotifier.notifySnapshotLibraryLoaded(new SnapshotLibraryEvent(SnapshotLibrary.this));
 							System.out.println("_errors = " + _errors);
 						}
 
@@ -113,6 +112,10 @@ public class SnapshotLibrary {
 
 		synchronized (_snapshotsByDate) {
 			_snapshotsByDate.clear();
+		}
+
+		synchronized (_allSnapshots) {
+			_allSnapshots.clear();
 		}
 
 		ArrayList<File> filesList = new ArrayList<File>();
@@ -293,7 +296,7 @@ public class SnapshotLibrary {
 					updateSnapshotsForSerial(file, serialNumberString);
 	
 					String dateString = matcher.group("date");
-					Date date = PATTERN_3_DATE_FORMAT.parse(dateString);
+					Date date = DATE_FORMAT.parse(dateString);
 					updateSnapshotsForDate(file, DATE_FORMAT.format(date));
 				}
 	
