@@ -240,10 +240,9 @@ public class JniorSyntaxView extends PlainView
 						//	Region positions are relative to the current offset; store them relative to startOffset
 						int regionBase = offset - startOffset;
 						styleRegionList.add( new StyleRegion( regionBase + styleRegion.getStartPos(), regionBase + styleRegion.getEndPos(), styleRegion.getAttributeSet() ) );
-						// Moves one past the region end. For "jnior /> ps" the region ends at 8,
-						// so scanning resumes at 9 and the space at 8 is never matched (it is
-						// still drawn).
-						offset = startOffset + regionBase + styleRegion.getEndPos() + 1;
+						// Every region ends after offset, so offset moves forward on each pass and
+						// the loop cannot spin on the same region.
+						offset = startOffset + regionBase + styleRegion.getEndPos();
 					}
 					else
 					{
@@ -278,9 +277,9 @@ public class JniorSyntaxView extends PlainView
 
 					SimpleAttributeSet attributeSet = styleRegion.getAttributeSet();
 					final int fontWeight = StyleConstants.isBold( attributeSet ) ? Font.BOLD : Font.PLAIN;
-					// None of the attribute sets sets a size, so StyleConstants returns its
-					// default of 12 and highlighted text ignores the component's font size.
-					final int fontSize = StyleConstants.getFontSize( attributeSet );
+					// None of the attribute sets sets a size, so highlighted text uses the
+					// component's font size.
+					final int fontSize = getContainer().getFont().getSize();
 					Font font = graphics.getFont();
 					font = new Font( font.getFamily(), fontWeight, fontSize );
 					graphics.setFont( font );
