@@ -27,7 +27,9 @@ class NotificationListModel extends AbstractListModel {
     public void clear() {
         int size = _notificationsList.size();
         _notificationsList.clear();
-        fireIntervalRemoved(this, 0, size);
+        if (size > 0) {
+            fireIntervalRemoved(this, 0, size - 1);
+        }
     }
 
     @Override
