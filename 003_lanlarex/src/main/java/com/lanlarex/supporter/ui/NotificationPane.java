@@ -240,7 +240,7 @@ public class NotificationPane extends javax.swing.JPanel {
     // Nothing happens when no row is selected (index -1).
     if (0 <= selectedIndex) {
       _notificationListModel.remove(selectedIndex);
-      NotificationCollection.getInstance().remove(selectedIndex);
+      NotificationCollection.getInstance().remove(NotificationCollection.getNotifications().size() - selectedIndex - 1);
     }
   }
 
