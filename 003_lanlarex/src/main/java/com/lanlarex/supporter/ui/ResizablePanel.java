@@ -72,6 +72,16 @@ public class ResizablePanel extends JPanel {
 
         addMouseMotionListener( new MouseMotionAdapter() {
             @Override
+            public void mouseMoved( MouseEvent e ) {
+                // only the left edge acts as the resize handle
+                if ( 10.0 > e.getPoint().getX() ) {
+                    setCursor( Cursor.getPredefinedCursor( Cursor.W_RESIZE_CURSOR ) );
+                } else {
+                    setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
+                }
+            }
+
+            @Override
             public void mouseDragged( MouseEvent e ) {
                 if ( _dragging ) {
                     Point current = MouseInfo.getPointerInfo().getLocation();
