@@ -70,10 +70,14 @@ public class TextPaneLog extends Handler {
     @Override
     public void publish(LogRecord record) {
         
-        record.getMessage().getBytes();
+        String.valueOf(record.getMessage()).getBytes();
 
         // Append the date
-        log(String.format("%s, %s\n", DATE_FORMAT.format(System.currentTimeMillis()),
+        String date;
+        synchronized (DATE_FORMAT) {
+            date = DATE_FORMAT.format(System.currentTimeMillis());
+        }
+        log(String.format("%s, %s\n", date,
                 record.getMessage()));
     }
 
