@@ -92,7 +92,7 @@ public class TitleBar extends JPanel {
         jLabel1.setBorder(BorderFactory.createEmptyBorder(1, 12, 1, 1));
         add(jLabel1, BorderLayout.CENTER);
 
-        btnMenu.setIcon(new ImageIcon("C:\\Users\\Alex Sample\\Documents\\Sandbox\\Java Applications\\JavaSupportTool\\src\\resources\\hamburger.png")); // NOI18N
+        btnMenu.setIcon(new ImageIcon(getClass().getResource("/resources/hamburger.png"))); // NOI18N
         btnMenu.setBorder(null);
         btnMenu.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -102,7 +102,7 @@ public class TitleBar extends JPanel {
         add(btnMenu, BorderLayout.WEST);
         btnMenu.getAccessibleContext().setAccessibleName("=");
 
-        btnMinimize.setIcon(new ImageIcon("C:\\Users\\Alex Sample\\Documents\\Sandbox\\Java Applications\\JavaSupportTool\\src\\resources\\minimize.png")); // NOI18N
+        btnMinimize.setIcon(new ImageIcon(getClass().getResource("/resources/minimize.png"))); // NOI18N
         btnMinimize.setBorder(null);
         btnMinimize.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -111,7 +111,7 @@ public class TitleBar extends JPanel {
         });
         jPanel1.add(btnMinimize);
 
-        btnRestore.setIcon(new ImageIcon("C:\\Users\\Alex Sample\\Documents\\Sandbox\\Java Applications\\JavaSupportTool\\src\\resources\\restore.png")); // NOI18N
+        btnRestore.setIcon(new ImageIcon(getClass().getResource("/resources/restore.png"))); // NOI18N
         btnRestore.setBorder(null);
         btnRestore.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -120,7 +120,7 @@ public class TitleBar extends JPanel {
         });
         jPanel1.add(btnRestore);
 
-        btnClose.setIcon(new ImageIcon("C:\\Users\\Alex Sample\\Documents\\Sandbox\\Java Applications\\JavaSupportTool\\src\\resources\\close.png")); // NOI18N
+        btnClose.setIcon(new ImageIcon(getClass().getResource("/resources/close.png"))); // NOI18N
         btnClose.setBorder(null);
         btnClose.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -140,6 +140,10 @@ public class TitleBar extends JPanel {
     private void btnMenuActionPerformed(ActionEvent evt) {
         // The position is relative to this title bar, so the popup opens under the cursor.
         Point mousePosition = this.getMousePosition();
+        // When the pointer is outside this bar, the popup opens below the menu button instead.
+        if (mousePosition == null) {
+            mousePosition = new Point(btnMenu.getX(), btnMenu.getY() + btnMenu.getHeight());
+        }
         jPopupMenu1.show(this, mousePosition.x, mousePosition.y);
     }
 
