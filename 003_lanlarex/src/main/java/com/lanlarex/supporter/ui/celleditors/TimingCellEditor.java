@@ -51,7 +51,7 @@ public class TimingCellEditor extends AbstractCellEditor implements TableCellEdi
             
         }
         
-        return null;
+        return _spinner;
     }
 
     @Override
