@@ -346,6 +346,7 @@ public class JniorSelectionDialog extends javax.swing.JDialog
                     }
                     else
                     {
+                        _table.setRowSelectionInterval(clickedViewRow, clickedViewRow);
                         // Uncheck all rows except for the one that was clicked
                         for(int rowIndex=0; rowIndex < _table.getRowCount(); ++rowIndex)
                         {
