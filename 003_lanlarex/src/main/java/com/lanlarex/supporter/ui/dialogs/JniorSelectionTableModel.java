@@ -97,7 +97,7 @@ public class JniorSelectionTableModel extends AbstractTableModel implements Jnio
 
     public void hideSeries3()
     {
-        this._hideSeries3 = false;
+        this._hideSeries3 = true;
     }
     
     protected void addColumn( String name, int width)
@@ -219,6 +219,7 @@ public class JniorSelectionTableModel extends AbstractTableModel implements Jnio
         {
             _rowData.clear();
             _jniorsBySerial.clear();
+            fireTableChanged( new TableModelEvent(this));
         }
     }
 
