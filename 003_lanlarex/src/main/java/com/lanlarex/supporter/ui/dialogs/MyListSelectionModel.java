@@ -13,6 +13,7 @@ public class MyListSelectionModel extends DefaultListSelectionModel
 {
 	private final MyListSelectionNotifier _myListSelectionNotifier;
 	private boolean _cancelled;
+	private ListSelectionListener _notifierForwarder;
 
 	public MyListSelectionModel()
 	{
@@ -31,13 +32,17 @@ public class MyListSelectionModel extends DefaultListSelectionModel
 		if (listener instanceof MyListSelectionListener)
 		{
 			// value changes reach these listeners through the notifier, unless the change was cancelled
-			super.addListSelectionListener(e ->
+			if (_notifierForwarder == null)
 			{
-				if (!_cancelled)
+				_notifierForwarder = e ->
 				{
-					_myListSelectionNotifier.fireValueChangeEvent(e);
-				}
-			});
+					if (!_cancelled)
+					{
+						_myListSelectionNotifier.fireValueChangeEvent(e);
+					}
+				};
+				super.addListSelectionListener(_notifierForwarder);
+			}
 			_myListSelectionNotifier.add((MyListSelectionListener) listener);
 		}
 		else
