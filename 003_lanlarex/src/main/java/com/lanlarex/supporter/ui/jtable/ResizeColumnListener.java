@@ -143,6 +143,9 @@ public class ResizeColumnListener implements MouseListener {
         p.x = p.x - 3;
 
         int column = _header.columnAtPoint(p);
+        if (column == -1) {
+            return;
+        }
 
         TableColumn tableColumn = _tableColumnModel.getColumn(column);
 
