@@ -205,10 +205,11 @@ public class MainFrame extends JFrame {
 						: TABBED_PANE_LAYOUT;
 
 				// if tabbed pane, reset action tab custom component
-				if (TABBED_PANE_LAYOUT.equals(className))
+				if (TABBED_PANE_LAYOUT.equals(className)
+						&& _rightTabbedPane.getComponentAt(0) == BeaconTab.getInstance())
 				{
-					// Drops the custom component on the right pane's tab 0, so a frame too small
-					// for the split layout loses the switch-back chevron.
+					// Drops the Beacon tab's custom component on the right pane's tab 0, so a frame
+					// too small for the split layout loses the switch-back chevron.
 					_rightTabbedPane.setTabComponentAt(0, null);
 				}
 
