@@ -9,10 +9,12 @@ import com.lanlarex.supporter.WebUrlLauncher;
 import com.lanlarex.supporter.ui.dialogs.AboutDialog;
 
 import java.awt.Dimension;
+import java.util.Date;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 /**
  * Handles construction for the Help menu.
@@ -131,10 +133,17 @@ public class HelpMenu extends JMenu {
 		// changes, and the popup builds a new HelpMenu on every click.
 		NTPClient.addListener(event->{
 			// Values are read from NTPClient on each event, not from the event itself. The offset
-			// is shown in ms and the elapsed time in seconds.
-			_ntpTimeMenuItem.setText("NTP Sync: " + NTPClient.getNetworkTime());
-			_ntpOffsetMenuItem.setText("NTP Offset: " + NTPClient.getOffset() + "ms");
-			_ntpElapsedTimeMenuItem.setText("NTP elapsed time: " + NTPClient.getElapsedTime() + "s");
+			// is shown in ms and the elapsed time in seconds. The event comes on the NTP query's
+			// thread, so the items are changed on the event dispatch thread.
+			final Date networkTime = NTPClient.getNetworkTime();
+			SwingUtilities.invokeLater(() -> {
+				_ntpTimeMenuItem.setText("NTP Sync: " + networkTime);
+				_ntpOffsetMenuItem.setText("NTP Offset: " + NTPClient.getOffset() + "ms");
+				_ntpElapsedTimeMenuItem.setText("NTP elapsed time: " + NTPClient.getElapsedTime() + "s");
+			});
 		});
+		super.add(_ntpTimeMenuItem);
+		super.add(_ntpOffsetMenuItem);
+		super.add(_ntpElapsedTimeMenuItem);
 	}
 }
