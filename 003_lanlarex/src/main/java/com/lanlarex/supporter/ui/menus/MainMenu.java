@@ -45,6 +45,12 @@ public class MainMenu extends JMenuBar {
 	 */
 	private final static float	SCALE		= 0.02734375f;
 
+	/** The notification button currently on the bar; the single collection listener updates it. */
+	private NotificationButton	_currentNotificationButton;
+
+	/** Whether the collection listener has been registered for this menu. */
+	private boolean				_notificationListenerAdded;
+
 	/**
 	 * Create the main menu.
 	 */
@@ -182,7 +188,10 @@ public class MainMenu extends JMenuBar {
 			_notificationButton.setNotificationVisible(false);
 
 			addButton(_notificationButton);
+			_currentNotificationButton = _notificationButton;
 
+			if (!_notificationListenerAdded) {
+			_notificationListenerAdded = true;
 			NotificationCollection.getInstance().addCollectionListener(new CollectionModifiedAdapter() {
 				@Override
 				public void itemAdded(CollectionModifiedEvent e, Object o) {
@@ -199,8 +208,8 @@ public class MainMenu extends JMenuBar {
 						}
 					}
 
-					_notificationButton.setNotificationVisible(!notifications.isEmpty());
-					_notificationButton.setNotificationColor(errorFound ? ColorConstants.ERROR_COLOR : ColorConstants.NOTIFICATION_COLOR);
+					_currentNotificationButton.setNotificationVisible(!notifications.isEmpty());
+					_currentNotificationButton.setNotificationColor(errorFound ? ColorConstants.ERROR_COLOR : ColorConstants.NOTIFICATION_COLOR);
 
 				}
 
@@ -209,11 +218,12 @@ public class MainMenu extends JMenuBar {
 					// On any change the closed bell shows while notifications exist and the open
 					// bell when there are none. With none left the badge turns gray; otherwise it
 					// keeps its current color.
-					_notificationButton.setIcon(!NotificationCollection.getNotifications().isEmpty() ? "resources/bell.svg" : "resources/bell-open.svg", SCALE);
-					_notificationButton
-							.setNotificationColor(!NotificationCollection.getNotifications().isEmpty() ? _notificationButton.getNotifcationColor() : Color.GRAY);
+					_currentNotificationButton.setIcon(!NotificationCollection.getNotifications().isEmpty() ? "resources/bell.svg" : "resources/bell-open.svg", SCALE);
+					_currentNotificationButton
+							.setNotificationColor(!NotificationCollection.getNotifications().isEmpty() ? _currentNotificationButton.getNotifcationColor() : Color.GRAY);
 				}
 			});
+			}
 
 			_notificationButton.addActionListener(e -> {
 				// Tell the mainframe to toggle the notifications.
