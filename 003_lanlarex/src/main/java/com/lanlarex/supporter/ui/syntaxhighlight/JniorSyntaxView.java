@@ -222,10 +222,13 @@ public class JniorSyntaxView extends PlainView {
                     continue;
                 }
 
+                // The checks return offsets relative to pos; the list holds offsets relative to p0.
+                styleRegion = new StyleRegion(pos - p0 + styleRegion.getStartPos(),
+                        pos - p0 + styleRegion.getEndPos(), styleRegion.getAttributeSet());
                 styleRegionList.add(styleRegion);
-                // The +1 guarantees pos moves forward on each pass, so the loop cannot spin on the
-                // same region.
-                pos = p0 + styleRegion.getEndPos() + 1;
+                // Every region ends after pos, so pos moves forward on each pass and the loop
+                // cannot spin on the same region.
+                pos = p0 + styleRegion.getEndPos();
             }
             // drawnEnd is the offset from p0 up to which text has been painted. Gaps before a
             // region are painted in the component's plain foreground.
@@ -249,10 +252,9 @@ public class JniorSyntaxView extends PlainView {
 
                 SimpleAttributeSet attributeSet = styleRegion.getAttributeSet();
                 int attribute = StyleConstants.isBold(attributeSet) ? Font.BOLD : Font.PLAIN;
-                // None of the attribute sets here specify a size, so StyleConstants returns its
-                // default of 12. Styled text is therefore drawn at 12 points whatever the
-                // component font is.
-                int fontSize = StyleConstants.getFontSize(attributeSet);
+                // None of the attribute sets here specify a size, so the size of the current
+                // font is kept.
+                int fontSize = graphics.getFont().getSize();
                 Font font = graphics.getFont();
                 font = new Font(font.getFamily(), attribute, fontSize);
                 graphics.setFont(font);
