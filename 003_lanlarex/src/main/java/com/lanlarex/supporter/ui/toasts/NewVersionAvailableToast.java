@@ -54,13 +54,13 @@ public class NewVersionAvailableToast extends OptionPaneToast {
         URI executableUri = codeSourceLocation.toURI();
         String executingFilePath = new File(executableUri).getPath();
 
-        String latestReleaseUrl = _latestVersionJson.getString("url").toLowerCase();
+        String latestReleaseUrl = _latestVersionJson.getString("url");
         long latestReleaseTimestamp = _latestVersionJson.getLong("timestamp");
 
         File tempUpdaterApplication = new File(PathUtils.combine(Constants.TEMP_DIRECTORY, "JalvaVik.jar"));
         ResourceUtils.extractResource("/resources/JalvaVik.jar", tempUpdaterApplication);
 
-        String[] cmdArray = { "java", "-jar", "\"" + tempUpdaterApplication + "\"", latestReleaseUrl, String.valueOf(latestReleaseTimestamp), executingFilePath};
+        String[] cmdArray = { "java", "-jar", tempUpdaterApplication.getPath(), latestReleaseUrl, String.valueOf(latestReleaseTimestamp), executingFilePath};
         String commandString = String.join(", ", cmdArray);
         
         ProcessBuilder processBuilder = new ProcessBuilder(commandString);        
