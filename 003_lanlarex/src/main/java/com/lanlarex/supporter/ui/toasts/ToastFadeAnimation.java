@@ -36,6 +36,7 @@ public class ToastFadeAnimation extends ToastAnimation {
 
       if (opacity == 0f) {
         _toastWindow.setVisible(false);
+        _toastWindow.dispose();
       }
     }
   }
