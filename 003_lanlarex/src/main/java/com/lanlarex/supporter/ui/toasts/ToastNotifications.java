@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
@@ -37,6 +38,7 @@ public class ToastNotifications {
   private static final ArrayList<JWindow> ToastList = new ArrayList<JWindow>();
   private final Container _container;
   private String _lastMessage = null;
+  private final HashSet<OptionPaneToast> _waitingModals = new HashSet<>();
 
   public static ToastNotifications getInstance() {
     return INSTANCE;
@@ -51,6 +53,11 @@ public class ToastNotifications {
    * hide is called, so a modal toast must not be displayed from the event thread.
    */
   public void display(OptionPaneToast optionPaneToast) {
+    if (null != optionPaneToast && optionPaneToast.getModal()) {
+      synchronized (DISPLAY_LOCK) {
+        _waitingModals.add(optionPaneToast);
+      }
+    }
     SwingUtilities.invokeLater(() -> {
       if (null == optionPaneToast) {
         throw new RuntimeException("option pane toast is null");
@@ -67,6 +74,8 @@ public class ToastNotifications {
             /**
              * ERROR messages that are the same are ignored
              */
+            _waitingModals.remove(optionPaneToast);
+            DISPLAY_LOCK.notifyAll();
             return;
           }
 
@@ -105,7 +114,9 @@ public class ToastNotifications {
     if (optionPaneToast.getModal()) {
       synchronized (DISPLAY_LOCK) {
         try {
-          DISPLAY_LOCK.wait();
+          while (_waitingModals.contains(optionPaneToast)) {
+            DISPLAY_LOCK.wait();
+          }
         }
         catch (InterruptedException ex) {
           ex.printStackTrace();
@@ -149,7 +160,8 @@ public class ToastNotifications {
     if (optionPaneToast.getModal()) {
       synchronized (DISPLAY_LOCK) {
 
-        DISPLAY_LOCK.notify();
+        _waitingModals.remove(optionPaneToast);
+        DISPLAY_LOCK.notifyAll();
       }
     }
   }
@@ -178,7 +190,7 @@ public class ToastNotifications {
            * opening and so we'll have to remove it from the move animiation
            */
 
-          if (toasts.contains(window)) {
+          if (toasts.contains(animationWindow)) {
             if (animation instanceof ToastMoveAnimation) {
               ToastMoveAnimation toastMoveAnimation = (ToastMoveAnimation) animation;
               // The window leaves the copy so it doesn't also get a second move worked out from
@@ -239,7 +251,7 @@ public class ToastNotifications {
     // This right-aligns the toast inside the container, leaving a gap of MARGIN.
     int x = mainFrameWidth - window.getWidth() - MARGIN + containerScreenLocation.x;
     int mainFrameHeight = SupporterMain.getFrame().getHeight();
-    int y = mainFrameHeight + MARGIN;
+    int y = SupporterMain.getFrame().getY() + mainFrameHeight + MARGIN;
     return new Point(x, y);
   }
 
