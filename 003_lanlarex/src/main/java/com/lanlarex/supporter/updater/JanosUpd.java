@@ -46,6 +46,7 @@ public class JanosUpd {
 
       FileInputStream fis = new FileInputStream(file.getPath());
       DataInputStream dis = new DataInputStream(fis);
+      try {
 
       // DataInputStream keeps no buffer of its own, so skipping on fis also advances dis.
       fis.skip(4);
@@ -61,6 +62,9 @@ public class JanosUpd {
       }
 
       return janosFileInfo;
+      } finally {
+        dis.close();
+      }
 
     } catch(Exception ex) {
       throw new RuntimeException(String.format("error getting JanosFileInformation for %s",file.getPath()),ex);
@@ -103,7 +107,7 @@ public class JanosUpd {
     StringBuilder sb = new StringBuilder();
 
     int c;
-    while((c=dis.read()) != 0) {
+    while((c=dis.readUnsignedByte()) != 0) {
       sb.append((char) c);
     }
 
