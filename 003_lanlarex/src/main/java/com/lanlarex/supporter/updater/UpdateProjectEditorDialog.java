@@ -160,8 +160,8 @@ public class UpdateProjectEditorDialog extends JDialog
 					}
 					else
 					{
-						moveStepUp.setEnabled( true );
-						moveStepDown.setEnabled( true );
+						moveStepUp.setEnabled( false );
+						moveStepDown.setEnabled( false );
 					}
 				}
 			}
@@ -191,6 +191,11 @@ public class UpdateProjectEditorDialog extends JDialog
 			_originalUpdateProjectFile = updateProjectFile.getFile();
 			
 			String filename = null == _originalUpdateProjectFile ? updateProjectFile.getTitle() : _originalUpdateProjectFile.getName();
+			
+			if ( null == filename )
+			{
+				filename = "";
+			}
 
 			String extension = "temp";
 			
@@ -205,9 +210,16 @@ public class UpdateProjectEditorDialog extends JDialog
 			
 			// The edits go to a temporary copy, so the original file stays untouched until Package
 			// succeeds. For "site.upd" the prefix is "site.upd_" and the suffix ".upd";
-			// createTempFile needs a prefix of at least three characters, so the file name must be
-			// at least two.
-			File tempFile = File.createTempFile( filename + "_", extension, SupporterMain.getTempDirectory() );
+			// createTempFile needs a prefix of at least three characters, so a shorter prefix is
+			// padded with underscores.
+			String prefix = filename + "_";
+			
+			while ( 3 > prefix.length() )
+			{
+				prefix += "_";
+			}
+			
+			File tempFile = File.createTempFile( prefix, extension, SupporterMain.getTempDirectory() );
 
 			_updateProjectFile = new UpdateProjectFile( tempFile );
 			
@@ -547,11 +559,26 @@ public class UpdateProjectEditorDialog extends JDialog
 				_resultFile.delete();
 			}
 			
-			// The temporary copy is moved onto the chosen file, so _updateProjectFile afterwards
+			// The temporary copy is moved onto the chosen file, so after a move _updateProjectFile
 			// names a path that no longer holds it.
-			_updateProjectFile.getFile().renameTo( _resultFile );
+			if ( !_updateProjectFile.getFile().renameTo( _resultFile ) )
+			{
+				// Moving fails across drives, so the temporary copy is copied onto the chosen file.
+				try
+				{
+					FileUtils.copyfile( _updateProjectFile.getFile(), 0, _resultFile, 0 );
+				}
+				catch ( IOException ex )
+				{
+					Logger.getLogger( UpdateProjectEditorDialog.class.getName() ).log( Level.SEVERE, null, ex );
+					_resultFile.delete();
+				}
+			}
 			
-			_result = APPROVE_OPTION;
+			if ( _resultFile.exists() )
+			{
+				_result = APPROVE_OPTION;
+			}
 		}
     }
 
@@ -627,6 +654,11 @@ public class UpdateProjectEditorDialog extends JDialog
 	private void removeStepButtonActionPerformed( ActionEvent evt )
 	{
 		int selectedIndex = updateStepList.getSelectedIndex();
+		
+		if ( -1 == selectedIndex )
+		{
+			return;
+		}
 
 		ProjectStep projectStep = ( ProjectStep )_model.elementAt( selectedIndex );
 		
@@ -677,7 +709,7 @@ public class UpdateProjectEditorDialog extends JDialog
 		// The new step is last in both lists, so the step count minus one is its row. Selecting it
 		// fires the selection listener, which shows its properties panel.
 		updateStepList.setSelectedIndex( _updateProjectFile.getSteps().size() - 1 );
-		moveStepUp.setEnabled( true );
+		moveStepUp.setEnabled( 0 < _model.getSize() - 1 );
 		moveStepDown.setEnabled( false );
 	}
 	
