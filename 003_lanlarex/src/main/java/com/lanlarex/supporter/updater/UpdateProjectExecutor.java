@@ -29,9 +29,9 @@ public class UpdateProjectExecutor extends BackgroundAction
   private final ArrayList<ProjectStep> _steps;
   private Logger                       _logger = Logger.getGlobal();
   private UpdateProjectListener        _updateProjectListener;
-  private Thread                       _thread;
+  private volatile Thread              _thread;
   private boolean                      _isRunning;
-  private boolean                      _abort;
+  private volatile boolean             _abort;
   private TelnetClient             _telnetClient;
   private FTPClient _ftpClient;
 
@@ -76,6 +76,8 @@ public class UpdateProjectExecutor extends BackgroundAction
   {
     if (null == _thread)
     {
+      // Flags are reset on each start, so wasAborted reports only the latest run.
+      _abort = false;
       _thread = new Thread(this);
       _thread.setName(this.getClass().getName());
       _thread.start();
@@ -85,8 +87,6 @@ public class UpdateProjectExecutor extends BackgroundAction
   @Override
   public void run() // Thread method
   {
-    // Flags are reset on each run, so wasAborted reports only the latest run.
-    _abort = false;
     _isRunning = true;
     _logger.info(String.format("Publishing %s to %s", _updateProjectFilePath, _targetJniorInfo.IpAddress));
 
@@ -196,12 +196,16 @@ public class UpdateProjectExecutor extends BackgroundAction
   }
 
   /**
-   * Call only while a run is active, because _thread is null before start() and after run() ends.
+   * Before start() and after run() ends _thread is null, so then only the flag is set.
    */
   public void abort()
   {
+    final Thread thread = _thread;
     _abort = true;
-    _thread.interrupt();
+    if (null != thread)
+    {
+      thread.interrupt();
+    }
   }
 
   /**
