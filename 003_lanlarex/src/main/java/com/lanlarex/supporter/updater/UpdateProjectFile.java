@@ -189,13 +189,23 @@ public class UpdateProjectFile
       Element root = doc.getDocumentElement();
       System.out.println(root.getNodeName());
 
-      // Title and Steps are required. If either is missing, item(0) returns null, and the
-      // resulting NullPointerException is not caught by this method's handlers.
+      // Title and Steps are required. If either is missing, the error is logged and parsing
+      // of this loader stops.
       Node node = root.getElementsByTagName("Title").item(0);
+      if (null == node)
+      {
+        LOGGER.severe("Loader file has no Title element");
+        return;
+      }
       _title = node.getTextContent();
       System.out.println("Title: " + _title);
       
       node = root.getElementsByTagName("Steps").item(0);
+      if (null == node)
+      {
+        LOGGER.severe("Loader file has no Steps element");
+        return;
+      }
       final NodeList childNodes = node.getChildNodes();
       
       System.out.println(childNodes.getLength() + " Steps");
