@@ -116,6 +116,7 @@ public class UpdateProjectMainMenu extends JMenu {
                 File selectedFile = fileChooser.getSelectedFile();
                 UpdateProjectFile updateProjectFile = new UpdateProjectFile(selectedFile);
                 updateProjectFile.load();
+                OpenedUpdateProjects.getInstance().add(updateProjectFile);
               }
               catch (IOException ex) {
                 String stacktrace = ExceptionUtils.getStackTrace(ex);
@@ -157,6 +158,7 @@ public class UpdateProjectMainMenu extends JMenu {
             selectedFile = fileChooser.getSelectedFile();
             UpdateProjectFile updateProjectFile = new UpdateProjectFile(selectedFile);
             updateProjectFile.load();
+            OpenedUpdateProjects.getInstance().add(updateProjectFile);
           }
           catch (IOException ex) {
             String stacktrace = ExceptionUtils.getStackTrace(ex);
