@@ -30,6 +30,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.event.TreeModelEvent;
@@ -49,6 +50,7 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
     private final JMenuItem _removeTabMenuItem;
     private final JMenuItem _removeAllCompletedTabsMenuItem;
     private final JniorUpdateInProgressCollection _jniorUpdateInProgressCollection;
+    private final java.util.List<UpdateProjectExecutor> _publishedExecutors = java.util.Collections.synchronizedList(new ArrayList<>());
     public static final String UPDATE_PROJECTS_DIRECTORY;
 
     static {
@@ -121,7 +123,7 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
                 UpdateProjectExecutor updateProjectExecutor = (UpdateProjectExecutor)e.getSource();
 
                 //if the update is no longer in progress remove it from the InProgress collection
-                if(!updateProjectExecutor.getResult().isInProgress()) {
+                if(!updateProjectExecutor.getResult().isInProgress() && _publishedExecutors.remove(updateProjectExecutor)) {
                     JniorInfo jniorInfo = updateProjectExecutor.getJniorInfo();
                     // The JNIOR is removed only if it is still tracked, since Clear Completed may
                     // already have removed it.
@@ -270,8 +272,8 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
 
     private void abortAllUpdates() {
         int result = JOptionPane.showConfirmDialog(SupporterMain.getMainFrame(), "Are you sure you want to abort the update?");
-        // Only an explicit No stops the abort. Any other answer goes on to abort every tab.
-        if (JOptionPane.NO_OPTION == result) {
+        // Only an explicit Yes goes on to abort every tab. Any other answer stops the abort.
+        if (JOptionPane.YES_OPTION != result) {
             return;
         }
 
@@ -313,7 +315,7 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
     public boolean isUpdateInProgress() {
         boolean running = false;
         JniorUpdateTab jniorUpdateTab;
-        for (int i = 0; running && i < updatesTabPane.getComponentCount(); i++) {
+        for (int i = 0; !running && i < updatesTabPane.getComponentCount(); i++) {
             jniorUpdateTab = (JniorUpdateTab) updatesTabPane.getComponent(i);
 
             running |= jniorUpdateTab.isRunning();
@@ -412,9 +414,9 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
                     JniorInfo jniorInfo = jniorUpdateTab1.getJniorInfo();
                     int result = JOptionPane.showConfirmDialog(
                             SupporterMain.getMainFrame(), "Are you sure you want to abort the update for " + jniorInfo.toString());
-                    // Only an explicit No keeps the update. Any other answer from the
-                    // Yes/No/Cancel dialog falls through, and the tab is removed.
-                    if (JOptionPane.NO_OPTION == result) {
+                    // Only an explicit Yes aborts the update and removes the tab. Any other
+                    // answer from the Yes/No/Cancel dialog keeps it.
+                    if (JOptionPane.YES_OPTION != result) {
                         return;
                     }
 
@@ -434,6 +436,7 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
         // The executor returned by publish is what gets recorded below, so the progress listener
         // can later match it to this JNIOR and release it.
         UpdateProjectExecutor updateProjectExecutor = jniorUpdateTab.publish();
+        _publishedExecutors.add(updateProjectExecutor);
         
         //track the jnior being updated so it is not updated again while in progress
         _jniorUpdateInProgressCollection.startUpdate(targetJniorInfo, updateProjectExecutor);
@@ -576,10 +579,10 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
     }                                                  
 
     private void publishToolbarButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                     
-        // Selection and publishing run on a separate thread, so the loop over the selected JNIORs
-        // does not hold the event dispatch thread. publish is called from this thread for each
-        // unit in turn.
-        new Thread(()-> {
+        // Selection and publishing are queued on the event dispatch thread, so the tab pane and
+        // the in-progress collection are only touched there. publish is called for each unit in
+        // turn.
+        SwingUtilities.invokeLater(()-> {
             JniorSelectionDialog dlg = new JniorSelectionDialog(SupporterMain.getMainFrame(), true);
             dlg.setMinimumSize(new Dimension(800, 600));
             dlg.setVisible(true);
@@ -603,7 +606,7 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
                     Logger.getLogger(UpdateProjectTab.class.getName()).severe(ex.getMessage());
                 }
             }
-        }).start();
+        });
     }                                                    
 
     private void editToolbarButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                  
@@ -655,6 +658,7 @@ public class UpdateProjectTab extends javax.swing.JPanel implements UpdateProjec
                 DefaultMutableTreeNode root = loadSteps();
                 DefaultTreeModel treeModel = new DefaultTreeModel(root);
                 jTree1.setModel(treeModel);
+                addTreeNodeCheckBoxListener();
 
                 // The title update assumes this panel sits directly in a JTabbedPane and is its
                 // selected tab, because the index comes from the current selection.
