@@ -184,7 +184,7 @@ public class FtpStep extends ProjectStep {
             if (4 == _jniorInfo.getSeries()) {
                 _logger.info(String.format("  checking to see if an update for %s is needed...", _remotePath));
                 String manifestResponse = _telnetClient.exec("manifest " + _remotePath);
-                Pattern md5Pattern = Pattern.compile("[\\da-g]{32}", Pattern.CASE_INSENSITIVE);
+                Pattern md5Pattern = Pattern.compile("[\\da-f]{32}", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = md5Pattern.matcher(manifestResponse);
                 if (matcher.find()) {
                     String uploadedMd5 = matcher.group();
@@ -203,22 +203,30 @@ public class FtpStep extends ProjectStep {
                     if (!fileNotFound) {
                         _logger.info(String.format("  download %s to determine if the upload is needed", _remotePath));
                         File tempFile = File.createTempFile(_remoteFile, "", new File(SupporterMain.TEMP_DIRECTORY));
-                        FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                        // binary file type, so the download has the bytes the MD5 was taken of
-                        _ftpClient.setFileType(2);
-                        boolean result = _ftpClient.retrieveFile(_remotePath, fileOutputStream);
-                        fileOutputStream.close();
-                        if (result) {
-                            byte[] tempFileBytes = FileUtils.readAllBytes(tempFile.getPath());
-                            MessageDigest md = MessageDigest.getInstance("MD5");
-                            md.update(tempFileBytes);
-                            byte[] digest = md.digest();
-                            String newMd5String = HexUtils.bytesToHex(digest).toUpperCase();
-                            _logger.info(String.format("  remote file md5: %s", newMd5String));
-                            if (newMd5String.equalsIgnoreCase(_md5)) {
-                                _logger.info(String.format("  updating %s is not needed", _remotePath));
-                                return true;
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                            boolean result;
+                            try {
+                                // binary file type, so the download has the bytes the MD5 was taken of
+                                _ftpClient.setFileType(2);
+                                result = _ftpClient.retrieveFile(_remotePath, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
                             }
+                            if (result) {
+                                byte[] tempFileBytes = FileUtils.readAllBytes(tempFile.getPath());
+                                MessageDigest md = MessageDigest.getInstance("MD5");
+                                md.update(tempFileBytes);
+                                byte[] digest = md.digest();
+                                String newMd5String = HexUtils.bytesToHex(digest).toUpperCase();
+                                _logger.info(String.format("  remote file md5: %s", newMd5String));
+                                if (newMd5String.equalsIgnoreCase(_md5)) {
+                                    _logger.info(String.format("  updating %s is not needed", _remotePath));
+                                    return true;
+                                }
+                            }
+                        } finally {
+                            tempFile.delete();
                         }
                     }
                 }
@@ -261,11 +269,19 @@ public class FtpStep extends ProjectStep {
             FileUtils.writeAllBytes(tempFile.getPath(), fileContentBytes);
             
             _logger.info(String.format("  upload %s to %s", _localFile, _remotePath));
-            FileInputStream fileInputStream = new FileInputStream(tempFile);
-            // binary file type
-            _ftpClient.setFileType(2);
-            boolean result = _ftpClient.storeFile(_remotePath, fileInputStream);
-            fileInputStream.close();
+            boolean result;
+            try {
+                FileInputStream fileInputStream = new FileInputStream(tempFile);
+                try {
+                    // binary file type
+                    _ftpClient.setFileType(2);
+                    result = _ftpClient.storeFile(_remotePath, fileInputStream);
+                } finally {
+                    fileInputStream.close();
+                }
+            } finally {
+                tempFile.delete();
+            }
             if (result) {
                 _logger.info(String.format("  uploaded %s to %s", _localFile, _remotePath));
             }
@@ -275,7 +291,7 @@ public class FtpStep extends ProjectStep {
             if (4 == _jniorInfo.getSeries()) {
                 _logger.info("    validating upload");
                 String manifestResponse = _telnetClient.exec("manifest " + _remotePath);
-                Pattern md5Pattern = Pattern.compile("[\\da-g]{32}", Pattern.CASE_INSENSITIVE);
+                Pattern md5Pattern = Pattern.compile("[\\da-f]{32}", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = md5Pattern.matcher(manifestResponse);
                 if (matcher.find()) {
                     String uploadedMd5 = matcher.group();
