@@ -54,7 +54,9 @@ public class FtpStepPanel extends ProjectStepPanel {
                             if (null != evt.getOldValue()) {
                                 File oldFile = new File(evt.getOldValue().toString());
                                 String pathToOldFileInZip = title + "/" + oldFile.getName();
-                                ZipUtils.deleteEntry(file.getPath(), pathToOldFileInZip);
+                                if (!oldFile.getName().equals(new File(evt.getNewValue().toString()).getName())) {
+                                    ZipUtils.deleteEntry(file.getPath(), pathToOldFileInZip);
+                                }
                             }
                         } catch(IllegalStateException ex) {
                             // ignored
