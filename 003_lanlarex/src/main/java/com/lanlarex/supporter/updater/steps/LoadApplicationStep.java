@@ -42,7 +42,7 @@ public class LoadApplicationStep extends FtpStep {
             performUpdate = !remoteVersion.equals(_version);
         }
         if (performUpdate) {
-            super.execute();
+            success = super.execute();
         } else {
             _logger.info("  update not needed");
         }
