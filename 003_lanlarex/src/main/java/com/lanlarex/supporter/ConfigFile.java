@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,13 +40,12 @@ public class ConfigFile {
     protected void loadConfig() {
         long configLoadStart = System.currentTimeMillis();
 
-        // On an IOException the previous _configJson is kept. Malformed JSON throws JSONException
-        // out of here, since only IOException is caught.
+        // On an IOException or malformed JSON the previous _configJson is kept.
         if ( _file.exists() ) {
             try {
                 String _jniorsConfigJsonFileContent = FileUtils.readAllText(_file.getPath());
                 _configJson = new JSONObject(_jniorsConfigJsonFileContent);
-            } catch (IOException ex) {
+            } catch (IOException | JSONException ex) {
                 LOGGER.log( Level.SEVERE, null, ex );
             }
         }
