@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.logging.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigFile {
@@ -32,7 +33,7 @@ public class ConfigFile {
             try {
                 String _jniorsConfigJsonFileContent = FileUtils.readAllText(_file.getPath());
                 _configJson = new JSONObject(_jniorsConfigJsonFileContent);
-            } catch (IOException ex) {
+            } catch (IOException | JSONException ex) {
                 Logger.getLogger(getClass().getName()).severe(ExceptionUtils.getStackTrace(ex));
             }
         }
