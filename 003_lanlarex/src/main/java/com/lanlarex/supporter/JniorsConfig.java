@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,7 +67,7 @@ public class JniorsConfig {
                     while( keys.hasNext() ) {
                         String key = keys.next();
                         // A key that is not a number throws NumberFormatException out of
-                        // loadConfig, since only IOException is caught.
+                        // loadConfig, since only IOException and JSONException are caught.
                         int serialNumber = Integer.parseInt(key);
                         JSONObject jniorJson = _jniorsConfigJson.getJSONObject(key);
 
@@ -97,7 +98,7 @@ public class JniorsConfig {
 
                     }
 
-                } catch (IOException ex) {
+                } catch (IOException | JSONException ex) {
                     LOGGER.log( Level.SEVERE, null, ex );
                 }
             }
