@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -55,7 +56,7 @@ public class JniorAnnouncementStore {
                 try {
                     String _jniorsConfigJsonFileContent = FileUtils.readAllText(JNIORS_ANNOUNCEMENT_JSON_FILE.getPath());
                     _storeJson = new JSONObject(_jniorsConfigJsonFileContent);
-                } catch (IOException ex) {
+                } catch (IOException | JSONException ex) {
                     LOGGER.log( Level.SEVERE, null, ex );
                 }
             }
