@@ -311,8 +311,8 @@ public class ProgressTab extends JPanel implements ChangeListener {
                     columnModel.getColumn(column).setPreferredWidth(width);
                     totalWidth += width;
                 } else {
-                    // no rows to measure, base the width on the first header column
-                    width = jTable1.getTableHeader().getColumnModel().getColumn(0).getWidth();
+                    // no rows to measure, base the width on the column's header
+                    width = jTable1.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(jTable1, columnModel.getColumn(column).getHeaderValue(), false, false, -1, column).getPreferredSize().width;
                     width += 12;
                     columnWidths[column] = width;
                     columnModel.getColumn(column).setPreferredWidth(width);
