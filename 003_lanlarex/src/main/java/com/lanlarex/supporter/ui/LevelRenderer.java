@@ -31,8 +31,8 @@ public class LevelRenderer implements TableCellRenderer {
         // list size.
         Notification notification = _notifications.get(_notifications.size() - row - 1);
 
-        // The level color replaces the selection highlight. Other levels keep the default
-        // renderer's background.
+        // The level color replaces the selection highlight. Other levels get the table's own
+        // background, not the colour the renderer kept from an earlier row.
         switch (notification.getLevel()) {
             case 1:
                 c.setBackground(ColorConstants.PALE_GREEN);
@@ -55,6 +55,10 @@ public class LevelRenderer implements TableCellRenderer {
                     c.setFont(new Font(font.getFontName(), Font.BOLD, font.getSize()));
                 }
 
+                break;
+
+            default:
+                c.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
                 break;
         }
 
