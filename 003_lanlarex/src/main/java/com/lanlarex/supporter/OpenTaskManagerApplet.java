@@ -50,12 +50,12 @@ public class OpenTaskManagerApplet
 			// throws, which is reported as a notification.
 			if (!"".equals(_host))
 			{
-				Collections.addAll(cmdArrayList, new String[] { "java", "-jar", "\"" + destFile.getPath() + "\"" });
+				Collections.addAll(cmdArrayList, new String[] { "java", "-jar", destFile.getPath() });
 				cmdArrayList.add(_host);
 			}
 			else
 			{
-				Collections.addAll(cmdArrayList, new String[] { "java", "-jar", "\"" + destFile.getPath() + "\"" });
+				Collections.addAll(cmdArrayList, new String[] { "java", "-jar", destFile.getPath() });
 			}
 
 			String[] cmdArray = cmdArrayList.toArray(new String[cmdArrayList.size()]);
