@@ -29,9 +29,9 @@ public class ExecuteEmbeddedJar {
             File javaApplicationFile = new File(Constants.TEMP_DIRECTORY + File.separator + jarApplicationName);
             
             LOGGER.info(String.format("%s exists: %s", javaApplicationFile, String.valueOf(javaApplicationFile.exists())));
-            // Extraction is skipped whenever a file named jarApplicationName already sits in the
-            // temp directory.
-            if ( !javaApplicationFile.exists() ) {
+            // Extraction is skipped only when the randomly named copy that is launched already
+            // exists.
+            if ( !tempJavaApplicationFile.exists() ) {
                 LOGGER.info(String.format("extracting %s", tempJavaApplicationFile));
                 ResourceUtils.extractResource("/resources/" + jarApplicationName,
                                               tempJavaApplicationFile);
@@ -44,8 +44,8 @@ public class ExecuteEmbeddedJar {
             // When args is empty, cmdArray stays empty, start() throws, and the catch below
             // reports it.
             if ( 0 < args.length ) {
-                // The jar path is wrapped in literal quote characters inside a single argument.
-                Collections.addAll(cmdArrayList,  new String[]{"java", "-jar", "\"" + tempJavaApplicationFile.getPath() + "\""} );
+                // The jar path is one argument of its own, so it needs no quotes.
+                Collections.addAll(cmdArrayList,  new String[]{"java", "-jar", tempJavaApplicationFile.getPath()} );
                 for( String arg : args ) {
                     cmdArrayList.add(arg);
                 }
