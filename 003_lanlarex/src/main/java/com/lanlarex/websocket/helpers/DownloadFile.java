@@ -79,7 +79,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
         if("Fail".equalsIgnoreCase(status)){
             _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Download Failed: %s", jsonMessage.toString())));
             
-            Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+            Object thisFileWaitObject = getWaitObject(hash);
             if(null != thisFileWaitObject){
                 synchronized(thisFileWaitObject){
                     thisFileWaitObject.notifyAll();
@@ -92,7 +92,8 @@ public class DownloadFile implements WebSocketClientMessageListener {
         try {
             // There are two response forms. With a RequestID, the body is fetched over HTTP.
             // Otherwise the data arrives base64-encoded inline.
-            if(jsonMessage.has("RequestID")){
+            // Only the instance that sent the request fetches its file.
+            if(jsonMessage.has("RequestID") && null != _fileRead && _fileRead.getHash().equals(hash)){
                 long requestId = jsonMessage.getLong("RequestID");
                 
                 // the file contents are fetched over HTTP using the request id
@@ -127,10 +128,12 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         // This is set before the notify, so the woken caller sees success.
                         _success = true;
                         
-                        Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+                        Object thisFileWaitObject = getWaitObject(hash);
                         
-                        synchronized(thisFileWaitObject){
-                            thisFileWaitObject.notifyAll();
+                        if(null != thisFileWaitObject){
+                            synchronized(thisFileWaitObject){
+                                thisFileWaitObject.notifyAll();
+                            }
                         }
                     } catch(Exception ex){
                         ex.printStackTrace();
@@ -165,9 +168,11 @@ public class DownloadFile implements WebSocketClientMessageListener {
                     _fileContents.close();
                     _success = true;
                     
-                    Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-                    synchronized(thisFileWaitObject){
-                        thisFileWaitObject.notifyAll();
+                    Object thisFileWaitObject = getWaitObject(hash);
+                    if(null != thisFileWaitObject){
+                        synchronized(thisFileWaitObject){
+                            thisFileWaitObject.notifyAll();
+                        }
                     }
                 } else if(_offset > fileSize){
                     // Reading past Size is reported to the listeners through the catch below.
@@ -191,6 +196,12 @@ public class DownloadFile implements WebSocketClientMessageListener {
             _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
         }
      }
+
+    private static Object getWaitObject(String hash){
+        synchronized(FILE_RECEIVE_WAIT_OBJECT){
+            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        }
+    }
     
     /**
      * Sends the request and blocks for up to 10 seconds. It returns the bytes on success, or null
@@ -203,7 +214,9 @@ public class DownloadFile implements WebSocketClientMessageListener {
         
         Object thisFileWaitObject = new Object();
         // The handler looks up this object by the same hash to wake this caller.
-        FILE_RECEIVE_WAIT_OBJECT.put(_fileRead.getHash(), thisFileWaitObject);
+        synchronized(FILE_RECEIVE_WAIT_OBJECT){
+            FILE_RECEIVE_WAIT_OBJECT.put(_fileRead.getHash(), thisFileWaitObject);
+        }
         
         try {
             synchronized(thisFileWaitObject){
@@ -212,6 +225,10 @@ public class DownloadFile implements WebSocketClientMessageListener {
             }
         } catch (InterruptedException ex) {
             _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
+        } finally {
+            synchronized(FILE_RECEIVE_WAIT_OBJECT){
+                FILE_RECEIVE_WAIT_OBJECT.remove(_fileRead.getHash(), thisFileWaitObject);
+            }
         }
         
         _websocketClient.removeMessageListener(this);
