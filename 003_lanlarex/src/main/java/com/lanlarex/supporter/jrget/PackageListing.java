@@ -31,7 +31,7 @@ public class PackageListing
 	
 	public void download()
 	{
-		HttpFile httpFile = new HttpFile("http://vendor.example/downloads");
+		HttpFile httpFile = new HttpFile("https://vendor.example/downloads");
 		httpFile.download(PACKAGES_FILENAME);
 	}
 	
