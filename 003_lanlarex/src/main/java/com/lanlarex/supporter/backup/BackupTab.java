@@ -40,7 +40,11 @@ public class BackupTab extends JPanel implements BackupServiceListener
             {
                 // Stamped with the time of display, not the record's own time. The message is used
                 // as is, without parameter formatting.
-                String currentTime = SIMPLE_DATE_FORMAT.format(new Date());
+                String currentTime;
+                synchronized (SIMPLE_DATE_FORMAT)
+                {
+                    currentTime = SIMPLE_DATE_FORMAT.format(new Date());
+                }
                 StringBuilder sb = new StringBuilder();
                 sb.append(currentTime).append(", ").append(record.getMessage()).append("\r\n");
                 _textPaneLog.log(sb.toString());
