@@ -55,8 +55,10 @@ public class UpdateSeries3OSStep extends FtpStep {
 			}
 		}
 
-		// Runs the inherited FTP work before rebooting. Its result is ignored.
-		super.execute();
+		// Runs the inherited FTP work before rebooting. A failed transfer ends the step here.
+		if (!super.execute()) {
+			return false;
+		}
 
 		// Series 3 reboot form with a second line "y" and no -a, so memory is not cleared.
 		String rebootCommand = "reboot\ny";
