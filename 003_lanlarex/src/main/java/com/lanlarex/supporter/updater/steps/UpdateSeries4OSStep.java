@@ -88,7 +88,10 @@ System.out.println("Version: " + _version);
 		}
 		
 		// The base FTP step runs first, so the image is at _remotePath before jrupdate reads it.
-		super.execute();
+		// A failed transfer ends the step before jrupdate.
+		if(!super.execute()) {
+			return false;
+		}
 		
 		// install the uploaded firmware image
 		String jrupdateCommand = "jrupdate -fup " + _remotePath;
