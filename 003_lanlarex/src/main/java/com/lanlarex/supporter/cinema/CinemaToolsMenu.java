@@ -56,6 +56,10 @@ public class CinemaToolsMenu extends JMenu
                     @Override
                     public boolean accept(File file)
                     {
+                        if(file.isDirectory())
+                        {
+                            return true;
+                        }
                         String filename = file.getName();
                         // The match is case-sensitive: "devices_main.csv" is listed, "Devices.csv"
                         // and "devices.CSV" are not.
