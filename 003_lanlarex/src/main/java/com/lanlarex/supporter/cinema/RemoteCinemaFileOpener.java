@@ -102,6 +102,17 @@ public class RemoteCinemaFileOpener extends RemoteCinemaFile {
 			super.update("ERROR: " + ex.getMessage());
 			NotificationCollection.addError("Error downloading remote device file from " + super.getJniorInfo().toString(), ex);
 		}		 
+		finally {
+			// The FTP session is closed whatever the outcome, a failed login included.
+			if ( null != _ftpClient && _ftpClient.isConnected()) {
+				try {
+					_ftpClient.disconnect();
+				}
+				catch (IOException ex) {
+					// the socket is gone either way
+				}
+			}
+		}
 	}
 
 
