@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Parses an I_AM_JNIOR announcement body. Fields after the boot time are optional. Parsing stops
@@ -49,7 +50,7 @@ public class IAmJniorBeaconMessage extends BeaconMessage
 			{
 				// A boot-time string that cannot be parsed is logged with a hex dump and leaves
 				// BootTime unset. The remaining fields are still read.
-				SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy");
+				SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.ENGLISH);
 				_jniorInfo.BootTime = SIMPLE_DATE_FORMAT.parse(dateString);
 			}
 			catch (Exception ex)
