@@ -230,6 +230,7 @@ public class JniorInfo {
         clone.BootTime = this.BootTime;
         clone.LastAnnounced = this.LastAnnounced;
         clone.AttentionInfo = this.AttentionInfo;
+        clone.CurrentTime = this.CurrentTime;
 
         // Configuration specific information
         clone.Gateway = this.Gateway;
