@@ -91,6 +91,7 @@ public class ConsoleSession implements WebSocketClientMessageListener {
 					}
 				}
 				else {
+					synchronized(_promptLock) {
 					_response.append(data);
 
 					// check for prompt
@@ -133,11 +134,15 @@ System.out.println("response: " + _response);
 							}
 						}).start();
 					}
+					}
 
 				}
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            synchronized(_promptLock) {
+                _promptLock.notifyAll();
+            }
         }
 	}
 
@@ -159,6 +164,7 @@ System.out.println("Open Console");
 	public void close() {
 		if(_isOpen) {
 			_webSocketClient.send(new ConsoleClose());
+			_isOpen = false;
 		}
 	}
 
