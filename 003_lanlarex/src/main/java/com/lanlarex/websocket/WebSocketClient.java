@@ -129,6 +129,9 @@ public class WebSocketClient implements Runnable {
 
 			// read response from get request
 			int bytesRead = _inputStream.read(_readBuffer, 0, _readBuffer.length);
+			if(bytesRead < 0) {
+				throw new EOFException("connection closed during upgrade");
+			}
 			String upgradeResponse = new String(_readBuffer, 0, bytesRead);
 			System.out.println(upgradeResponse);
 		} catch (ConnectException ex) {
@@ -327,8 +330,8 @@ public class WebSocketClient implements Runnable {
 	}
 
 	/**
-	 * Sends one masked text frame, as a client must. Lengths up to 125 fit in one byte, and
-	 * lengths from 126 to 65535 use 126 plus 16 bits.
+	 * Sends one masked text frame, as a client must. Lengths up to 125 fit in one byte,
+	 * lengths from 126 to 65535 use 126 plus 16 bits, and longer ones 127 plus 64 bits.
 	 */
 	public void send(String message) {
 		System.out.println("SEND -->: " + message.replaceAll("\r\n", ""));
@@ -340,8 +343,8 @@ public class WebSocketClient implements Runnable {
 				int length = messageBytes.length;
 
 				// room for the header and the 4-byte mask
-				if(_writeBuffer.length < (length + 8)) {
-					_writeBuffer = new byte[length + 8];
+				if(_writeBuffer.length < (length + 14)) {
+					_writeBuffer = new byte[length + 14];
 				}
 
 				// first byte indicates fin, opcode
@@ -354,6 +357,12 @@ public class WebSocketClient implements Runnable {
 					_writeBuffer[pos++] = (byte)126;
 					_writeBuffer[pos++] = (byte)(length >> 8 & 255);
 					_writeBuffer[pos++] = (byte)(length & 255);
+				}
+				else {
+					_writeBuffer[pos++] = (byte)127;
+					for(int shift = 56; shift >= 0; shift -= 8) {
+						_writeBuffer[pos++] = (byte)((long)length >> shift & 255);
+					}
 				}
 
 				// Sets the mask bit in the length byte, so length 5 becomes 0x85.
