@@ -99,6 +99,7 @@ public class DownloadFileHelper implements JmpProtocolMessageListener
                 else
                 {
                     _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remoteFilepath, url + " return code " + httpGetStatus));
+                    connection.disconnect();
                 }
             }
             catch (Exception ex)
