@@ -26,16 +26,19 @@ public class UploadFile implements WebSocketClientMessageListener{
     private int _offset = 0;
     private FileWrite _fileWrite;
     private boolean _success;
+    private boolean _closeStream;
     // wait objects keyed by the hash of the chunk awaiting its write response
     private static final HashMap<String, Object> FILE_RECEIVE_WAIT_OBJECT = new HashMap<String, Object>();
     private final FileProgressNotifier _fileProgressNotifier = new FileProgressNotifier();
 
     public UploadFile(WebSocketClient websocketClient, File localFile, String remotePath) throws FileNotFoundException {
         this(websocketClient, new FileInputStream(localFile), remotePath);
+        this._closeStream = true;
     }
 
     public UploadFile(WebSocketClient websocketClient, InputStream inputStream, String remotePath) {
-        // Registered at construction so write responses reach onMessage; finalize removes it.
+        // Registered at construction so write responses reach onMessage; putContents or finalize
+        // removes it.
         websocketClient.addMessageListener(this);
         this._websocketClient = websocketClient;
         this._inputStream = inputStream;
@@ -67,9 +70,11 @@ public class UploadFile implements WebSocketClientMessageListener{
                         // error instead of marked successful.
                         jsonMessage.getInt("Size");
                         this._success = true;
-                        Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-                        synchronized(thisFileWaitObject) {
-                            thisFileWaitObject.notifyAll();
+                        Object thisFileWaitObject = waitObject(hash);
+                        if (null != thisFileWaitObject) {
+                            synchronized(thisFileWaitObject) {
+                                thisFileWaitObject.notifyAll();
+                            }
                         }
                     }
                 } catch (Exception ex) {
@@ -80,7 +85,7 @@ public class UploadFile implements WebSocketClientMessageListener{
                 this._fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, this._remotePath, String.format("File Upload Failed: %s", jsonMessage.toString())));
                 // Waking the waiter on failure avoids sitting out the full timeout; the hash may
                 // not be registered, hence the null check.
-                Object thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+                Object thisFileWaitObject = waitObject(hash);
                 if (null != thisFileWaitObject) {
                     synchronized(thisFileWaitObject) {
                         thisFileWaitObject.notifyAll();
@@ -90,6 +95,12 @@ public class UploadFile implements WebSocketClientMessageListener{
         }
     }
     
+    private static Object waitObject(String hash) {
+        synchronized(FILE_RECEIVE_WAIT_OBJECT) {
+            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        }
+    }
+
     @Override
     public void finalize() {
         try {
@@ -107,39 +118,56 @@ public class UploadFile implements WebSocketClientMessageListener{
         int pos = 0;
         byte[] buffer = new byte[16384];
         int byteReadCount = 0;
-        while (0 < (byteReadCount = this._inputStream.read(buffer))) {
-            this._fileWrite = new FileWrite(this._remotePath, buffer, byteReadCount);
-            // Only the first chunk creates the remote file; later chunks append to it.
-            if (0 < pos) {
-                this._fileWrite.put("Append", true);
-            }
-            this._websocketClient.send(this._fileWrite);
-            pos += byteReadCount;
-            // Total size is estimated from available(), e.g. pos 16384 plus 49152 available gives
-            // 65536, so 25 percent.
-            double fileSize = pos + this._inputStream.available();
-            int percent = (int)((pos*100)/fileSize);
-            this._fileProgressNotifier.notifyFileProgressUpdated(new FileProgressUpdatedEvent(this, this._remotePath, percent));
-            
-            Object thisFileWaitObject = new Object();
-            // Keyed by chunk hash so onMessage can find and wake this waiter.
-            FILE_RECEIVE_WAIT_OBJECT.put(String.valueOf(this._fileWrite.getHash()), thisFileWaitObject);
-            try {
-                synchronized(thisFileWaitObject) {
-                    // Waits at most 120000 ms; on timeout the loop continues with whatever
-                    // _success holds.
-                    thisFileWaitObject.wait(120000);
-                    if (! this._success) {
-                        throw new Exception("Upload failed");
+        try {
+            while (0 < (byteReadCount = this._inputStream.read(buffer))) {
+                this._fileWrite = new FileWrite(this._remotePath, buffer, byteReadCount);
+                // Only the first chunk creates the remote file; later chunks append to it.
+                if (0 < pos) {
+                    this._fileWrite.put("Append", true);
+                }
+                String hash = String.valueOf(this._fileWrite.getHash());
+                Object thisFileWaitObject = new Object();
+                // Keyed by chunk hash so onMessage can find and wake this waiter.
+                synchronized(FILE_RECEIVE_WAIT_OBJECT) {
+                    FILE_RECEIVE_WAIT_OBJECT.put(hash, thisFileWaitObject);
+                }
+                this._success = false;
+                this._websocketClient.send(this._fileWrite);
+                pos += byteReadCount;
+                // Total size is estimated from available(), e.g. pos 16384 plus 49152 available gives
+                // 65536, so 25 percent.
+                double fileSize = pos + this._inputStream.available();
+                int percent = (int)((pos*100)/fileSize);
+                this._fileProgressNotifier.notifyFileProgressUpdated(new FileProgressUpdatedEvent(this, this._remotePath, percent));
+
+                try {
+                    synchronized(thisFileWaitObject) {
+                        // Waits at most 120000 ms unless the response already arrived; a chunk
+                        // without a successful response ends the upload.
+                        if (! this._success) {
+                            thisFileWaitObject.wait(120000);
+                        }
+                        if (! this._success) {
+                            throw new Exception("Upload failed");
+                        }
+                    }
+                } catch (Exception ex) {
+                    this._fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, this._remotePath, ex.getMessage()));
+                    return false;
+                } finally {
+                    synchronized(FILE_RECEIVE_WAIT_OBJECT) {
+                        FILE_RECEIVE_WAIT_OBJECT.remove(hash);
                     }
                 }
-            } catch (Exception ex) {
-                // The error goes to progress listeners and the loop moves on to the next chunk.
-                this._fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, this._remotePath, ex.getMessage()));
+            }
+
+            return this._success;
+        } finally {
+            this._websocketClient.removeMessageListener(this);
+            if (this._closeStream) {
+                this._inputStream.close();
             }
         }
-        
-        return this._success;
     }
 
 }
