@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -37,6 +38,7 @@ public class GetFileListing {
      */
     public ArrayList<FTPFile> getFiles(){
         final ArrayList<FTPFile> files = new ArrayList<FTPFile>();
+        final boolean[] received = {false};
         
         // The handler fills files, then notifies the client monitor to release the wait below.
         _websocketClient.send(new FileListing(_directory), new WebSocketClientMessageListener() {
@@ -47,7 +49,11 @@ public class GetFileListing {
                 
                 String message = json.getString("Message");
                 if(!"File List Response".equals(message)){
-                    // Any other message type throws before the notify at the end of this handler.
+                    // Any other message type throws, after releasing the waiting caller.
+                    synchronized(_websocketClient){
+                        received[0] = true;
+                        _websocketClient.notifyAll();
+                    }
                     throw new RuntimeException("Not a file listing response");
                 }
                 
@@ -58,9 +64,9 @@ public class GetFileListing {
                     String name = fileJson.getString("Name");
                     
                     
-                    // "Mod" is read as day, month abbreviation, year, hours and minutes, using the
-                    // default locale and time zone.
-                    SimpleDateFormat ModParse = new SimpleDateFormat("dd MMM yyyy HH:mm");
+                    // "Mod" is read as day, English month abbreviation, year, hours and minutes, in
+                    // the default time zone.
+                    SimpleDateFormat ModParse = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);
                     
                     
                     Date lastModDate = null;
@@ -90,7 +96,8 @@ public class GetFileListing {
                 
                 // notify needs the monitor of the same object the caller waits on.
                 synchronized(_websocketClient){
-                    _websocketClient.notify();
+                    received[0] = true;
+                    _websocketClient.notifyAll();
                 }
             }
          });
@@ -100,7 +107,9 @@ public class GetFileListing {
                 System.out.println("websocket client wait");
                 // Waits on the client object itself, which must match the object the handler
                 // notifies.
-                _websocketClient.wait();
+                while(!received[0]){
+                    _websocketClient.wait();
+                }
                 System.out.println("websocket client notified");
             } catch(InterruptedException ex){
                 Logger.getGlobal().severe(ex.getMessage());
