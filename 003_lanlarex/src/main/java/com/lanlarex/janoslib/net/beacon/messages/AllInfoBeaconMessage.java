@@ -38,6 +38,7 @@ public class AllInfoBeaconMessage extends BeaconMessage {
             String stacktrace = ExceptionUtils.getStackTrace(ex2);
             Beacon.LOGGER.severe(stacktrace);
             Beacon.LOGGER.severe("processAnnouncement:\n" + HexUtils.hexDump(messageBytes, 0, messageBytes.length));
+            throw new RuntimeException(ex2);
         }
     }
 }
