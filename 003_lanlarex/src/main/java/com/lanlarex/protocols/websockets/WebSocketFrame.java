@@ -2,6 +2,7 @@ package com.lanlarex.protocols.websockets;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 
 /**
  * One frame read from the server: its opcode and payload. Frames from the unit are read as
@@ -17,10 +18,17 @@ public class WebSocketFrame {
     }
 
     /**
-     * Reads one frame. A close frame (opcode 0x8) ends the read by throwing.
+     * Reads one frame. A close frame (opcode 0x8) ends the read by throwing. Returns null when no
+     * frame starts within the socket's read timeout; a timeout inside a frame still throws.
      */
     public static WebSocketFrame getFrame(DataInputStream dataInputStream) throws IOException {
-        int byte1 = dataInputStream.readByte();
+        int byte1;
+        try {
+            byte1 = dataInputStream.readByte();
+        } catch (SocketTimeoutException timeout) {
+            // nothing was read, so the connection is still usable and in step
+            return null;
+        }
         // Extract opcode from the first byte. Right four bits
         int opCode = byte1 & 0x0F;
         if (0x8 == opCode) {
