@@ -70,6 +70,24 @@ public class LaunchSupporterTest {
         }
     }
 
+    /** the supporter runs on the launcher's own JVM, also when an older "java" comes first on the PATH */
+    @Test
+    public void mainStartsTheSupporterWithItsOwnJvm() throws Exception {
+        File embedded = Files.createDirectories(_temp.resolve("cp/resources")).toFile();
+        buildMarkerJar(new File(embedded, "JniorSupporter.jar"));
+        File bin = Files.createDirectory(_temp.resolve("bin")).toFile();
+        File oldJava = new File(bin, "java");
+        Files.writeString(oldJava.toPath(), "#!/bin/sh\nexit 1\n");
+        oldJava.setExecutable(true);
+        File tmp = Files.createDirectory(_temp.resolve("tmp")).toFile();
+        File classes = new File(BralaVel.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        ProcessBuilder launcher = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-Djava.io.tmpdir=" + tmp, "-cp", embedded.getParent() + File.pathSeparator + classes, "bralavel.BralaVel");
+        launcher.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
+        launcher.inheritIO().start().waitFor();
+        assertTrue(waitFor(new File(tmp, "started")));
+    }
+
     @Test
     public void mainShowsTheErrorDialogWhenNoSupporterIsEmbedded() throws Exception {
         String[] title = new String[1];

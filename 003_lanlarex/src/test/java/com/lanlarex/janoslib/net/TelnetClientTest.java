@@ -40,18 +40,23 @@ class TelnetClientTest {
         _server.close();
     }
 
-    /** one session: login:, password:, then each command is echoed and answered before a prompt */
+    /**
+     * one session: login:, password: (a refusal comes with the next login: in the same write), then
+     * each command is echoed and answered before a prompt
+     */
     private void serve() {
         try (Socket socket = _server.accept()) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             OutputStream out = socket.getOutputStream();
             write(out, "\r\nlogin: ");
-            String user = in.readLine();
-            write(out, "password: ");
-            String password = in.readLine();
-            if (!"jnior".equals(user) || !"secret".equals(password)) {
-                write(out, "Login incorrect.\r\n");
-                return;
+            while (true) {
+                String user = in.readLine();
+                write(out, "password: ");
+                String password = in.readLine();
+                if ("jnior".equals(user) && "secret".equals(password)) {
+                    break;
+                }
+                write(out, "Login incorrect.\r\n\r\nlogin: ");
             }
             write(out, "\r\nunit-a /> ");
             for (String command; null != (command = in.readLine()); ) {
@@ -85,5 +90,14 @@ class TelnetClientTest {
         _client = new TelnetClient(HOST);
         assertTrue(_client.connect(HOST));
         assertThrows(LoginFailedException.class, () -> _client.login("jnior", "wrong"));
+    }
+
+    @Test
+    void theRightPasswordLogsInAfterARefusalThatBringsTheNextPrompt() throws Exception {
+        _client = new TelnetClient(HOST);
+        assertTrue(_client.connect(HOST));
+        assertThrows(LoginFailedException.class, () -> _client.login("jnior", "wrong"));
+        assertTrue(_client.login("jnior", "secret"));
+        assertEquals("\r\nanswer to date", _client.exec("date", 5000));
     }
 }

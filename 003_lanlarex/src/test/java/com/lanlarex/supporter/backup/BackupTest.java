@@ -123,6 +123,21 @@ public class BackupTest
         }
     }
 
+    /** a local manifest left empty (a crash while it was written): the next pass, after a restart, fetches every file again */
+    @Test
+    void aDamagedLocalManifestIsRebuilt() throws Exception
+    {
+        JniorBackup first = new JniorBackup( unit( "jnior" ) );
+        first.setRecursive();
+        run( first );
+        FileUtils.writeAllBytes( backupFolder() + "/manifest.json", new byte[0] );
+        JniorBackup restarted = new JniorBackup( unit( "jnior" ) );
+        restarted.setRecursive();
+        List<String> log = run( restarted );
+        assertTrue( log.contains( HOST + " download /flash/readme.txt..." ), log.toString() );
+        assertTrue( new JSONObject( FileUtils.readAllText( backupFolder() + "/manifest.json" ) ).getJSONObject( "files" ).has( "/flash/readme.txt" ) );
+    }
+
     @Test
     void wrongPasswordBacksUpNothing() throws Exception
     {

@@ -9,6 +9,7 @@ import com.lanlarex.supporter.Constants;
 import com.lanlarex.supporter.JniorsConfig;
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.TestWindow;
+import com.lanlarex.supporter.beacon.dialogs.ConfigurationDialog;
 import com.lanlarex.supporter.ui.RemoteFileTextDialog;
 import com.lanlarex.supporter.ui.toasts.OptionPaneToast;
 
@@ -192,6 +193,61 @@ class BeaconTabTest {
         JniorsConfig.updateSnapshotTime(999000007, 1234L);
         JSONObject saved = new JSONObject(new String(Files.readAllBytes(Paths.get(SupporterMain.CONFIG_DIRECTORY, "JniorsConfig.json"))));
         assertEquals(1234L, saved.getJSONObject("Jniors").getJSONObject("999000007").getLong("LastSnapshotTime"));
+    }
+
+    /** a config file cut short (an interrupted write) does not stop the window: the settings are written anew */
+    @Test
+    void aMalformedConfigFileIsWrittenAnew() throws Exception {
+        TestWindow.open();
+        String[] names = {"ApplicationConfig.json", "JniorsConfig.json"};
+        for (String name : names) {
+            File file = new File(SupporterMain.CONFIG_DIRECTORY, name);
+            Files.write(file.toPath(), "{".getBytes());
+            // a time the program has not seen, so the file is read again
+            file.setLastModified(file.lastModified() + 5000);
+        }
+        SwingUtilities.invokeAndWait(TestWindow.item("Beacon", "Resize Columns")::doClick);
+        JniorsConfig.updateSnapshotTime(999000009, 1234L);
+        for (String name : names) {
+            new JSONObject(new String(Files.readAllBytes(Paths.get(SupporterMain.CONFIG_DIRECTORY, name))));
+        }
+    }
+
+    /** OK on the Configuration dialog keeps a time zone that its list does not hold */
+    @Test
+    void configurationKeepsATimeZoneThatIsNotListed() throws Exception {
+        JniorInfo unit = new JniorInfo(999000010);
+        unit.IpAddress = unit.SubnetMask = unit.Gateway = unit.PrimaryDns = unit.SecondaryDns = "10.0.0.1";
+        unit.DomainName = "";
+        unit.DnsTimeout = 5000;
+        unit.Timezone = "CDT";
+        ConfigurationDialog[] dialog = new ConfigurationDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new ConfigurationDialog(null, true);
+            dialog[0].setJniorInfo(unit);
+        });
+        assertEquals("CDT", dialog[0].getJniorInfo().Timezone);
+    }
+
+    /** the items that act on one unit are off while two rows are selected */
+    @Test
+    void singleUnitItemsAreOffForTwoRows() throws Exception {
+        listed(SERIES3);
+        listed(SERIES4);
+        JPopupMenu popup = popup(SERIES4);
+        assertTrue(item(popup, "Enable DHCP").isEnabled());
+        JTable table = field("_table");
+        SwingUtilities.invokeAndWait(() -> {
+            popup.setVisible(false);
+            table.setRowSelectionInterval(0, 1);
+            Rectangle cell = table.getCellRect(0, 1, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                               cell.x + 4, cell.y + 4, 1, true, MouseEvent.BUTTON3));
+        });
+        assertEquals(2, table.getSelectedRowCount());
+        assertFalse(item(popup, "Enable DHCP").isEnabled());
+        assertFalse(item(popup, "Show jniorsys.log").isEnabled());
+        SwingUtilities.invokeAndWait(() -> popup.setVisible(false));
     }
 
     /** Query All empties the model first: the table must follow, or it paints rows the model no longer has */

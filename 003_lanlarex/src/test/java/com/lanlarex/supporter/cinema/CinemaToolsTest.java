@@ -169,6 +169,13 @@ public class CinemaToolsTest
         assertEquals( 6, FileUtils.readAllText( file.getPath() + ".tmp" ).split( "\r\n" ).length );
     }
 
+    @Test
+    void aMacroCellPastTheLastActionIsSkipped() throws Exception
+    {
+        MacroTab tab = new MacroTab( new LocalMacroFile( copy( "macro_extracell.csv" ) ) );
+        assertEquals( "Show Start(Lamp, Dowser)", macros( tab ) );
+    }
+
     private File copy( String name ) throws IOException
     {
         Path file = _folder.resolve( name );
@@ -188,6 +195,8 @@ public class CinemaToolsTest
     private static void choose( File file ) throws Exception
     {
         JFileChooser chooser = find( dialog( window -> null != find( window, JFileChooser.class, c -> true ) ), JFileChooser.class, c -> true );
+        // folders are listed, so the user can go into them
+        assertTrue( chooser.accept( file.getParentFile() ) );
         onEdt( () ->
         {
             chooser.setSelectedFile( file );

@@ -20,6 +20,7 @@ import java.util.zip.ZipFile;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
@@ -58,6 +59,19 @@ class SnapshotTest {
             for (String group : new String[] { "By Serial", "By Hostname", "By Date" })
                 waitFor(() -> contains(tree, tree.getRoot(), group, zip.getName()));
         }
+    }
+
+    /** a second snapshot of a unit logs into its own tab, not into the first one's too */
+    @Test
+    void aSecondSnapshotOfAUnitLogsIntoItsOwnTab() throws Exception {
+        TestWindow.open();
+        JniorInfo unit = unit(SERIES3);
+        JniorSnapshotTab first = take(unit);
+        waitFor(() -> first.isComplete() && !SnapshotInProgressCollection.isJniorInProgress(unit));
+        JniorSnapshotTab second = take(unit);
+        waitFor(() -> second.isComplete() && !SnapshotInProgressCollection.isJniorInProgress(unit));
+        String log = find(first, JTextPane.class, null).getText();
+        assertEquals(1, log.split("Starting Snapshot for 10.77.0.3").length - 1, log);
     }
 
     @Test
@@ -161,7 +175,11 @@ class SnapshotTest {
 
     /** the first component of the Snapshot tab of the given type (and text) */
     private static <T extends Component> T find(Class<T> type, String text) {
-        List<Component> todo = new ArrayList<>(List.of(SupporterMain.SNAPSHOT_TAB));
+        return find(SupporterMain.SNAPSHOT_TAB, type, text);
+    }
+
+    private static <T extends Component> T find(Component root, Class<T> type, String text) {
+        List<Component> todo = new ArrayList<>(List.of(root));
         while (!todo.isEmpty()) {
             Component c = todo.remove(0);
             if (type.isInstance(c) && (null == text || text.equals(((AbstractButton) c).getText())))

@@ -3,6 +3,8 @@ package com.lanlarex.supporter.updater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanlarex.janoslib.utils.ZipUtils;
@@ -20,7 +22,9 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -161,8 +165,8 @@ public class UpdateProjectTest
         assertEquals( List.of( "MkDirStep:true", "UnknownStep:true", "TelnetStep:true" ), classes( file.getSteps() ) );
         assertFalse( file.getSteps().get( 1 ).execute() );
 
-        // not well formed, and a DOCTYPE (refused): no steps, and load does not throw
-        for ( String loader : new String[] { "<LoadProperties><Title>Bad</Title><Steps><LoadProperty", "<?xml version=\"1.0\"?>"
+        // not well formed, no Title, and a DOCTYPE (refused): no steps, and load does not throw
+        for ( String loader : new String[] { "<LoadProperties><Title>Bad</Title><Steps><LoadProperty", "<LoadProperties><Steps/></LoadProperties>", "<?xml version=\"1.0\"?>"
                 + "<!DOCTYPE LoadProperties [<!ENTITY t \"Evil\">]><LoadProperties><Title>&t;</Title><Steps/></LoadProperties>" } )
         {
             File zip = new File( _folder, "bad.zip" );
@@ -176,6 +180,18 @@ public class UpdateProjectTest
             assertTrue( bad.getSteps().isEmpty() );
             assertFalse( "Evil".equals( bad.getTitle() ) );
         }
+    }
+
+    @Test
+    public void aPayloadIsFoundByItsWholeNameAndATruncatedOsImageIsRefused() throws Exception
+    {
+        File zip = project( _folder, "Kit", "", "app.jar.bak", "old", "app.jar", "new", "a (1).txt", "x" );
+        assertEquals( "new", new String( ZipUtils.extractEntry( zip.getPath(), "Kit/app.jar" ), StandardCharsets.UTF_8 ) );
+        assertNotNull( ZipUtils.extractEntry( zip.getPath(), "Kit/a (1).txt" ) );
+
+        File upd = new File( _folder, "cut.upd" );
+        Files.write( upd.toPath(), new byte[] { 'U', 'P', 'D', 0, 'a', 'b' } );
+        assertTimeoutPreemptively( Duration.ofSeconds( 5 ), () -> assertThrows( RuntimeException.class, () -> JanosUpd.getInformation( upd ) ) );
     }
 
     @Test
@@ -220,6 +236,8 @@ public class UpdateProjectTest
         } );
         SwingUtilities.invokeAndWait( () -> find( editor, JTextField.class, null ).setText( "Made" ) );
         add( editor, "Make Directory" );
+        // the only step can't move up
+        assertFalse( find( editor, AbstractButton.class, "UP" ).isEnabled() );
         SwingUtilities.invokeAndWait( () -> {
             JLabel label = find( editor, JLabel.class, "RemoteFolder" );
             find( label.getParent(), JTextField.class, null ).setText( "/flash/made" );

@@ -141,6 +141,16 @@ public class UpdatePublishTest
         TelnetClient telnet = telnet( SERIES3 );
         assertTrue( telnet.exec( "registry AppData/H8/Failed" ).contains( "is not defined" ) );
         telnet.disconnect();
+
+        // an application whose file is missing from the project fails its transfer
+        zip = project( _folder, "H8Load", step( "UpdateTaskManagerProperty", "Tasks", true, "LocalFile", "missing.txt", "RemoteFolder", "/flash/h8",
+                                                "RemoteFile", "tasks.txt", "Md5", md5( "x" ), "VersionLocation", "", "Version", "" )
+            + step( "LoadRegistryProperty", "After", true, "RegKey", "AppData/H8/Failed", "RegValue", "yes" ) );
+        run = publish( zip, SERIES4 );
+        assertEquals( Color.decode( "#ffc0c0" ), color( run ), log( run ) );
+        telnet = telnet( SERIES4 );
+        assertTrue( telnet.exec( "registry AppData/H8/Failed" ).contains( "is not defined" ) );
+        telnet.disconnect();
     }
 
     @Test
