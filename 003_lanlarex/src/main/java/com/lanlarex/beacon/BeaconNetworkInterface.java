@@ -71,13 +71,7 @@ public class BeaconNetworkInterface {
 
             try {
                 _interfaceAddress = interfaceAddress;
-
-                int prefixLength = interfaceAddress.getNetworkPrefixLength();
-                byte[] addressBytes = interfaceAddress.getAddress().getAddress();
-                int addressAsInt = ArrayUtils.getInt(addressBytes);
-                //clear the host bits to get the network's starting address
-                addressAsInt = (addressAsInt >> (32 - prefixLength)) << (32 - prefixLength);
-                _startingAddress = InetAddress.getByAddress(ArrayUtils.getBytes(addressAsInt));
+                _startingAddress = computeStartingAddress(interfaceAddress);
                 break;
             } catch (UnknownHostException ex) {
                 Logger.getLogger(BeaconNetworkInterface.class.getName()).log(Level.SEVERE, null, ex);

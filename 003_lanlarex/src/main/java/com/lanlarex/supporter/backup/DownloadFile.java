@@ -104,12 +104,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                                 // as soon as it wakes.
                                 _success = true;
                                 
-                                Object thisFileWaitObject = getWaitObject(hash);
-                                if (null != thisFileWaitObject) {
-                                    synchronized(thisFileWaitObject) {
-                                        thisFileWaitObject.notifyAll();
-                                    }
-                                }
+                                wakeWaiter(hash);
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
@@ -141,12 +136,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         if (fileSize == _offset) {
                             _success = true;
 
-                            Object thisFileWaitObject = getWaitObject(hash);
-                            if (null != thisFileWaitObject) {
-                                synchronized(thisFileWaitObject) {
-                                    thisFileWaitObject.notifyAll();
-                                }
-                            }
+                            wakeWaiter(hash);
                         }
                         else if (_offset < fileSize) {
                             System.out.println("read more file @ " + new Date());
@@ -172,14 +162,8 @@ public class DownloadFile implements WebSocketClientMessageListener {
             else {
                 _logger.severe(String.format("File Download Failed: %s", jsonMessage.toString()));
                 // This path wakes the waiter without setting _success, so getContents() returns
-                // null at once instead of waiting the full timeout. The null check covers a
-                // response with no registered waiter.
-                Object thisFileWaitObject = getWaitObject(hash);
-                if (null != thisFileWaitObject) {
-                    synchronized(thisFileWaitObject) {
-                        thisFileWaitObject.notifyAll();
-                    }
-                }
+                // null at once instead of waiting the full timeout.
+                wakeWaiter(hash);
             }
         }
     }
@@ -190,18 +174,23 @@ public class DownloadFile implements WebSocketClientMessageListener {
      */
     private void wakeOnError(long hash) {
         if (null != _fileRead && _fileRead.getHash() == hash) {
-            Object thisFileWaitObject = getWaitObject(hash);
-            if (null != thisFileWaitObject) {
-                synchronized(thisFileWaitObject) {
-                    thisFileWaitObject.notifyAll();
-                }
-            }
+            wakeWaiter(hash);
         }
     }
 
-    private static Object getWaitObject(long hash) {
+    /**
+     * Wakes the waiter registered under the hash. A response with no registered waiter, or one
+     * whose wait is already over, wakes nobody.
+     */
+    private static void wakeWaiter(long hash) {
+        Object thisFileWaitObject;
         synchronized (FILE_RECEIVE_WAIT_OBJECT) {
-            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        }
+        if (null != thisFileWaitObject) {
+            synchronized(thisFileWaitObject) {
+                thisFileWaitObject.notifyAll();
+            }
         }
     }
 

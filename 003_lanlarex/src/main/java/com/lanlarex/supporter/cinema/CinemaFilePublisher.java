@@ -155,13 +155,7 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 				String[] lines = cinemaLogFileContent.split("\\r\\n");
 				for (int i = lines.length - 1; i >= 0 && null == lastTimestamp; i--)
 				{
-					String lastLine = lines[i];
-					int commaIndex = lastLine.indexOf(",");
-					if (commaIndex >= 0)
-					{
-						String timestampString = lastLine.substring(0, commaIndex);
-						lastTimestamp = SIMPLE_DATE_FORMAT.parse(timestampString, new ParsePosition(0));
-					}
+					lastTimestamp = lineTimestamp(lines[i]);
 				}
 				System.out.println("lastTimestamp = " + lastTimestamp);
 			}
@@ -220,13 +214,7 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 						System.out.println("line = " + line);
 
 						//get the timestamp
-						if (line.indexOf(",") < 0)
-						{
-							continue;
-						}
-						String timestampString = line.substring(0, line.indexOf(","));
-
-						Date timestamp = SIMPLE_DATE_FORMAT.parse(timestampString, new ParsePosition(0));
+						Date timestamp = lineTimestamp(line);
 						if (null == timestamp)
 						{
 							continue;
@@ -278,6 +266,20 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 	 * Returns folder path plus name of the first listed entry the filter accepts, or null when
 	 * none match. Needs _fileEntries loaded by run first.
 	 */
+	/**
+	 * The timestamp before the first comma of a cinema log line, or null when the line has no
+	 * comma or that text does not parse with SIMPLE_DATE_FORMAT.
+	 */
+	private static Date lineTimestamp(String line)
+	{
+		int commaIndex = line.indexOf(",");
+		if (commaIndex < 0)
+		{
+			return null;
+		}
+		return SIMPLE_DATE_FORMAT.parse(line.substring(0, commaIndex), new ParsePosition(0));
+	}
+
 	private String fileExists(final FilenameFilter filenameFilter)
 	{
 		for (FTPFile fileEntry : _fileEntries)

@@ -124,8 +124,6 @@ public class JniorSelectionDialog extends JDialog {
 
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                int firstIndex = e.getFirstIndex();
-                int lastIndex = e.getLastIndex();
                 LOGGER.info(e.toString());
                 if (!e.getValueIsAdjusting()) {
                     _selectedRows.clear();

@@ -410,12 +410,8 @@ public class Snapshot
         if (tempDirectory.exists())
         {
             deleteDirectory(tempDirectory);
-            tempDirectory.mkdir();
         }
-        else
-        {
-            tempDirectory.mkdir();
-        }
+        tempDirectory.mkdir();
 
         _logger.info("retrieve remote files...");
         int remoteFileCount = _remoteFilesList.size();

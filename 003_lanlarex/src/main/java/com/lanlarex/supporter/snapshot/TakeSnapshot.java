@@ -625,12 +625,8 @@ public class TakeSnapshot extends BackgroundAction
         if (tempDirectory.exists())
         {
             Snapshot.deleteDirectory(tempDirectory);
-            tempDirectory.mkdir();
         }
-        else
-        {
-            tempDirectory.mkdir();
-        }
+        tempDirectory.mkdir();
 
         _logger.info("retrieve remote files...");
 

@@ -70,12 +70,7 @@ public class UploadFile implements WebSocketClientMessageListener{
                         // error instead of marked successful.
                         jsonMessage.getInt("Size");
                         this._success = true;
-                        Object thisFileWaitObject = waitObject(hash);
-                        if (null != thisFileWaitObject) {
-                            synchronized(thisFileWaitObject) {
-                                thisFileWaitObject.notifyAll();
-                            }
-                        }
+                        wakeWaiter(hash);
                     }
                 } catch (Exception ex) {
                     this._fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, this._remotePath, ex.getMessage()));
@@ -83,21 +78,25 @@ public class UploadFile implements WebSocketClientMessageListener{
             } else {
                 this._success = false;
                 this._fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, this._remotePath, String.format("File Upload Failed: %s", jsonMessage.toString())));
-                // Waking the waiter on failure avoids sitting out the full timeout; the hash may
-                // not be registered, hence the null check.
-                Object thisFileWaitObject = waitObject(hash);
-                if (null != thisFileWaitObject) {
-                    synchronized(thisFileWaitObject) {
-                        thisFileWaitObject.notifyAll();
-                    }
-                }
+                // Waking the waiter on failure avoids sitting out the full timeout.
+                wakeWaiter(hash);
             }
         }
     }
     
-    private static Object waitObject(String hash) {
+    /**
+     * Wakes the chunk's waiter. The hash may not be registered, and the entry is gone once the
+     * chunk's wait is over, so a missing entry is skipped.
+     */
+    private static void wakeWaiter(String hash) {
+        Object thisFileWaitObject;
         synchronized(FILE_RECEIVE_WAIT_OBJECT) {
-            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        }
+        if (null != thisFileWaitObject) {
+            synchronized(thisFileWaitObject) {
+                thisFileWaitObject.notifyAll();
+            }
         }
     }
 

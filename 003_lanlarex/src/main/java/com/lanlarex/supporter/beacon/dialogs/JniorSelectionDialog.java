@@ -100,8 +100,6 @@ public class JniorSelectionDialog extends javax.swing.JDialog {
         _table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                int firstIndex = e.getFirstIndex();
-                int lastIndex = e.getLastIndex();
                 LOGGER.info(e.toString());
                 // Intermediate events from a drag or shift-click are only logged. Only the final
                 // event updates _selectedRows.

@@ -41,11 +41,22 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
         _remotePath = filename;
     }
 
-    private static Object getWaitObject(String hash)
+    /**
+     * Wakes the waiter registered under the hash; a hash with no registered waiter wakes nobody.
+     */
+    private static void wakeWaiter(String hash)
     {
+        Object thisFileWaitObject;
         synchronized (FILE_RECEIVE_WAIT_OBJECT)
         {
-            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+        }
+        if( null != thisFileWaitObject )
+        {
+            synchronized (thisFileWaitObject)
+            {
+                thisFileWaitObject.notifyAll();
+            }
         }
     }
 
@@ -112,25 +123,13 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
 
                                 // A fully read body or a read error wakes the waiter here. A non-200
                                 // status leaves getContents to wait out its 10 s.
-                                Object thisFileWaitObject = getWaitObject(hash);
-
-                                synchronized (thisFileWaitObject)
-                                {
-                                    thisFileWaitObject.notifyAll();
-                                }
+                                wakeWaiter(hash);
                             }
                             catch (Exception ex)
                             {
                                 ex.printStackTrace();
                                 _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent( this, _remotePath, ex.getMessage()));
-                                Object thisFileWaitObject = getWaitObject(hash);
-                                if( null != thisFileWaitObject )
-                                {
-                                    synchronized (thisFileWaitObject)
-                                    {
-                                        thisFileWaitObject.notifyAll();
-                                    }
-                                }
+                                wakeWaiter(hash);
                             }
                             finally
                             {
@@ -158,14 +157,7 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
             {
                 // Failure is reported to listeners first, then any waiter for this hash is woken.
                 _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Download Failed: %s", jsonMessage.toString())));
-                Object thisFileWaitObject = getWaitObject(hash);
-                if( null != thisFileWaitObject )
-                {
-                    synchronized (thisFileWaitObject)
-                    {
-                        thisFileWaitObject.notifyAll();
-                    }
-                }
+                wakeWaiter(hash);
             }
         }
     }

@@ -72,13 +72,7 @@ public class UploadFile implements WebSocketClientMessageListener {
           if (_fileWrite.getHash().equals(hash)) {
             jsonMessage.getInt("Size");
             _success = true;
-            Object thisFileWaitObject = waitObject(hash);
-            // null once the chunk's wait has ended and its entry was removed
-            if (null != thisFileWaitObject) {
-              synchronized (thisFileWaitObject) {
-                thisFileWaitObject.notifyAll();
-              }
-            }
+            wakeWaiter(hash);
           }
         } catch (Exception ex) {
           _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
@@ -86,21 +80,25 @@ public class UploadFile implements WebSocketClientMessageListener {
       } else {
         _success = false;
         _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Upload Failed: %s", jsonMessage.toString())));
-        Object thisFileWaitObject = waitObject(hash);
-        // The reply's hash may have no registered waiter, so a missing entry is skipped.
-        if (null != thisFileWaitObject) {
-          synchronized (thisFileWaitObject) {
-            thisFileWaitObject.notifyAll();
-          }
-        }
+        wakeWaiter(hash);
       }
     }
 
   }
 
-  private static Object waitObject(String hash) {
+  /**
+   * Wakes the chunk's waiter. The reply's hash may have no registered waiter, and the entry is
+   * gone once the chunk's wait has ended, so a missing entry is skipped.
+   */
+  private static void wakeWaiter(String hash) {
+    Object thisFileWaitObject;
     synchronized (FILE_RECEIVE_WAIT_OBJECT) {
-      return FILE_RECEIVE_WAIT_OBJECT.get(hash);
+      thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
+    }
+    if (null != thisFileWaitObject) {
+      synchronized (thisFileWaitObject) {
+        thisFileWaitObject.notifyAll();
+      }
     }
   }
 
