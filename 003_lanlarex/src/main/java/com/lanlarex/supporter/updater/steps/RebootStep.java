@@ -180,6 +180,8 @@ public class RebootStep extends ProjectStep {
 					return true;
 				}
 				_logger.info("  reboot has completed");
+				_ftpClient.disconnect();
+				_telnetClient.disconnect();
 
 			} catch (Exception ex) {
 				// Any failure in this round closes telnet, so the next round reconnects from
