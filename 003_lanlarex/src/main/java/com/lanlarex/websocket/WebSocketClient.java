@@ -28,6 +28,7 @@ public class WebSocketClient implements Runnable {
 	private final String _host;
 	private final int _port;
 	private final StringBuilder _stringBuilder = new StringBuilder();
+	private final ByteArrayOutputStream _messageBytes = new ByteArrayOutputStream();
 	private Socket _client;
 	private Thread _thread;
 	private InputStream _inputStream;
@@ -127,12 +128,16 @@ public class WebSocketClient implements Runnable {
 			_connected = true;
 			_gracefulClose = false;
 
-			// read response from get request
-			int bytesRead = _inputStream.read(_readBuffer, 0, _readBuffer.length);
-			if(bytesRead < 0) {
-				throw new EOFException("connection closed during upgrade");
+			// read response from get request, up to the blank line that ends its headers
+			StringBuilder response = new StringBuilder();
+			while(!response.toString().endsWith("\r\n\r\n")) {
+				int b = _inputStream.read();
+				if(b < 0) {
+					throw new EOFException("connection closed during upgrade");
+				}
+				response.append((char)b);
 			}
-			String upgradeResponse = new String(_readBuffer, 0, bytesRead);
+			String upgradeResponse = response.toString();
 			System.out.println(upgradeResponse);
 		} catch (ConnectException ex) {
 			ex.printStackTrace();
@@ -164,11 +169,14 @@ public class WebSocketClient implements Runnable {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			// Skipped after a local close, which clears _connected before closing the streams.
-			if(null != _listener && _connected) {
-				_listener.onError(new WebSocketClientErrorEvent(this, ex));
+			// Skipped after a local close, which clears _connected before closing the streams and
+			// has already fired onClose.
+			if(_connected) {
+				if(null != _listener) {
+					_listener.onError(new WebSocketClientErrorEvent(this, ex));
+				}
+				close(false);
 			}
-			close(false);
 		}
 	}
 
@@ -207,6 +215,7 @@ public class WebSocketClient implements Runnable {
 		switch(opCode) {
 			case 1:
 				_stringBuilder.setLength(0);
+				_messageBytes.reset();
 				break;
 			case 8:
 				throw new IOException("connection closed");
@@ -246,12 +255,14 @@ public class WebSocketClient implements Runnable {
 		}
 		byte[] readBuffer = payload.toByteArray();
 
-		// Decoded with the platform default charset, the same one send uses.
-		String message = new String(readBuffer, 0, readBuffer.length);
-		_stringBuilder.append(message);
+		_messageBytes.write(readBuffer, 0, readBuffer.length);
+		String message;
 		// Only a frame with FIN set completes the message. Earlier fragments wait in
-		// _stringBuilder.
+		// _messageBytes.
 		if(fin) {
+			// Decoded with the platform default charset, the same one send uses.
+			_stringBuilder.append(new String(_messageBytes.toByteArray()));
+			_messageBytes.reset();
 			message = _stringBuilder.toString();
 
 			// Any parse or listener exception is logged and the message dropped, which keeps the
@@ -294,7 +305,7 @@ public class WebSocketClient implements Runnable {
 					}
 					// push the message to all listeners
 					synchronized(_messageListeners) {
-						for(WebSocketClientMessageListener messageListener : _messageListeners) {
+						for(WebSocketClientMessageListener messageListener : new ArrayList<WebSocketClientMessageListener>(_messageListeners)) {
 							messageListener.onMessage(new WebSocketClientMessageReceivedEvent(this, json));
 						}
 					}
@@ -404,7 +415,8 @@ public class WebSocketClient implements Runnable {
 	}
 
 	/**
-	 * _connected is cleared first, so the reader's resulting IOException does not report onError.
+	 * _connected is cleared first, so the reader's resulting IOException neither reports onError nor
+	 * closes again.
 	 * onClose fires in finally even if closing fails.
 	 */
 	private void close(boolean graceful) {
