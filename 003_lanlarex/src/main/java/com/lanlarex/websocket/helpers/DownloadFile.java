@@ -73,27 +73,22 @@ public class DownloadFile implements WebSocketClientMessageListener {
         String status = jsonMessage.getString("Status");
         JSONObject meta = jsonMessage.getJSONObject("Meta");
         String hash = meta.getString("Hash");
+        if(null == _fileRead || !_fileRead.getHash().equals(hash)){
+            return;
+        }
         
         // On failure, the error is reported and the waiting caller is woken early. _success stays
         // false, so getContents returns null.
         if("Fail".equalsIgnoreCase(status)){
             _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Download Failed: %s", jsonMessage.toString())));
-            
-            Object thisFileWaitObject = getWaitObject(hash);
-            if(null != thisFileWaitObject){
-                synchronized(thisFileWaitObject){
-                    thisFileWaitObject.notifyAll();
-                }
-            }
-            
+            wakeCaller(hash);
             return;
         }
         
         try {
             // There are two response forms. With a RequestID, the body is fetched over HTTP.
             // Otherwise the data arrives base64-encoded inline.
-            // Only the instance that sent the request fetches its file.
-            if(jsonMessage.has("RequestID") && null != _fileRead && _fileRead.getHash().equals(hash)){
+            if(jsonMessage.has("RequestID")){
                 long requestId = jsonMessage.getLong("RequestID");
                 
                 // the file contents are fetched over HTTP using the request id
@@ -127,21 +122,18 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         _fileContents.close();
                         // This is set before the notify, so the woken caller sees success.
                         _success = true;
-                        
-                        Object thisFileWaitObject = getWaitObject(hash);
-                        
-                        if(null != thisFileWaitObject){
-                            synchronized(thisFileWaitObject){
-                                thisFileWaitObject.notifyAll();
-                            }
-                        }
+                        wakeCaller(hash);
                     } catch(Exception ex){
                         ex.printStackTrace();
+                        _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
+                        wakeCaller(hash);
                     } finally {
                         connection.disconnect();
                     }
                 } else {
                     System.out.println(url + " return code " + httpGetStatus);
+                    _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, url + " return code " + httpGetStatus));
+                    wakeCaller(hash);
                 }
             } else {
                 // Inline chunks for another request are ignored by comparing hashes.
@@ -167,13 +159,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                 if(fileSize == _offset){
                     _fileContents.close();
                     _success = true;
-                    
-                    Object thisFileWaitObject = getWaitObject(hash);
-                    if(null != thisFileWaitObject){
-                        synchronized(thisFileWaitObject){
-                            thisFileWaitObject.notifyAll();
-                        }
-                    }
+                    wakeCaller(hash);
                 } else if(_offset > fileSize){
                     // Reading past Size is reported to the listeners through the catch below.
                     throw new RuntimeException("Offset past end of file");
@@ -202,6 +188,15 @@ public class DownloadFile implements WebSocketClientMessageListener {
             return FILE_RECEIVE_WAIT_OBJECT.get(hash);
         }
     }
+
+    private static void wakeCaller(String hash){
+        Object thisFileWaitObject = getWaitObject(hash);
+        if(null != thisFileWaitObject){
+            synchronized(thisFileWaitObject){
+                thisFileWaitObject.notifyAll();
+            }
+        }
+    }
     
     /**
      * Sends the request and blocks for up to 10 seconds. It returns the bytes on success, or null
@@ -210,7 +205,6 @@ public class DownloadFile implements WebSocketClientMessageListener {
      */
     public byte[] getContents(){
         _fileRead = new FileReadWithRequestId(_remotePath);
-        _websocketClient.send(_fileRead);
         
         Object thisFileWaitObject = new Object();
         // The handler looks up this object by the same hash to wake this caller.
@@ -220,6 +214,8 @@ public class DownloadFile implements WebSocketClientMessageListener {
         
         try {
             synchronized(thisFileWaitObject){
+                // Sent while holding the lock, so the response cannot notify before the wait.
+                _websocketClient.send(_fileRead);
                 // Waits 10000 ms, i.e. 10 seconds, and returns earlier when the handler notifies.
                 thisFileWaitObject.wait(10000);
             }
