@@ -76,11 +76,14 @@ public class GetFileListing {
                         Logger.getLogger(GetFileListing.class.getName()).log(Level.SEVERE, null, ex);
                     }
                     
-                    // some time from jan 1970
-                    long timeStamp = lastModDate.getTime();
+                    Calendar lastModCalendar = null;
+                    if(null != lastModDate){
+                        // some time from jan 1970
+                        long timeStamp = lastModDate.getTime();
                 
-                    Calendar lastModCalendar = Calendar.getInstance();
-                    lastModCalendar.setTimeInMillis(lastModDate.getTime());
+                        lastModCalendar = Calendar.getInstance();
+                        lastModCalendar.setTimeInMillis(lastModDate.getTime());
+                    }
                     
                     FTPFile ftpFile = new FTPFile();
                     ftpFile.setName(name);
@@ -112,6 +115,7 @@ public class GetFileListing {
                 }
                 System.out.println("websocket client notified");
             } catch(InterruptedException ex){
+                Thread.currentThread().interrupt();
                 Logger.getGlobal().severe(ex.getMessage());
             }
         }
