@@ -155,6 +155,8 @@ public class UpdateSeries3OSStep extends FtpStep {
 					return true;
 				}
 				_logger.info("  reboot has completed");
+				_ftpClient.disconnect();
+				_telnetClient.disconnect();
 
 			} catch (Exception ex) {
 				// Any failure in this round closes telnet, so the next round reconnects from
