@@ -138,6 +138,8 @@ System.out.println("Version: " + _version);
 							_logger.info("  ftp client ready.");
 							break;
 						}
+						_ftpClient.disconnect();
+						_telnetClient.disconnect();
 					}
 				}
 			} catch (Exception ex) {
