@@ -38,6 +38,7 @@ public class WebSocketClient implements Runnable
     private final String _host;
     private final int _port;    
     private final StringBuilder _stringBuilder = new StringBuilder();
+    private final ByteArrayOutputStream _messageBytes = new ByteArrayOutputStream();
     private Socket _client;
     private Thread _thread;
 
@@ -258,14 +259,19 @@ public class WebSocketClient implements Runnable
             _connected = true;
             _gracefulClose = false;
             
-            // The upgrade response is taken from a single read of up to 4096 bytes and is only
+            // The upgrade response is read up to the blank line that ends its headers and is only
             // printed.
-            int bytesRead = _inputStream.read(_readBuffer, 0, _readBuffer.length);
-            if (bytesRead < 0)
+            StringBuilder response = new StringBuilder();
+            while (!response.toString().endsWith("\r\n\r\n"))
             {
-                throw new EOFException("connection closed during upgrade");
+                int b = _inputStream.read();
+                if (b < 0)
+                {
+                    throw new EOFException("connection closed during upgrade");
+                }
+                response.append((char) b);
             }
-            String upgradeResponse = new String(_readBuffer, 0, bytesRead);
+            String upgradeResponse = response.toString();
             System.out.println(upgradeResponse);            
             
         } catch (ConnectException ex) 
@@ -309,16 +315,16 @@ public class WebSocketClient implements Runnable
             }
         } catch (Exception ex) 
         {
-            // Skips onError when the client was already closed, then reports an ungraceful close.
+            // Skipped when the client was already closed; otherwise reports an ungraceful close.
             if (_connected)
             {
                 for (WebSocketClientEventListener eventListener : _eventListeners)
                 {
                     eventListener.onError(new WebSocketClientErrorEvent(this, ex));
                 }  
-            }
             
-            close(false);
+                close(false);
+            }
         }
     }
 
@@ -438,6 +444,7 @@ public class WebSocketClient implements Runnable
                 // frame of type text
                 // Prepare new StringBuilder to store message 
                 _stringBuilder.setLength(0);
+                _messageBytes.reset();
                 break;
             case 0x8://close
                 throw new IOException("connection closed");
@@ -484,11 +491,14 @@ public class WebSocketClient implements Runnable
             remaining -= count;
         }
 
-        String message = new String(frameBytes.toByteArray());
-        _stringBuilder.append(message);
+        _messageBytes.write(frameBytes.toByteArray());
+        String message;
 
         if (fin)
         {
+            // the fragments are decoded together, so a character split between them stays whole
+            _stringBuilder.append(new String(_messageBytes.toByteArray()));
+            _messageBytes.reset();
             // Only complete messages are logged and parsed; parse or listener errors are printed
             // and do not end the read loop.
             message = _stringBuilder.toString();
@@ -574,7 +584,7 @@ public class WebSocketClient implements Runnable
                     
                     synchronized(_messageListeners)
                     {
-                        for (WebSocketClientMessageListener messageListener : _messageListeners)
+                        for (WebSocketClientMessageListener messageListener : new ArrayList<>(_messageListeners))
                         {
                             messageListener.onMessage(new WebSocketClientMessageReceivedEvent(this, json));
                         }   
