@@ -5,6 +5,7 @@ import com.lanlarex.protocols.jmpprotocol.JmpProtocolClient;
 import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
 import com.lanlarex.janoslib.net.websocket.messages.Login;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
@@ -21,7 +22,6 @@ public class WebSocketClient extends JmpProtocolClient {
     private static final Object WRITE_LOCK = new Object();
     private static final int DEFAULT_PORT = 80;
     
-    private byte[] _readBuffer = new byte[4096];
     private byte[] _writeBuffer = new byte[4096];
     
     public WebSocketClient(String hostString) {
@@ -55,11 +55,17 @@ public class WebSocketClient extends JmpProtocolClient {
             _outputStream.write(getRequestBytes);
             _outputStream.flush();
             
-            // The upgrade response comes from this single read of up to 4096 bytes. Anything
+            // The upgrade response is read up to the blank line that ends its headers. Anything
             // arriving after it stays in the stream.
-            int bytesRead = _dataInputStream.read(_readBuffer, 0, _readBuffer.length);
-            
-            String upgradeResponse = new String(_readBuffer, 0, bytesRead);
+            StringBuilder response = new StringBuilder();
+            while ( !response.toString().endsWith("\r\n\r\n") ) {
+                int b = _dataInputStream.read();
+                if ( b < 0 ) {
+                    throw new EOFException("connection closed during upgrade");
+                }
+                response.append((char)b);
+            }
+            String upgradeResponse = response.toString();
             System.out.println(upgradeResponse);
             
             // A status line such as "HTTP/1.1 404 Not Found" gives index 1 = "404" and index 2 =
