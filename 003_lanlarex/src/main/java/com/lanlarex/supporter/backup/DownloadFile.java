@@ -117,6 +117,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         else {
                             connection.disconnect();
                             System.out.println(url + " return code " + httpGetStatus);
+                            wakeOnError(hash);
                         }
                     }
                     else if (_fileRead.getHash() == hash) {
@@ -159,7 +160,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                     wakeOnError(hash);
                 }
             }
-            else {
+            else if (null != _fileRead && _fileRead.getHash() == hash) {
                 _logger.severe(String.format("File Download Failed: %s", jsonMessage.toString()));
                 // This path wakes the waiter without setting _success, so getContents() returns
                 // null at once instead of waiting the full timeout.
