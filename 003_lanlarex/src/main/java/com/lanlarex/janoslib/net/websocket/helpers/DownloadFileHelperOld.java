@@ -121,8 +121,7 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
                                 _fileContents.close();
                                 _success = true;
 
-                                // A fully read body or a read error wakes the waiter here. A non-200
-                                // status leaves getContents to wait out its 10 s.
+                                // A fully read body or a read error wakes the waiter here.
                                 wakeWaiter(hash);
                             }
                             catch (Exception ex)
@@ -140,6 +139,8 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
                         {
                             connection.disconnect();
                             System.out.println(url + " return code " + httpGetStatus);
+                            _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent( this, _remotePath, url + " return code " + httpGetStatus));
+                            wakeWaiter(hash);
                         }
                     }
                 }
