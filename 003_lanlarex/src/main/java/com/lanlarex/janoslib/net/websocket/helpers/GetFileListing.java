@@ -110,6 +110,7 @@ public class GetFileListing {
               }
               System.out.println("websocket client notified");
           } catch (InterruptedException ex) {
+              Thread.currentThread().interrupt();
               Logger.getGlobal().severe(ex.getMessage());
           }
 
