@@ -70,6 +70,7 @@ public class GetFileListingHelper {
             try {
                 replyLock.wait();
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
                 Logger.getGlobal().severe(ex.getMessage());
             }
         }
