@@ -20,7 +20,7 @@ public class EventListenerNotifier<E> extends ArrayList<E>
 
   public final void notifyListeners(final Consumer<E> action) {
     synchronized (this) {
-      super.forEach(action);
+      new ArrayList<>(this).forEach(action);
     }
   }
 }
