@@ -14,6 +14,7 @@ import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -113,6 +114,10 @@ public class BackupTest
             run( jniorBackup );
             ftp( "/flash/backuptest.txt", "second" );
             List<String> log = run( jniorBackup );
+            // the pass closes its connection, which the reader thread must not report a second time
+            Thread.sleep( 1000 );
+            log.addAll( clearLog() );
+            assertEquals( 1, Collections.frequency( log, HOST + " closed" ), log.toString() );
             assertTrue( log.contains( HOST + " download /flash/backuptest.txt..." ), log.toString() );
             assertFalse( log.contains( HOST + " download /flash/readme.txt..." ), log.toString() );
             assertEquals( "second", FileUtils.readAllText( backupFolder() + "/flash/backuptest.txt" ) );
