@@ -68,16 +68,18 @@ public class DownloadFile implements WebSocketClientMessageListener {
         if ("File Read Response".equals(message)) {
             String status = jsonMessage.getString("Status");
             JSONObject meta = jsonMessage.getJSONObject("Meta");
-            // This hash is only used to look up the waiter, and in the inline path to match this
-            // instance's request.
+            // A response for another instance's request is left to that instance.
             long hash = meta.getInt("Hash");
+            if (null == _fileRead || _fileRead.getHash() != hash) {
+                return;
+            }
 
             if (!"Fail".equalsIgnoreCase(status)) {
                 try {
                     // When the response carries a RequestID, the whole file is fetched with one
                     // plain HTTP GET from query.cgi on the same host. Otherwise the content
                     // arrives inline as Base64 chunks.
-                    if (jsonMessage.has("RequestID") && _fileRead != null && _fileRead.getHash() == hash) {
+                    if (jsonMessage.has("RequestID")) {
                         long requestId = jsonMessage.getLong("RequestID");
 
                         URL url = new URL(String.format("http://%s/query.cgi?request=%d", websocketClient.getIpAddress(), requestId));
@@ -108,7 +110,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
-                                wakeOnError(hash);
+                                wakeWaiter(hash);
                             }
                             finally {
                                 connection.disconnect();
@@ -117,10 +119,10 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         else {
                             connection.disconnect();
                             System.out.println(url + " return code " + httpGetStatus);
-                            wakeOnError(hash);
+                            wakeWaiter(hash);
                         }
                     }
-                    else if (_fileRead.getHash() == hash) {
+                    else {
                         String fileData = jsonMessage.getString("Data");
                         byte[] contents = Base64.getDecoder().decode(fileData);
 
@@ -153,29 +155,19 @@ public class DownloadFile implements WebSocketClientMessageListener {
                 }
                 catch (IOException ex) {
                     _logger.log(Level.SEVERE, null, ex);
-                    wakeOnError(hash);
+                    wakeWaiter(hash);
                 }
                 catch (Exception ex) {
                     _logger.log(Level.SEVERE, null, ex);
-                    wakeOnError(hash);
+                    wakeWaiter(hash);
                 }
             }
-            else if (null != _fileRead && _fileRead.getHash() == hash) {
+            else {
                 _logger.severe(String.format("File Download Failed: %s", jsonMessage.toString()));
                 // This path wakes the waiter without setting _success, so getContents() returns
                 // null at once instead of waiting the full timeout.
                 wakeWaiter(hash);
             }
-        }
-    }
-
-    /**
-     * Wakes this instance's waiter without setting _success, so getContents() returns null at once.
-     * A response for another instance's request is left to that instance.
-     */
-    private void wakeOnError(long hash) {
-        if (null != _fileRead && _fileRead.getHash() == hash) {
-            wakeWaiter(hash);
         }
     }
 
