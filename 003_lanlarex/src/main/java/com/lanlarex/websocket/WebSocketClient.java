@@ -1,5 +1,6 @@
 package com.lanlarex.websocket;
 
+import com.lanlarex.janoslib.utils.NetworkUtils;
 import com.lanlarex.websocket.messages.JniorMessage;
 import com.lanlarex.websocket.messages.Login;
 
@@ -129,15 +130,7 @@ public class WebSocketClient implements Runnable {
 			_gracefulClose = false;
 
 			// read response from get request, up to the blank line that ends its headers
-			StringBuilder response = new StringBuilder();
-			while(!response.toString().endsWith("\r\n\r\n")) {
-				int b = _inputStream.read();
-				if(b < 0) {
-					throw new EOFException("connection closed during upgrade");
-				}
-				response.append((char)b);
-			}
-			String upgradeResponse = response.toString();
+			String upgradeResponse = NetworkUtils.readHttpHead(_inputStream);
 			System.out.println(upgradeResponse);
 		} catch (ConnectException ex) {
 			ex.printStackTrace();

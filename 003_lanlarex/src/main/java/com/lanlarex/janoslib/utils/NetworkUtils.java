@@ -1,5 +1,8 @@
 package com.lanlarex.janoslib.utils;
 
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
@@ -50,5 +53,24 @@ public class NetworkUtils
             }
         }
         return sameSubnetAddress;
+    }
+
+    /**
+     * Reads an HTTP response head up to the blank line that ends it, and not a byte further, so
+     * what the peer sends after it stays in the stream.
+     */
+    public static String readHttpHead(InputStream inputStream) throws IOException
+    {
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n"))
+        {
+            int b = inputStream.read();
+            if (b < 0)
+            {
+                throw new EOFException("connection closed during upgrade");
+            }
+            head.append((char) b);
+        }
+        return head.toString();
     }
 }

@@ -4,8 +4,8 @@ import com.lanlarex.protocols.jmpprotocol.Credentials;
 import com.lanlarex.protocols.jmpprotocol.JmpProtocolClient;
 import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
 import com.lanlarex.janoslib.net.websocket.messages.Login;
+import com.lanlarex.janoslib.utils.NetworkUtils;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
@@ -57,15 +57,7 @@ public class WebSocketClient extends JmpProtocolClient {
             
             // The upgrade response is read up to the blank line that ends its headers. Anything
             // arriving after it stays in the stream.
-            StringBuilder response = new StringBuilder();
-            while ( !response.toString().endsWith("\r\n\r\n") ) {
-                int b = _dataInputStream.read();
-                if ( b < 0 ) {
-                    throw new EOFException("connection closed during upgrade");
-                }
-                response.append((char)b);
-            }
-            String upgradeResponse = response.toString();
+            String upgradeResponse = NetworkUtils.readHttpHead(_dataInputStream);
             System.out.println(upgradeResponse);
             
             // A status line such as "HTTP/1.1 404 Not Found" gives index 1 = "404" and index 2 =

@@ -5,6 +5,7 @@ import com.lanlarex.janoslib.net.websocket.consolesession.ConsoleSessionAuthenti
 import com.lanlarex.janoslib.net.websocket.consolesession.ConsoleSessionAuthenticationListener;
 import com.lanlarex.janoslib.net.websocket.messages.JniorMessage;
 import com.lanlarex.janoslib.net.websocket.messages.Login;
+import com.lanlarex.janoslib.utils.NetworkUtils;
 import com.lanlarex.protocols.jmpprotocol.Credentials;
 
 import java.io.ByteArrayOutputStream;
@@ -261,17 +262,7 @@ public class WebSocketClient implements Runnable
             
             // The upgrade response is read up to the blank line that ends its headers and is only
             // printed.
-            StringBuilder response = new StringBuilder();
-            while (!response.toString().endsWith("\r\n\r\n"))
-            {
-                int b = _inputStream.read();
-                if (b < 0)
-                {
-                    throw new EOFException("connection closed during upgrade");
-                }
-                response.append((char) b);
-            }
-            String upgradeResponse = response.toString();
+            String upgradeResponse = NetworkUtils.readHttpHead(_inputStream);
             System.out.println(upgradeResponse);            
             
         } catch (ConnectException ex) 
