@@ -235,23 +235,20 @@ public class WebSocketClient implements Runnable {
 			throw new IOException("invalid frame length: " + len);
 		}
 
-		// read the payload in chunks so that memory only grows with the data actually received
-		ByteArrayOutputStream payload = new ByteArrayOutputStream((int)Math.min(len, _readBuffer.length));
+		// read the payload in chunks so that memory only grows with the data actually received.
+		// Earlier fragments of the message already wait in _messageBytes.
 		for(long remaining = len; remaining > 0; ) {
 			// read may return fewer bytes than asked, so the loop runs until remaining reaches 0.
 			int read = _dataInputStream.read(_readBuffer, 0, (int)Math.min(remaining, _readBuffer.length));
 			if(read < 0) {
 				throw new EOFException("connection closed while reading frame");
 			}
-			payload.write(_readBuffer, 0, read);
+			_messageBytes.write(_readBuffer, 0, read);
 			remaining -= read;
 		}
-		byte[] readBuffer = payload.toByteArray();
 
-		_messageBytes.write(readBuffer, 0, readBuffer.length);
 		String message;
-		// Only a frame with FIN set completes the message. Earlier fragments wait in
-		// _messageBytes.
+		// Only a frame with FIN set completes the message.
 		if(fin) {
 			// Decoded with the platform default charset, the same one send uses.
 			_stringBuilder.append(new String(_messageBytes.toByteArray()));

@@ -465,8 +465,8 @@ public class WebSocketClient implements Runnable
             throw new IOException("invalid frame length " + len);
         }
 
-        // collect the payload as it arrives rather than sizing a buffer from the header
-        ByteArrayOutputStream frameBytes = new ByteArrayOutputStream((int) Math.min(len, _readBuffer.length));
+        // collect the payload as it arrives rather than sizing a buffer from the header, behind
+        // the message's earlier fragments
 
         long remaining = len;
         while (remaining > 0) 
@@ -478,11 +478,10 @@ public class WebSocketClient implements Runnable
             {
                 throw new EOFException("connection closed during frame");
             }
-            frameBytes.write(_readBuffer, 0, count);
+            _messageBytes.write(_readBuffer, 0, count);
             remaining -= count;
         }
 
-        _messageBytes.write(frameBytes.toByteArray());
         String message;
 
         if (fin)
