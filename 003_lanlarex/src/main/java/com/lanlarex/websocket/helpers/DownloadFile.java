@@ -73,6 +73,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
         String status = jsonMessage.getString("Status");
         JSONObject meta = jsonMessage.getJSONObject("Meta");
         String hash = meta.getString("Hash");
+        // Responses for another instance's request are ignored by comparing hashes.
         if(null == _fileRead || !_fileRead.getHash().equals(hash)){
             return;
         }
@@ -136,11 +137,6 @@ public class DownloadFile implements WebSocketClientMessageListener {
                     wakeCaller(hash);
                 }
             } else {
-                // Inline chunks for another request are ignored by comparing hashes.
-                if(!_fileRead.getHash().equals(hash)){
-                    return;
-                }
-                
                 String fileData = jsonMessage.getString("Data");
                 byte[] contents = Base64.getDecoder().decode(fileData);
                 _fileContents.write(contents);
