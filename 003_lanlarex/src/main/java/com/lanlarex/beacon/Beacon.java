@@ -181,13 +181,13 @@ public class Beacon implements UdpConnectionListener {
             jniorInfo.LastAnnounced = new Date();
             System.out.println("command: " + command);
             try {
-                if ("i_am_jnior".equalsIgnoreCase(command)) {
+                if (BeaconMessage.I_AM_JNIOR.equalsIgnoreCase(command)) {
                     byte[] announcementBytes = new byte[length - 4 - command.length() - 2];
                     dis.read(announcementBytes);
                     processAnnouncement(announcementBytes, jniorInfo);
                     jniorInfo.Status = JniorInfo.ALIVE;
                     fireUnitUpdated(jniorInfo);
-                } else if ("all_info".equalsIgnoreCase(command)) {
+                } else if (BeaconMessage.ALL_INFO.equalsIgnoreCase(command)) {
                     byte[] announcementBytes = new byte[length - 4 - command.length() - 2];
                     dis.read(announcementBytes);
                     if (null == processAllInfo(announcementBytes, jniorInfo)) {
@@ -199,7 +199,7 @@ public class Beacon implements UdpConnectionListener {
                         jniorInfo.IpAddress = senderAddressString;
                         fireUnitUpdated(jniorInfo);
                     }
-                } else if ("death".equalsIgnoreCase(command)) {
+                } else if (BeaconMessage.DEATH.equalsIgnoreCase(command)) {
                     jniorInfo.Status = JniorInfo.REBOOTING;
                     fireUnitUpdated(jniorInfo);
                 } else {

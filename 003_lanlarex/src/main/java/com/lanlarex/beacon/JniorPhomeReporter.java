@@ -117,8 +117,7 @@ public class JniorPhomeReporter implements JniorCollectionListener {
             if (JNIOR_COLLECTION_JSON_FILE.exists()) {
                 // A report saved after a failed send is reused with its other keys kept; only
                 // "peers" is replaced below.
-                String backupServicesJsonFileContent = FileUtils.readAllText(JNIOR_COLLECTION_JSON_FILE.getPath());
-                jsonReport = new JSONObject(backupServicesJsonFileContent);
+                jsonReport = new JSONObject(FileUtils.readAllText(JNIOR_COLLECTION_JSON_FILE.getPath()));
             } else {
                 jsonReport = new JSONObject();
                 jsonReport.put("app_info", "java supporter");

@@ -457,7 +457,7 @@ public class ZipUtils {
 				zos.putNextEntry(zipEntry);
 				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(file));
-				byte[] bytesIn = new byte[4096];
+				byte[] bytesIn = new byte[BUFFER_SIZE];
 				int read = 0;
 				while ((read = bis.read(bytesIn)) != -1) {
 					zos.write(bytesIn, 0, read);
@@ -591,8 +591,7 @@ public class ZipUtils {
 			System.out.println("zipEntry.getName() = " + zipEntry.getName());
 
 			zipInputStream = zipFile.getInputStream(zipEntry);
-			final byte[] contents = ZipUtils.getEntryBytes(zipInputStream);
-			return contents;
+			return ZipUtils.getEntryBytes(zipInputStream);
 		} catch (final IOException ex) {
 			throw ex;
 		} finally {

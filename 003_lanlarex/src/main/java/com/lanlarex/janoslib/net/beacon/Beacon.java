@@ -188,9 +188,9 @@ public class Beacon implements UdpConnectionListener {
                 beaconMessage.parse(messageBytes);
                 jniorInfo.notifyInfo();
                 if (beaconMessage instanceof DeathBeaconMessage) {
-                    jniorInfo.Status = 2;
+                    jniorInfo.Status = JniorInfo.REBOOTING;
                 } else {
-                    jniorInfo.Status = 0;
+                    jniorInfo.Status = JniorInfo.ALIVE;
                 }
                 _beaconNotifier.fireUnitUpdated(jniorInfo);
             } else {

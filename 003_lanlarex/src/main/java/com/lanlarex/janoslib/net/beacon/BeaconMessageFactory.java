@@ -13,16 +13,16 @@ class BeaconMessageFactory
 	{
 		switch (command)
 		{
-			case "I_AM_JNIOR":
+			case BeaconMessage.I_AM_JNIOR:
 				return new IAmJniorBeaconMessage(serialNumber);
 
-			case "ALL_INFO":
+			case BeaconMessage.ALL_INFO:
 				return new AllInfoBeaconMessage(serialNumber);
 
-			case "DEATH":
+			case BeaconMessage.DEATH:
 				return new DeathBeaconMessage(serialNumber);
 
-			case "MEMORY":
+			case BeaconMessage.MEMORY:
 				return new MemoryInfoMessage(serialNumber);
 
 			default:

@@ -56,7 +56,7 @@ public class BeaconRebooter implements BeaconListener
 		if(_jniorInfo.getSerialNumber() == jniorInfo.getSerialNumber())
 		{
 			// confirmation that it's rebooting
-			if(2 == jniorInfo.Status)
+			if(JniorInfo.REBOOTING == jniorInfo.Status)
 			{
 				_rebooting = true;
 				System.out.println(jniorInfo.getSerialNumber()+" is rebooting...");				

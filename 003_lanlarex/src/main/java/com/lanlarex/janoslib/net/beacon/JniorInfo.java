@@ -289,14 +289,14 @@ public class JniorInfo {
     }
 
     // Non-autoreport information - for accessing a specific Jnior within the API
-    public transient int BeaconPort = 4444;
+    public transient int BeaconPort = Beacon.PORT;
     public transient String Username = "jnior";
     public transient String Password = "jnior";
 
     // Cached nonce for accessing the Jnior
     public transient String Nonce = null;
 
-    public transient int Status = 0;
+    public transient int Status = ALIVE;
     public transient boolean AccessibleFromLocalMachine;
     private transient String _dumpModified;
     private transient String _errorsModified;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class JniorPhomeReporter implements JniorCollectionListener
 {
     private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss XXX");
-    private static final File BACKUP_SERVICES_JSON_FILE = new File(Constants.LISTINGS_DIRECTORY + "JniorCollection.json");
+    private static final File JNIOR_COLLECTION_JSON_FILE = new File(Constants.LISTINGS_DIRECTORY + "JniorCollection.json");
 
     private Thread _reportJniorsThread = null;
     private static final JniorPhomeReporter Instance = new JniorPhomeReporter();
@@ -134,10 +134,9 @@ public class JniorPhomeReporter implements JniorCollectionListener
                     
             // A saved earlier report becomes the base, keeping its top-level fields; its old
             // "peers" array is replaced below.
-            if (BACKUP_SERVICES_JSON_FILE.exists())
+            if (JNIOR_COLLECTION_JSON_FILE.exists())
             {
-                String backupServicesJsonFileContent = FileUtils.readAllText(BACKUP_SERVICES_JSON_FILE.getPath());
-                jsonReport = new JSONObject(backupServicesJsonFileContent);
+                jsonReport = new JSONObject(FileUtils.readAllText(JNIOR_COLLECTION_JSON_FILE.getPath()));
             }
             else
             {
@@ -234,7 +233,7 @@ public class JniorPhomeReporter implements JniorCollectionListener
             
             // Only a 200 deletes the backup; other statuses throw nothing, so this report is not
             // saved to the file.
-            if (200 == status) 
+            if (HttpURLConnection.HTTP_OK == status) 
             {	
                 System.out.println("yay");
 
@@ -250,9 +249,9 @@ public class JniorPhomeReporter implements JniorCollectionListener
                     
                     System.out.println(response.toString());
                 }
-                if (BACKUP_SERVICES_JSON_FILE.exists())
+                if (JNIOR_COLLECTION_JSON_FILE.exists())
                 {
-                    BACKUP_SERVICES_JSON_FILE.delete();
+                    JNIOR_COLLECTION_JSON_FILE.delete();
                 }
                 
             }
@@ -268,7 +267,7 @@ public class JniorPhomeReporter implements JniorCollectionListener
                 try
                 {
                     String jniorCollectionJsonFileContent = jsonReport.toString(2);
-                    FileUtils.writeAllBytes(BACKUP_SERVICES_JSON_FILE.getPath(), jniorCollectionJsonFileContent.getBytes());    
+                    FileUtils.writeAllBytes(JNIOR_COLLECTION_JSON_FILE.getPath(), jniorCollectionJsonFileContent.getBytes());    
                 } catch (IOException | JSONException ex2)
                 {
                     ex2.printStackTrace();

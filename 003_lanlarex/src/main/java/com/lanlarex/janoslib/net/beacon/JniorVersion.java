@@ -132,7 +132,7 @@ public class JniorVersion implements Comparable<JniorVersion> {
         }
 
         String statusString = "";
-        if (0 == status) {
+        if (ALPHA == status) {
             statusString = "-a";
         } else if (BETA == status) {
             statusString = "-b";

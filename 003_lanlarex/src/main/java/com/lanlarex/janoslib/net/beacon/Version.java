@@ -174,13 +174,13 @@ public class Version implements Comparable<Version> {
         }
         String statusString = "";
         // Status values 4 to 15 add no status text.
-        if ((long) ALPHA == status) {
+        if (ALPHA == status) {
             statusString = "-a";
-        } else if ((long) BETA == status) {
+        } else if (BETA == status) {
             statusString = "-b";
-        } else if ((long) RELEASE_CANDIDATE == status) {
+        } else if (RELEASE_CANDIDATE == status) {
             statusString = "-rc";
-        } else if ((long) RELEASED == status) {
+        } else if (RELEASED == status) {
             statusString = " build ";
         }
         // Example: 0x140300000000 yields just "v1.4".

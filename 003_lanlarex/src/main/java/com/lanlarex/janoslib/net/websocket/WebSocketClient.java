@@ -425,7 +425,7 @@ public class WebSocketClient implements Runnable
         boolean fin = 1 == ((byte1 >> 7) & 0x01);
 
         // Extract opcode from the first byte. Right four bits
-        int opCode = (int) (byte1 & 0x0F);
+        int opCode = byte1 & 0x0F;
 
         switch (opCode) 
         {

@@ -11,7 +11,7 @@ public class RebootCommand extends BeaconCommand{
     public RebootCommand(JniorInfo jniorInfo) {
         super(BeaconCommand.REBOOT, jniorInfo.getSerialNumber());
         _jniorInfo = jniorInfo;
-        _jniorInfo.Status = 1;
+        _jniorInfo.Status = JniorInfo.REBOOT_REQUESTED;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class IAmJniorBeaconMessage extends BeaconMessage
 {
 	public IAmJniorBeaconMessage(int serialNumber)
 	{
-		super(serialNumber, "I_AM_JNIOR");
+		super(serialNumber, BeaconMessage.I_AM_JNIOR);
 	}
 
 	@Override

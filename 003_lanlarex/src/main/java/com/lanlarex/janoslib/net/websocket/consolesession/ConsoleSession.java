@@ -268,8 +268,8 @@ public class ConsoleSession implements WebSocketClientEventListener, WebSocketCl
     {
         for (ConsoleSessionMessageListener messageListener : _messageListeners )
         {
-            ConsoleSessionMessageEvent promptEvent = new ConsoleSessionMessageEvent(this, message);
-            messageListener.onMessage(promptEvent);
+            ConsoleSessionMessageEvent messageEvent = new ConsoleSessionMessageEvent(this, message);
+            messageListener.onMessage(messageEvent);
         }
     }
 
