@@ -123,8 +123,7 @@ public class BralaVel2 {
                    runningJar = new File(System.getProperty("java.io.tmpdir"), "JniorSupporter.jar");
                    ResourceUtils.extractResource("/resources/JniorSupporter.jar", runningJar);
                }
-               String runningJarFile = runningJar.getPath();
-               jvmCommand = "\"" + jvmFile.getPath() + "\" -jar \"" + runningJarFile + "\"";
+               jvmCommand = "\"" + jvmFile.getPath() + "\" -jar \"" + runningJar.getPath() + "\"";
                break;
             } catch(Exception ex2) {
                 Logger.getLogger(BralaVel2.class.getName()).log(Level.SEVERE, null, ex2);

@@ -18,7 +18,6 @@ public class ThreadElapsed
       ThreadElapsed.setStartTime();
     final long now = System.currentTimeMillis();
     final long elapsedSinceStart = now - THREADS_START_HASHTABLE.get(thread).longValue();
-    final String s = String.format("%s, %d, ", thread.getName(), elapsedSinceStart);
-    return s;
+    return String.format("%s, %d, ", thread.getName(), elapsedSinceStart);
   }
 }

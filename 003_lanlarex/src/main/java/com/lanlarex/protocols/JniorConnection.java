@@ -9,7 +9,6 @@ import com.lanlarex.protocols.jmpprotocol.Credentials;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -164,8 +163,7 @@ public abstract class JniorConnection
 	{
 		try
 		{
-			InputStream _inputStream = _socket.getInputStream();
-			_dataInputStream = new DataInputStream(_inputStream);
+			_dataInputStream = new DataInputStream(_socket.getInputStream());
 
 			_outputStream = _socket.getOutputStream();
 		}

@@ -370,21 +370,21 @@ public class WebSocketClient implements Runnable {
 				_writeBuffer[1] |= 0x80;
 
 				// 4 byte mask
-				byte[] _maskingBuffer = new byte[4];
+				byte[] maskingBuffer = new byte[4];
 				for(int j = 0; j < 4; j++) {
 					// nextInt(255) yields 0 to 254.
-					_maskingBuffer[j] = (byte)(new Random().nextInt(255));
+					maskingBuffer[j] = (byte)(new Random().nextInt(255));
 				}
 
 				// masking 4 bytes at the end of header
-				System.arraycopy(_maskingBuffer, 0, _writeBuffer, pos, 4);
+				System.arraycopy(maskingBuffer, 0, _writeBuffer, pos, 4);
 				pos += 4;
 
 				// add the message to the write buffer
 				for(int i = 0; i < length; i++) {
 					try {
 						// Payload byte i is XORed with mask byte i % 4.
-						_writeBuffer[i + pos] = (byte)(messageBytes[i] ^ _maskingBuffer[i % 4]);
+						_writeBuffer[i + pos] = (byte)(messageBytes[i] ^ maskingBuffer[i % 4]);
 					} catch(Exception ex) {
 						ex.printStackTrace();
 					}

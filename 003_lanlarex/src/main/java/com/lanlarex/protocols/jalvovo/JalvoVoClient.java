@@ -235,8 +235,7 @@ public class JalvoVoClient extends JniorConnection {
             byte[] messageBytes = _dataInputStream.readNBytes(length);
             dataOutputStream.write(messageBytes);
 
-            byte[] bytes = byteArrayOutputStream.toByteArray();
-            return bytes;
+            return byteArrayOutputStream.toByteArray();
 
         } catch (Exception ex) {
             // Returns null only when the socket is already closed; otherwise the failure is

@@ -144,21 +144,21 @@ public class WebSocketClient extends JmpProtocolClient {
                 _writeBuffer[1] |= 0x80;
 
                 //set mask bytes
-                byte[] _maskingBuffer = new byte[4];
+                byte[] maskingBuffer = new byte[4];
                 // Frames sent from client to server are masked under RFC 6455. Each payload byte
                 // is XORed with mask byte i % 4.
                 for ( int j = 0; j < 4; j++ ) {
-                    _maskingBuffer[j] = (byte)(new Random().nextInt(255));
+                    maskingBuffer[j] = (byte)(new Random().nextInt(255));
                 }
 
                 //write masking bytes to buffer
-                System.arraycopy(_maskingBuffer, 0, _writeBuffer, pos, 4);
+                System.arraycopy(maskingBuffer, 0, _writeBuffer, pos, 4);
 
                 // pos now points past the mask key: 6 for a short length, 8 or 14 for an extended one.
                 pos+=4;
                 for ( int i = 0; i < length; i++ ) {
                     try {
-                    _writeBuffer[i+pos] = (byte)(messageBytes[i] ^ _maskingBuffer[i%4]);
+                    _writeBuffer[i+pos] = (byte)(messageBytes[i] ^ maskingBuffer[i%4]);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();

@@ -458,8 +458,8 @@ public class ConsoleSession implements ConnectionListener, JmpProtocolMessageLis
         for(ConsoleSessionMessageListener messageListener : _messageListeners)
         {
             // Each listener gets its own event object.
-            ConsoleSessionMessageEvent promptEvent = new ConsoleSessionMessageEvent(this, message);
-            messageListener.onMessage(promptEvent);
+            ConsoleSessionMessageEvent messageEvent = new ConsoleSessionMessageEvent(this, message);
+            messageListener.onMessage(messageEvent);
         }
     }
     

@@ -49,7 +49,7 @@ public class FileWrite extends JniorMessage {
             } else if (base64String.endsWith("=")) {
                 padding = 1;
             }
-            result = Math.floor(base64String.length() / 4) * (double) 3 - padding;
+            result = Math.floor(base64String.length() / 4) * 3 - padding;
         }
         return (int) result;
     }
