@@ -178,8 +178,7 @@ public class BackupServicesConfig
             JSONObject jniorJson = INSTANCE.getJsonForJnior(serialNumber);
             if (jniorJson.has("LastBackupTime"))
             {
-                long lastBackupTime = jniorJson.getLong("LastBackupTime");
-                return lastBackupTime;
+                return jniorJson.getLong("LastBackupTime");
             }
             else
             {

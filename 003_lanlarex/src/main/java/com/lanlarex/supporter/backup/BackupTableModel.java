@@ -63,8 +63,7 @@ public class BackupTableModel extends AbstractTableModel  {
             case 1:
                 // Units with no status yet show an empty string.
                 if (_backupStatusByUnit.containsKey(serialNumber)) {
-                    String status = _backupStatusByUnit.get(serialNumber);
-                    return status;
+                    return _backupStatusByUnit.get(serialNumber);
                 }
                 break;
         }

@@ -25,8 +25,7 @@ public class CacheDownloadLogic extends DownloadLogic {
     String fileExtension = PathUtils.getFileExtension(filename);
     // The json must carry "md5"; for example "/a/b.dat" with md5 "ab12" becomes
     // "<cache>/ab12.dat".
-    String backupFilePath = PathUtils.combine(getStorageDirectory(), String.format("%s.%s", _fileJson.getString("md5"), fileExtension));
-    return backupFilePath;
+    return PathUtils.combine(getStorageDirectory(), String.format("%s.%s", _fileJson.getString("md5"), fileExtension));
   }
 
   @Override
@@ -63,7 +62,6 @@ public class CacheDownloadLogic extends DownloadLogic {
 
   @Override
   public String getStorageDirectory() {
-    String storagePath = PathUtils.combine(Constants.BACKUP_DIRECTORY, "cache");
-    return storagePath;
+    return PathUtils.combine(Constants.BACKUP_DIRECTORY, "cache");
   }
 }

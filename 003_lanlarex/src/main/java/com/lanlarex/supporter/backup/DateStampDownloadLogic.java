@@ -77,7 +77,6 @@ public class DateStampDownloadLogic extends DownloadLogic {
   @Override
   public String getStorageDirectory() {
     // Needs the serial number set first, or getSerialNumber throws.
-    String storagePath = PathUtils.combine(Constants.BACKUP_DIRECTORY, String.valueOf(getSerialNumber()), "files");
-    return storagePath;
+    return PathUtils.combine(Constants.BACKUP_DIRECTORY, String.valueOf(getSerialNumber()), "files");
   }
 }

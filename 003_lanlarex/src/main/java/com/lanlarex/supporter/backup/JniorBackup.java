@@ -529,9 +529,7 @@ public class JniorBackup implements Runnable {
 
         LOGGER.info(String.format(_host + " generaterated manifest file in %.2f seconds", elapsedSeconds));
 
-        JSONObject remoteManifestJson = new JSONObject(fileContents);
-
-        return remoteManifestJson;
+        return new JSONObject(fileContents);
     }
     
     /**

@@ -26,8 +26,7 @@ public class OverwriteDownloadLogic extends DownloadLogic {
     String storagePath = getStorageDirectory();
     // "/flash/baks/a.bak" becomes "<storage>/flash/baks/a.bak". This shares the "files" directory
     // with date-stamped copies, whose names carry a stamp.
-    String newFilePath = PathUtils.combine(storagePath, _filepath);
-    return newFilePath;
+    return PathUtils.combine(storagePath, _filepath);
   }
 
   @Override
@@ -79,7 +78,6 @@ public class OverwriteDownloadLogic extends DownloadLogic {
   @Override
   public String getStorageDirectory() {
     // Needs the serial number set first, or getSerialNumber throws.
-    String storagePath = PathUtils.combine(Constants.BACKUP_DIRECTORY, String.valueOf(getSerialNumber()), "files");
-    return storagePath;
+    return PathUtils.combine(Constants.BACKUP_DIRECTORY, String.valueOf(getSerialNumber()), "files");
   }
 }
