@@ -33,7 +33,6 @@ public class AssemblyInfo {
 		// Everything after the first colon is returned. With no colon, indexOf gives -1 and the
 		// whole string is returned.
 		int colonIndex = BUILD_TIME.indexOf(":");
-		String buildTime = BUILD_TIME.substring(colonIndex + 1);
-		return buildTime;
+		return BUILD_TIME.substring(colonIndex + 1);
 	}
 }

@@ -54,8 +54,7 @@ public class BackgroundActionTableModel extends AbstractTableModel
      */
     public int getRowForBackgroundAction(BackgroundAction backgroundAction) {
         // Returns -1 when the action is not in the model.
-        int row = _inProgressActions.indexOf(backgroundAction);
-        return row;
+        return _inProgressActions.indexOf(backgroundAction);
     }
 
     /**
@@ -66,8 +65,7 @@ public class BackgroundActionTableModel extends AbstractTableModel
      */
     public BackgroundAction getBackgroundActionAt(int row)
     {
-        BackgroundAction backgroundAction = _inProgressActions.get(row);
-        return backgroundAction;
+        return _inProgressActions.get(row);
     }
 
     /**
@@ -81,8 +79,7 @@ public class BackgroundActionTableModel extends AbstractTableModel
         switch (col)
         {
             case 0:
-                Date startTime = new Date(backgroundAction.getStartedTime());
-                return startTime;
+                return new Date(backgroundAction.getStartedTime());
             case 1:
                 return backgroundAction.getTitle();
             case 2:

@@ -43,8 +43,7 @@ public class ConfigFile {
         // On an IOException or malformed JSON the previous _configJson is kept.
         if ( _file.exists() ) {
             try {
-                String _jniorsConfigJsonFileContent = FileUtils.readAllText(_file.getPath());
-                _configJson = new JSONObject(_jniorsConfigJsonFileContent);
+                _configJson = new JSONObject(FileUtils.readAllText(_file.getPath()));
             } catch (IOException | JSONException ex) {
                 LOGGER.log( Level.SEVERE, null, ex );
             }

@@ -54,8 +54,7 @@ public class JniorAnnouncementStore {
 
             if ( JNIORS_ANNOUNCEMENT_JSON_FILE.exists() ) {
                 try {
-                    String _jniorsConfigJsonFileContent = FileUtils.readAllText(JNIORS_ANNOUNCEMENT_JSON_FILE.getPath());
-                    _storeJson = new JSONObject(_jniorsConfigJsonFileContent);
+                    _storeJson = new JSONObject(FileUtils.readAllText(JNIORS_ANNOUNCEMENT_JSON_FILE.getPath()));
                 } catch (IOException | JSONException ex) {
                     LOGGER.log( Level.SEVERE, null, ex );
                 }
@@ -92,8 +91,7 @@ public class JniorAnnouncementStore {
         if ( !_storeJson.has(key) ) {
             _storeJson.put(key, new JSONObject());
         }
-        JSONObject jniorJson = _storeJson.getJSONObject(key);
-        return jniorJson;
+        return _storeJson.getJSONObject(key);
     }
 
     public static long getLastAnnounceTime(int serialNumber) {

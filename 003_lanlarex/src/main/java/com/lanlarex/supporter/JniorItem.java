@@ -100,8 +100,7 @@ public class JniorItem {
         // Messages are joined in bit order. For example, AttentionInfo 3 gives "Assertion
         // occurred, Errors file exists".
         String[] messagesArray = messagesArrayList.toArray(new String[messagesArrayList.size()]);
-        String messageString = StringUtils.join(messagesArray, ", ");
-        return messageString;
+        return StringUtils.join(messagesArray, ", ");
     }
 
     public JniorInfo getJniorInfo() {

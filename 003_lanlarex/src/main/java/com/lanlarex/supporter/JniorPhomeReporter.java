@@ -131,8 +131,7 @@ public class JniorPhomeReporter {
 		}
 		for (File file : savedListingFiles) {
 			try {
-				String backupServicesJsonFileContent = FileUtils.readAllText(file.getPath());
-				JSONObject jsonReport = new JSONObject(backupServicesJsonFileContent);
+				JSONObject jsonReport = new JSONObject(FileUtils.readAllText(file.getPath()));
 				// A saved file is deleted only when its resend succeeds; a failed resend also
 				// writes a new saved file, and the old one stays.
 				if (sendReport(jsonReport)) {

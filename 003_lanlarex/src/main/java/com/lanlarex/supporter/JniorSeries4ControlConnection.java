@@ -239,8 +239,8 @@ public class JniorSeries4ControlConnection extends JniorSeries3ControlConnection
 		if (_fallback) return super.listFiles(directory);
 		GetFileListingHelper getFileListingHelper = new GetFileListingHelper(
 				_websocketClient, directory);
-		ArrayList<FileListing> ftpFiles = getFileListingHelper.getFiles();
-		return ftpFiles.toArray(new FileListing[ftpFiles.size()]);
+		ArrayList<FileListing> fileListings = getFileListingHelper.getFiles();
+		return fileListings.toArray(new FileListing[fileListings.size()]);
 	}
 
 	@Override

@@ -130,8 +130,7 @@ public class JniorsConfig {
         if ( !_jniorsConfigJson.has(key) ) {
             return new JSONObject();
         }
-        JSONObject jniorJson = _jniorsConfigJson.getJSONObject(key);
-        return jniorJson;
+        return _jniorsConfigJson.getJSONObject(key);
     }
 
     /**
@@ -143,8 +142,7 @@ public class JniorsConfig {
         if ( !_jniorsConfigJson.has(key) ) {
             _jniorsConfigJson.put(key, new JSONObject());
         }
-        JSONObject jniorJson = _jniorsConfigJson.getJSONObject(key);
-        return jniorJson;
+        return _jniorsConfigJson.getJSONObject(key);
     }
 
     public static void updateUsernamePassword(JniorInfo jniorInfo) {
@@ -173,11 +171,11 @@ public class JniorsConfig {
         return userPassiveFtp;
     }
 
-    public static void setUsePassiveFtp(int serialNumber, boolean setUsePassiveFtp) {
+    public static void setUsePassiveFtp(int serialNumber, boolean usePassiveFtp) {
         synchronized ( JNIORS_CONFIG_JSON_FILE ) {
             shouldReloadConfig();
             JSONObject jniorJson = ensureJniorJsonObjectForSerialNumber(serialNumber);
-            jniorJson.put("PassiveFtp", setUsePassiveFtp);
+            jniorJson.put("PassiveFtp", usePassiveFtp);
             saveConfig();
         }
     }

@@ -65,8 +65,7 @@ public class NotificationCollection extends ObservableCollection<Notification> {
 	}
 
 	public static Notification addNotification(final String description) {
-		// Levels used here are 1 success, 2 plain, 3 warning and 4 error.
-		return addNotification(description, 2);
+		return addNotification(description, Notification.INFO);
 	}
 
 	public static Notification addNotification(final String description, final int level) {
@@ -86,15 +85,15 @@ public class NotificationCollection extends ObservableCollection<Notification> {
 	}
 
 	public static Notification addSuccess(final String message) {
-		return addNotification(message, 1);
+		return addNotification(message, Notification.SUCCESS);
 	}
 
 	public static Notification addWarning(final String message) {
-		return addNotification(message, 3);
+		return addNotification(message, Notification.WARNING);
 	}
 
 	public static Notification addError(final String message) {
-		return addNotification(message, 4);
+		return addNotification(message, Notification.ERROR);
 	}
 
 	public static Notification addError(final Throwable ex) {
@@ -103,7 +102,7 @@ public class NotificationCollection extends ObservableCollection<Notification> {
 				ex.toString());
 		final String stackTrace = ExceptionUtils.getStackTrace(ex);
 
-		final Notification notification = addNotification(message, 4);
+		final Notification notification = addNotification(message, Notification.ERROR);
 		// The stack trace is kept as the user object for the double-click detail view.
 		notification.setUserObject(stackTrace);
 
@@ -116,7 +115,7 @@ public class NotificationCollection extends ObservableCollection<Notification> {
 				description, ex.toString());
 		final String stackTrace = ExceptionUtils.getStackTrace(ex);
 
-		final Notification notification = addNotification(message, 4);
+		final Notification notification = addNotification(message, Notification.ERROR);
 		notification.setUserObject(stackTrace);
 
 		return notification;

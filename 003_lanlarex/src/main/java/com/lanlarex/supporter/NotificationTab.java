@@ -53,20 +53,19 @@ public class NotificationTab extends javax.swing.JPanel implements NotificationL
                 case 0:
                     // Timestamp is passed to Date(long), so it is read as milliseconds since the
                     // epoch.
-                    Date startTime = new Date(notification.getTimestamp());
-                    return startTime;
+                    return new Date(notification.getTimestamp());
                 case 1:
                     return notification.getDescription();
                 case 2:
                     // Level codes outside 1 to 4 show an empty cell.
                     switch (notification.getLevel()) {
-                        case 1:
+                        case Notification.SUCCESS:
                             return "Success";
-                        case 2:
+                        case Notification.INFO:
                             return "Info";
-                        case 3:
+                        case Notification.WARNING:
                             return "Warning";
-                        case 4:
+                        case Notification.ERROR:
                             return "Error";
                         default:
                             return "";
@@ -150,16 +149,16 @@ public class NotificationTab extends javax.swing.JPanel implements NotificationL
 
             // levels: 1 = success, 2 = info, 3 = warning, 4 = error
             switch (notification.getLevel()) {
-                case 1:
+                case Notification.SUCCESS:
                     c.setBackground(PALE_GREEN);
                     break;
-                case 2:
+                case Notification.INFO:
                     c.setBackground(Color.WHITE);
                     break;
-                case 3:
+                case Notification.WARNING:
                     c.setBackground(PALE_YELLOW);
                     break;
-                case 4:
+                case Notification.ERROR:
                     c.setBackground(PALE_RED);
                     // Error rows with a user object are bold; these are the rows whose double
                     // click opens a dialog.

@@ -39,8 +39,8 @@ public class OpenTelnetMenuItem extends JMenuItem
                         @Override
                         public void run()
                         {
-                            final String ipAddress = jniorInfo.IpAddress + ":23";
-                            OpenTelnetConsole openTelnetConsole = new OpenTelnetConsole(ipAddress);
+                            final String host = jniorInfo.IpAddress + ":23";
+                            OpenTelnetConsole openTelnetConsole = new OpenTelnetConsole(host);
                             openTelnetConsole.execute();
                         }
                     }.start();                    

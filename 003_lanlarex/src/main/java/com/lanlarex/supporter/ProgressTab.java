@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -99,8 +98,7 @@ public class ProgressTab extends JPanel implements ChangeListener {
 
         public BackgroundAction getBackgroundActionAt(int row) {
             // Same reverse mapping as getValueAt.
-            BackgroundAction backgroundAction = _inProgressActions.get(_inProgressActions.size() - row - 1);
-            return backgroundAction;
+            return _inProgressActions.get(_inProgressActions.size() - row - 1);
         }
 
         @Override
@@ -108,8 +106,7 @@ public class ProgressTab extends JPanel implements ChangeListener {
             BackgroundAction backgroundAction = _inProgressActions.get(_inProgressActions.size() - row - 1);
             switch (col) {
                 case 0:
-                    Date startTime = backgroundAction.getStartTime();
-                    return startTime;
+                    return backgroundAction.getStartTime();
                 case 1:
                     return backgroundAction.getTitle();
                 case 2:
@@ -145,22 +142,22 @@ public class ProgressTab extends JPanel implements ChangeListener {
 
             // levels: 1 = success, 2 = info, 3 = warning, 4 = error
             if (backgroundAction.isComplete() &&
-                    backgroundAction.getLevel() == 2) {
+                    backgroundAction.getLevel() == Notification.INFO) {
                 // The green colour appears only once a repaint renders the completed row.
-                backgroundAction.setLevel(1);
+                backgroundAction.setLevel(Notification.SUCCESS);
             }
 
             switch (backgroundAction.getLevel()) {
-                case 1:
+                case Notification.SUCCESS:
                     c.setBackground(PALE_GREEN);
                     break;
-                case 2:
+                case Notification.INFO:
                     c.setBackground(Color.WHITE);
                     break;
-                case 3:
+                case Notification.WARNING:
                     c.setBackground(PALE_YELLOW);
                     break;
-                case 4:
+                case Notification.ERROR:
                     c.setBackground(PALE_RED);
                     break;
             }

@@ -565,7 +565,7 @@ public class SupporterMain extends JPanel
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.INFORMATION_MESSAGE);
             }
-            if (0 == canExit)
+            if (JOptionPane.YES_OPTION == canExit)
                 System.exit( 0 );
         }
         catch ( Exception ex )
@@ -840,8 +840,7 @@ public class SupporterMain extends JPanel
      */
     public static void setTabTitle ( JComponent component , String newTitle )
     {
-        SupporterMain supporterMain =  INSTANCE;
-        JTabbedPane tabPane = supporterMain._tabbedPane;
+        JTabbedPane tabPane = INSTANCE._tabbedPane;
         // A component that is not in the pane is ignored. setTabBackground does the same.
         int componentIndex = tabPane.indexOfComponent(component);
         if (-1 != componentIndex)
@@ -857,8 +856,7 @@ public class SupporterMain extends JPanel
      */
     public static void setTabBackground( JComponent component , Color color )
     {
-        SupporterMain supporterMain =  INSTANCE;
-        JTabbedPane tabPane = supporterMain._tabbedPane;
+        JTabbedPane tabPane = INSTANCE._tabbedPane;
         int componentIndex = tabPane.indexOfComponent(component);
         if (-1 != componentIndex)
         {

@@ -95,10 +95,9 @@ public class SupporterUtilities
    * Writes to the output tab and the global log, then shows a dialog titled "Error!".
    */
   public static void showError(String message) {
-    String logMessage = message;
     final TextPaneLog textPaneLog = new TextPaneLog(OutputTab.getInstance().getTextPane());
-    textPaneLog.publish(new LogRecord(Level.SEVERE, logMessage));
-    Logger.getGlobal().severe(logMessage);
+    textPaneLog.publish(new LogRecord(Level.SEVERE, message));
+    Logger.getGlobal().severe(message);
     showError(message, "Error!");
   }
 

@@ -26,8 +26,7 @@ public class BackupServicesConfig extends JsonConfigFile {
             changed();
         }
 
-        JSONObject jsonObject = _configJson.getJSONObject("Excludes");
-        return jsonObject;
+        return _configJson.getJSONObject("Excludes");
     }
 
     public static boolean isEnabled() {

@@ -31,8 +31,7 @@ public class ConfigFile {
     protected void loadConfig() {
         if (_file.exists()) {
             try {
-                String _jniorsConfigJsonFileContent = FileUtils.readAllText(_file.getPath());
-                _configJson = new JSONObject(_jniorsConfigJsonFileContent);
+                _configJson = new JSONObject(FileUtils.readAllText(_file.getPath()));
             } catch (IOException | JSONException ex) {
                 Logger.getLogger(getClass().getName()).severe(ExceptionUtils.getStackTrace(ex));
             }

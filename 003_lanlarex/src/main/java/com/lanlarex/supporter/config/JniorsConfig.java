@@ -101,8 +101,7 @@ public class JniorsConfig {
         {
             return new JSONObject();
         }
-        JSONObject jniorJson = _jniorsConfigJson.getJSONObject(key);
-        return jniorJson;
+        return _jniorsConfigJson.getJSONObject(key);
     }
 
     private static JSONObject ensureJniorJsonObjectForSerialNumber(int serialNumber) {
@@ -111,8 +110,7 @@ public class JniorsConfig {
         {
             _jniorsConfigJson.put(key, new JSONObject());
         }
-        JSONObject jniorJson = _jniorsConfigJson.getJSONObject(key);
-        return jniorJson;
+        return _jniorsConfigJson.getJSONObject(key);
     }
 
     public static void updateUsernamePassword(JniorInfo jniorInfo) {
@@ -135,11 +133,11 @@ public class JniorsConfig {
         }
     }
 
-    public static void setUsePassiveFtp(int serialNumber, boolean setUsePassiveFtp) {
+    public static void setUsePassiveFtp(int serialNumber, boolean usePassiveFtp) {
         synchronized (JNIORS_CONFIG_JSON_FILE) {
             shouldReloadConfig();
             JSONObject jniorJson = ensureJniorJsonObjectForSerialNumber(serialNumber);
-            jniorJson.put("PassiveFtp", setUsePassiveFtp);
+            jniorJson.put("PassiveFtp", usePassiveFtp);
             saveConfig();
         }
     }

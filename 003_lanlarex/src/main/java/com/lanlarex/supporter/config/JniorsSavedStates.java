@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class JniorsSavedStates extends JsonConfigFile {
 
-    private static final File BACKUP_SERVICES_CONFIG_JSON_FILE = new File(Constants.CONFIG_DIRECTORY + "JniorsSavedStates.json");
+    private static final File JNIORS_SAVED_STATES_JSON_FILE = new File(Constants.CONFIG_DIRECTORY + "JniorsSavedStates.json");
     private static final JniorsSavedStates INSTANCE = new JniorsSavedStates();
 
     public static JniorsSavedStates getInstance() {
@@ -18,7 +18,7 @@ public class JniorsSavedStates extends JsonConfigFile {
     }
 
     private JniorsSavedStates() {
-        super(BACKUP_SERVICES_CONFIG_JSON_FILE);
+        super(JNIORS_SAVED_STATES_JSON_FILE);
     }
 
     private JSONObject getJniorsJsonObject() {
@@ -27,8 +27,7 @@ public class JniorsSavedStates extends JsonConfigFile {
             changed();
         }
 
-        JSONObject jsonObject = _configJson.getJSONObject("Jniors");
-        return jsonObject;
+        return _configJson.getJSONObject("Jniors");
     }
 
     private JSONObject getJsonForJnior(int serialNumber) {
@@ -66,13 +65,13 @@ public class JniorsSavedStates extends JsonConfigFile {
         }
     }
 
-    public static void setUsePassiveFtp(int serialNumber, boolean setUsePassiveFtp) {
+    public static void setUsePassiveFtp(int serialNumber, boolean usePassiveFtp) {
         synchronized (INSTANCE) {
 
             INSTANCE.shouldReloadConfig();
             JSONObject jniorJson = INSTANCE.getJsonForJnior(serialNumber);
 
-            jniorJson.put("PassiveFtp", setUsePassiveFtp);
+            jniorJson.put("PassiveFtp", usePassiveFtp);
 
             INSTANCE.changed();
         }

@@ -28,10 +28,10 @@ class JrgetInstallController implements Runnable
 	private final QueryJniorUpdateListeners _queryJniorUpdateListeners = new QueryJniorUpdateListeners();
 
 	private Logger _logger = Logger.getGlobal();
-	public JrgetInstallController(JniorInfo jniorInfo, ArrayList<String> packageNames)
+	public JrgetInstallController(JniorInfo jniorInfo, ArrayList<String> packagePaths)
 	{
 		this._jniorInfo = jniorInfo;
-		this._packagePaths = packageNames;
+		this._packagePaths = packagePaths;
 	}
 
 	public void setLogger(Logger logger)

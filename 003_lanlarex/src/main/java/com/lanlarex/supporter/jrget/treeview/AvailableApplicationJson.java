@@ -15,8 +15,7 @@ public class AvailableApplicationJson {
     }
 
     public JSONObject getLatestRelease() {
-        JSONObject latestVersionJson = _json.getJSONObject("latest_version");
-        return latestVersionJson;
+        return _json.getJSONObject("latest_version");
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lanlarex.supporter.jrget.treeview;
 
 import com.lanlarex.janoslib.utils.ThreadUtils;
 import com.lanlarex.supporter.Constants;
+import com.lanlarex.supporter.Notification;
 import com.lanlarex.supporter.NotificationCollection;
 import com.lanlarex.supporter.snapshot.DefaultMutableTreeNode2;
 
@@ -106,7 +107,7 @@ public class LocalUpdateProjectsTreeNode extends DefaultMutableTreeNode2
 
 
         NotificationCollection.addNotification (
-                "Unable to process local Update Projects Directory", 4);
+                "Unable to process local Update Projects Directory", Notification.ERROR);
 
       }
 
