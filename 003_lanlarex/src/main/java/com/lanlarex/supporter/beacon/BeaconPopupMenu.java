@@ -90,8 +90,8 @@ public class BeaconPopupMenu extends JPopupMenu {
 					// bit 0x02 flags an errors.log, bit 0x20 flags a dump.log
 					_enableDHCPMenuItem.setEnabled((1 == selectedRowCount) && !jniorInfo.DhcpEnabled);
 					_resetAttentionFlagMenuItem.setEnabled(0 != jniorInfo.AttentionInfo);
-					_showErrorsLogMenuItem.setEnabled(0 != (2 & jniorInfo.AttentionInfo));
-					_showDumpLogMenuItem.setEnabled(0 != (32 & jniorInfo.AttentionInfo));
+					_showErrorsLogMenuItem.setEnabled(0 != (JniorItem.BEACON_ERRORS & jniorInfo.AttentionInfo));
+					_showDumpLogMenuItem.setEnabled(0 != (JniorItem.BEACON_DUMP & jniorInfo.AttentionInfo));
 				} else {
 					_enableDHCPMenuItem.setEnabled(false);
 					_resetAttentionFlagMenuItem.setEnabled(false);
@@ -147,7 +147,7 @@ public class BeaconPopupMenu extends JPopupMenu {
 				JniorItem jniorItem = _beaconTab.getSelectedJniorItem();
 				JniorInfo jniorInfo = jniorItem.getJniorInfo();
 				_beaconTab.getInfo(jniorInfo);
-				String result = (String)JOptionPane.showInputDialog(_beaconTab,
+				String result = JOptionPane.showInputDialog(_beaconTab,
 														            "Enter the hostname for " + jniorInfo.SerialNumber,
 														            jniorInfo.Hostname);
 				// showInputDialog returns null on cancel. A cancelled or unchanged hostname sends
@@ -195,7 +195,7 @@ public class BeaconPopupMenu extends JPopupMenu {
 	    					_beaconTab.getInfo(jniorInfo);
 	    					// The dialog edits a clone, so the values just read stay intact for
 	    					// the equals check below.
-	    					JniorInfo jniorInfoClone = (JniorInfo)jniorInfo.clone();
+	    					JniorInfo jniorInfoClone = jniorInfo.clone();
 	    				    JFrame topFrame = (JFrame)SwingUtilities.getWindowAncestor(_beaconTab);
 	    				    ConfigurationDialog dlg = new ConfigurationDialog(topFrame, true);
 	    				    dlg.setJniorInfo(jniorInfoClone);
@@ -262,7 +262,7 @@ public class BeaconPopupMenu extends JPopupMenu {
 								Beacon.getInstance().broadcastCommand(new RebootCommand(jniorInfo));
 								// Status is changed locally only for units that were actually sent
 								// the reboot command.
-								jniorInfo.Status = 1;
+								jniorInfo.Status = JniorInfo.REBOOT_REQUESTED;
 							}
 						}
 
@@ -409,7 +409,7 @@ public class BeaconPopupMenu extends JPopupMenu {
 							// Clears only the errors.log and dump.log bits (2 | 32 = 0x22). For
 							// example, 0x22 becomes 0 and the flag is reset on the unit, while
 							// 0x23 leaves 0x01 and no reset is sent.
-							jniorInfo.AttentionInfo &= ~(2 | 32);
+							jniorInfo.AttentionInfo &= ~(JniorItem.BEACON_ERRORS | JniorItem.BEACON_DUMP);
 							if (0 == jniorInfo.AttentionInfo) {
 								Beacon.getInstance().broadcastCommand(new ResetAttentionFlagCommand(jniorInfo));
 							}	

@@ -312,26 +312,26 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
    * returns false on a failed login or a caught exception. A failed connect throws IOException.
    */
   public boolean removeRemoteFiles(JniorInfo jniorInfo, String[] remoteFileNames) throws UnknownHostException, IOException {
-    FTPClient _ftpClient  = new FTPClient();
+    FTPClient ftpClient  = new FTPClient();
 
     // suppress login details
-    _ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
+    ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
 
     // Port 21 is the standard FTP control port.
-    _ftpClient.connect(jniorInfo.IpAddress, 21);
-    int reply = _ftpClient.getReplyCode();
+    ftpClient.connect(jniorInfo.IpAddress, 21);
+    int reply = ftpClient.getReplyCode();
 
     // A greeting that is not a 2xx reply closes the connection and fails the call.
     if (!FTPReply.isPositiveCompletion(reply)) {
-      _ftpClient.disconnect();
+      ftpClient.disconnect();
       throw new IOException("Exception in connecting to FTP Server");
     }
 
     try {
-    if (_ftpClient.login(jniorInfo.UserName, jniorInfo.Password)) {
+    if (ftpClient.login(jniorInfo.UserName, jniorInfo.Password)) {
         try {
             for (String remoteFileName : remoteFileNames) {
-                _ftpClient.deleteFile(remoteFileName);
+                ftpClient.deleteFile(remoteFileName);
             }
             return true;
         }
@@ -343,12 +343,12 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
     return false;
     } finally {
       try {
-        _ftpClient.logout();
+        ftpClient.logout();
       } catch (IOException ex) {
         ex.printStackTrace();
       }
       try {
-        _ftpClient.disconnect();
+        ftpClient.disconnect();
       } catch (IOException ex) {
         ex.printStackTrace();
       }
@@ -396,9 +396,8 @@ public class BeaconTab extends JPanel implements BeaconListener, TableModelListe
     System.out.println("viewRow = " + viewRow);
 
     int selectedSerialNumber = (int) _table.getValueAt(selectedRow, BeaconTableModel.SERIAL_INDEX);
-    JniorItem jniorItem = _tableModel.getJniorItemBySerialNumber(selectedSerialNumber);
 
-    return jniorItem;
+    return _tableModel.getJniorItemBySerialNumber(selectedSerialNumber);
   }
 
   /**

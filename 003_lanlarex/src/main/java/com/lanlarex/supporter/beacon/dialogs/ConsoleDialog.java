@@ -24,9 +24,8 @@ public class ConsoleDialog extends JDialog {
         // Style 0 is Font.PLAIN. A monospaced font keeps columns of output aligned.
         this._textArea.setFont(new Font("Monospaced", 0, 12));
         JScrollPane scroll = new JScrollPane(this._textArea);
-        // 20 and 30 are the AS_NEEDED policies for the vertical and horizontal scroll bars.
-        scroll.setVerticalScrollBarPolicy(20);
-        scroll.setHorizontalScrollBarPolicy(30);
+        scroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        scroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         add(scroll);
         setSize(800, 600);
     }

@@ -30,8 +30,8 @@ public class LoginDialog2 extends JDialog {
 
     private void initComponents() {
         setTitle("Login");
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE; closing leaves the result at 0, like Cancel.
-        setDefaultCloseOperation(2);
+        // Closing leaves the result at 0, like Cancel.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         JButton btnOK = new JButton("OK");
         btnOK.addActionListener(new ActionListener() {

@@ -211,10 +211,10 @@ public class BeaconPopupMenu extends JPopupMenu {
                         _resetAttentionFlagMenuItem.setEnabled(0 != jniorInfo.AttentionInfo);
                         // Bit 2 of AttentionInfo gates the errors.log items, and bit 32 gates the
                         // dump.log items. Any nonzero value enables the reset item.
-                        _showErrorsLogMenuItem.setEnabled(0 != (2 & jniorInfo.AttentionInfo));
-                        _removeErrorsLogMenuItem.setEnabled(0 != (2 & jniorInfo.AttentionInfo));
-                        _showDumpLogMenuItem.setEnabled(0 != (32 & jniorInfo.AttentionInfo));
-                        _removeDumpLogMenuItem.setEnabled(0 != (32 & jniorInfo.AttentionInfo));
+                        _showErrorsLogMenuItem.setEnabled(0 != (JniorInfo.BEACON_ERRORS & jniorInfo.AttentionInfo));
+                        _removeErrorsLogMenuItem.setEnabled(0 != (JniorInfo.BEACON_ERRORS & jniorInfo.AttentionInfo));
+                        _showDumpLogMenuItem.setEnabled(0 != (JniorInfo.BEACON_DUMP & jniorInfo.AttentionInfo));
+                        _removeDumpLogMenuItem.setEnabled(0 != (JniorInfo.BEACON_DUMP & jniorInfo.AttentionInfo));
 
                         // Models beginning with "3" show the two applet items instead of WebUI and
                         // Network Capture. A null model leaves all four as they were last set.
@@ -287,7 +287,7 @@ public class BeaconPopupMenu extends JPopupMenu {
                 for (String destinationIpAddress : allIps) {
                     // A serial-less QueryCommand goes to fixed port 4444 at each address, one
                     // datagram per host.
-                    Beacon.getInstance().sendCommand(InetAddress.getByName(destinationIpAddress), 4444, new QueryCommand(), null);
+                    Beacon.getInstance().sendCommand(InetAddress.getByName(destinationIpAddress), Beacon.PORT, new QueryCommand(), null);
                     // The 1 ms sleep spaces out the datagrams. A /24 therefore takes at least
                     // about 254 ms.
                     Thread.sleep(1);
@@ -678,7 +678,7 @@ public class BeaconPopupMenu extends JPopupMenu {
 
                     // Bit 256 is set on the same JniorInfo the table holds, before the capture
                     // task is built from it.
-                    jniorInfo.AttentionInfo |= 256;
+                    jniorInfo.AttentionInfo |= JniorInfo.GETTING_NETWORK_CAPTURE;
 
                     DoGetNetworkCapture doGetNetworkCapture = new DoGetNetworkCapture(jniorInfo);
                     // The progress toast is shown before execute, so it is already tracking the
@@ -741,7 +741,7 @@ public class BeaconPopupMenu extends JPopupMenu {
                         // The item is enabled only while bit 2 is set, so the XOR always clears
                         // that bit here. For example, 34 (2 and 32) becomes 32, and no reset is
                         // sent because another flag is still up.
-                        jniorInfo.AttentionInfo ^= 2;
+                        jniorInfo.AttentionInfo ^= JniorInfo.BEACON_ERRORS;
                         // The attention flag on the unit is reset only once no local bit is left.
                         // Removing one log while the other is still flagged leaves the unit's flag
                         // alone.
@@ -791,7 +791,7 @@ public class BeaconPopupMenu extends JPopupMenu {
                     } else {
                         // The item is enabled only while bit 32 is set, so the XOR clears it. For
                         // example, 32 alone becomes 0, so the reset command follows.
-                        jniorInfo.AttentionInfo ^= 32;
+                        jniorInfo.AttentionInfo ^= JniorInfo.BEACON_DUMP;
                         if (0 == jniorInfo.AttentionInfo) {
                             new Thread(() -> {
                                 if (_beaconTab.getJniorInfoCredentials(jniorInfo)) {
@@ -912,7 +912,7 @@ public class BeaconPopupMenu extends JPopupMenu {
             ToastNotifications.getInstance().display(new OptionPaneToast("JOptionPane.INFORMATION_MESSAGE", JOptionPane.INFORMATION_MESSAGE));
             ToastNotifications.getInstance().display(new OptionPaneToast("JOptionPane.WARNING_MESSAGE", JOptionPane.WARNING_MESSAGE));
             ToastNotifications.getInstance().display(new OptionPaneToast("JOptionPane.ERROR_MESSAGE", JOptionPane.ERROR_MESSAGE));
-            ToastNotifications.getInstance().display(new OptionPaneToast("OptionPaneToast.SUCCESS_MESSAGE", 4));
+            ToastNotifications.getInstance().display(new OptionPaneToast("OptionPaneToast.SUCCESS_MESSAGE", OptionPaneToast.SUCCESS_MESSAGE));
         });
         add(_testNotificationsMenuItem);
     }

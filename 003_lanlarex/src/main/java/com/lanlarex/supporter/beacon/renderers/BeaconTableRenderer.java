@@ -165,11 +165,11 @@ public class BeaconTableRenderer implements TableCellRenderer
 							}
 						}
 					}
-					else if(2 == jniorInfo.Status)
+					else if(JniorInfo.REBOOTING == jniorInfo.Status)
 					{
 						c.setBackground(ColorConstants.PALE_RED);
 					}
-					else if(1 == jniorInfo.Status)
+					else if(JniorInfo.REBOOT_REQUESTED == jniorInfo.Status)
 					{
 						c.setBackground(ColorConstants.PALE_PURPLE);
 					}

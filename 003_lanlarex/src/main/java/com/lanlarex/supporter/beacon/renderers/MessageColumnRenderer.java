@@ -1,6 +1,7 @@
 package com.lanlarex.supporter.beacon.renderers;
 
 import com.formdev.flatlaf.extras.FlatSVGIcon;
+import com.lanlarex.janoslib.net.beacon.JniorInfo;
 import com.lanlarex.supporter.beacon.BeaconTableRenderer;
 
 import java.awt.Color;
@@ -64,7 +65,7 @@ public class MessageColumnRenderer implements TableCellRenderer
 		
 		if(0 != attentionFlags)
 		{
-	    	if(0 != (attentionFlags & 0x01))
+	    	if(0 != (attentionFlags & JniorInfo.BEACON_ASSERT))
 	    	{
 	    		// The icons are shared static instances, so each description is set just before
 	    		// use and read back below for the tooltip.
@@ -72,21 +73,21 @@ public class MessageColumnRenderer implements TableCellRenderer
 	    		iconsList.add(TRIANGLE_EXCLAMATION_SVG);
 	    	}
 	    	
-	    	if(0 != (attentionFlags & 0x02))
+	    	if(0 != (attentionFlags & JniorInfo.BEACON_ERRORS))
 	    	{
 	    		CIRCLE_EXCLAMATION_SVG.setDescription("Errors File Exists");
 	    		iconsList.add(CIRCLE_EXCLAMATION_SVG);
 	    	}
 	    	
-	    	if(0 != (attentionFlags & 0x04))
+	    	if(0 != (attentionFlags & JniorInfo.BEACON_MEMERR))
 	    	{
 	    		MEMORY_SVG.setDescription("Memory Error");
 	    		iconsList.add(MEMORY_SVG);
 	    	}
 	    	
-	    	if(0 != (attentionFlags & 0x08))
+	    	if(0 != (attentionFlags & JniorInfo.BEACON_REFORMAT))
 	    	{
-	    		if(0 != (attentionFlags & 0x04))
+	    		if(0 != (attentionFlags & JniorInfo.BEACON_MEMERR))
 	    		{
 	    			MEMORY_SVG.setDescription("Memory Error, Memory Reformatted");
 	    		}
@@ -97,19 +98,19 @@ public class MessageColumnRenderer implements TableCellRenderer
 	    		}
 	    	}
 	    	
-	    	if(0 != (attentionFlags & 0x10))
+	    	if(0 != (attentionFlags & JniorInfo.BEACON_FLASH))
 	    	{
 	    		SD_CARD_SVG.setDescription("Flash Not Mounted");
 	    		iconsList.add(SD_CARD_SVG);
 	    	}
 	    	
-	    	if(0 != (attentionFlags & 0x20)) 
+	    	if(0 != (attentionFlags & JniorInfo.BEACON_DUMP)) 
 	    	{
 	    		BOMB_SVG.setDescription("Dump File Exists");
 	    		iconsList.add(BOMB_SVG);
 	    	}
 	    	
-	    	if(0 != (attentionFlags & 0x40)) 
+	    	if(0 != (attentionFlags & JniorInfo.BEACON_APPERR)) 
 	    	{
 	    		BUG_SVG.setDescription("Application Startup Error");
 	    		iconsList.add(BUG_SVG);
