@@ -286,8 +286,7 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 		{
 			if (filenameFilter.accept(new File(_remoteFolderPath), fileEntry.getName()))
 			{
-				String filePath = _remoteFolderPath + fileEntry.getName();
-				return filePath;
+				return _remoteFolderPath + fileEntry.getName();
 			}
 		}
 

@@ -18,6 +18,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -339,11 +340,10 @@ public class CinemaMenu extends JMenu
 	private JniorInfo[] getSelectedJniors()
 	{
 		JniorSelectionDialog jniorSelectionDialog = new JniorSelectionDialog(SupporterMain.getMainFrame(), true);
-		jniorSelectionDialog.setSelectionType(0);
+		jniorSelectionDialog.setSelectionType(ListSelectionModel.SINGLE_SELECTION);
 		jniorSelectionDialog.setVisible(true);
 
-		JniorInfo[] selectedJniors = jniorSelectionDialog.getSelectedJniors();
-		return selectedJniors;
+		return jniorSelectionDialog.getSelectedJniors();
 	}
 
 	/**

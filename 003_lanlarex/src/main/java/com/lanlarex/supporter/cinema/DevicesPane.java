@@ -38,6 +38,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -456,9 +457,9 @@ public class DevicesPane extends JPanel {
                 saveDeviceFile(tempDeviceFilePath);
 
                 String tempMd5 = FileUtils.getFileMd5(tempDeviceFilePath);
-                String loadedMacroFileMd5 = FileUtils.getFileMd5(_deviceFilePath);
+                String loadedDeviceFileMd5 = FileUtils.getFileMd5(_deviceFilePath);
 
-                if (!tempMd5.equalsIgnoreCase(loadedMacroFileMd5)) {
+                if (!tempMd5.equalsIgnoreCase(loadedDeviceFileMd5)) {
                     FileUtils.copyfile(new File(tempDeviceFilePath), 0, deviceFile, 0);
                     deviceFileChanged = true;
                 }
@@ -481,7 +482,7 @@ public class DevicesPane extends JPanel {
 
         if (deviceFileChanged) {
             MessageToast messageToast = new MessageToast(this.getName() + " saved!");
-            messageToast.setMessageType(4);
+            messageToast.setMessageType(MessageToast.SUCCESS_MESSAGE);
             ToastNotifications.getInstance().display(messageToast);
         }
     }
@@ -586,7 +587,7 @@ public class DevicesPane extends JPanel {
 
     private JniorInfo getSelectedJnior() {
         JniorSelectionDialog jniorSelectionDialog = new JniorSelectionDialog(SupporterMain.getMainFrame(), true);
-        jniorSelectionDialog.setSelectionType(0);
+        jniorSelectionDialog.setSelectionType(ListSelectionModel.SINGLE_SELECTION);
         jniorSelectionDialog.setVisible(true);
         // Only the first selected JNIOR is used. With none selected this returns null and nothing
         // is published.
@@ -658,7 +659,7 @@ public class DevicesPane extends JPanel {
                 // Device type 2 writes the Ethernet layout, with the IP in column 2 and the port
                 // in column 3. Any other type writes the serial layout with column 2 empty. Every
                 // row ends with the termination string at index 8.
-                if (2 == deviceInfo.getDeviceType()) {
+                if (DeviceInfo.ETHERNET == deviceInfo.getDeviceType()) {
                     deviceLine = String.format("%s,%s,%s,,,,,", deviceLine, device.getIpAddress(), device.getEthernetPort());
                 } else {
                     deviceLine = String.format("%s,,%s,%s,%s,%s,%s,", deviceLine, device.getSerialPort(), device.getBaudRate(), device.getDataBits(), device.getStopBits(), device.getParity());

@@ -186,17 +186,17 @@ public class MacroActionModel extends AbstractTableModel {
      * Example: row 2 with direction -1 moves to row 1, and rows 1–2 are refreshed.
      */
     void moveMacroActionNode(MacroAction macroAction, int direction) {
-        int macroNodeIndex = _macroActions.indexOf(macroAction);
+        int macroActionIndex = _macroActions.indexOf(macroAction);
         _macroActions.remove(macroAction);
-        _macroActions.add(macroNodeIndex + direction, macroAction);
+        _macroActions.add(macroActionIndex + direction, macroAction);
 
         if (direction < 0)
         {
-            this.fireTableRowsUpdated(macroNodeIndex-1, macroNodeIndex);
+            this.fireTableRowsUpdated(macroActionIndex-1, macroActionIndex);
         }
         else
         {
-            this.fireTableRowsUpdated(macroNodeIndex, macroNodeIndex+1);
+            this.fireTableRowsUpdated(macroActionIndex, macroActionIndex+1);
         }
     }
 }

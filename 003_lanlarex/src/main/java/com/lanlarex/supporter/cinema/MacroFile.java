@@ -31,8 +31,7 @@ public class MacroFile {
 	}
 	
 	public File getMacroFile() {
-		File macroFile = new File(_macroFilePath);
-		return macroFile;
+		return new File(_macroFilePath);
 	}
 	
 	public void setMacroFilePath(String newFilePath) {

@@ -335,11 +335,10 @@ public class MacroPane extends JPanel
     private JniorInfo[] getSelectedJniors()
     {
         JniorSelectionDialog jniorSelectionDialog = new JniorSelectionDialog(SupporterMain.getMainFrame(), true);
-        jniorSelectionDialog.setSelectionType(0);
+        jniorSelectionDialog.setSelectionType(ListSelectionModel.SINGLE_SELECTION);
         jniorSelectionDialog.setVisible(true);
 
-        JniorInfo[] selectedJniors = jniorSelectionDialog.getSelectedJniors();
-        return selectedJniors;
+        return jniorSelectionDialog.getSelectedJniors();
     }
     
     /**
@@ -1036,7 +1035,7 @@ public class MacroPane extends JPanel
         if (macroFileChanged)
         {
             MessageToast messageToast = new MessageToast(getName() + " saved!");
-            messageToast.setMessageType(4);
+            messageToast.setMessageType(MessageToast.SUCCESS_MESSAGE);
             ToastNotifications.getInstance().display(messageToast);
         }
     }
@@ -1373,8 +1372,7 @@ public class MacroPane extends JPanel
         {
             JniorInfo jniorInfo = getSelectedJnior();
             if (null != jniorInfo) {
-                String macroFilePath = _macroFilePath;
-                CinemaFilePublisher cinemaFilePublisher = new CinemaFilePublisher(jniorInfo, macroFilePath, "/");
+                CinemaFilePublisher cinemaFilePublisher = new CinemaFilePublisher(jniorInfo, _macroFilePath, "/");
                 cinemaFilePublisher.setTitle("Remote Macro Publisher");
                 cinemaFilePublisher.setFilenameFilter((File dir, String name) -> {
                     name = name.toLowerCase();
@@ -1458,8 +1456,6 @@ public class MacroPane extends JPanel
      */
     private File promptForDevicesFile()
     {
-        File file;
-        
         try
         {
             JFileChooser fileChooser = new JFileChooser();
@@ -1493,8 +1489,7 @@ public class MacroPane extends JPanel
                 return null;
             }
             
-            file = fileChooser.getSelectedFile();
-            return file;
+            return fileChooser.getSelectedFile();
         } catch (Exception ex) {
             NotificationCollection.addError("Error prompting for device file", ex);
             return null;

@@ -225,8 +225,7 @@ public class MacroTreeTableModel extends AbstractTreeTableModel
     public int getRowForMacroNode(MacroNode macroNode)
     {
         // Position in the macro list, or -1. It counts macros only, not their expanded steps.
-        int row = this._macroNodes.indexOf(macroNode);
-        return row;
+        return this._macroNodes.indexOf(macroNode);
     }
 
     void sort(MacroNode macroNode) {

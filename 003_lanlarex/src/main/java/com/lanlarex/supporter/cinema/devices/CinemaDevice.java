@@ -49,7 +49,7 @@ public class CinemaDevice
     /**
      * Returns the live map, so changes to it affect this device.
      */
-    public final LinkedHashMap<String, String> getActionsArray()
+    public final LinkedHashMap<String, String> getActionNameValueMap()
     {
         return _actionNameValueMap;
     }

@@ -56,8 +56,8 @@ public void popupMenuWillBecomeVisible(ChangeEvent e)
 	}
 	// Entries keep the map's insertion order, so actions appear in the order the device registered
 	// them.
-	LinkedHashMap<String, String> actionsArraay = cinemaDevice.getActionsArray();
-	for (Map.Entry<String, String> entry : actionsArraay.entrySet())
+	LinkedHashMap<String, String> actionNameValueMap = cinemaDevice.getActionNameValueMap();
+	for (Map.Entry<String, String> entry : actionNameValueMap.entrySet())
 	{
 		addNameValuePair(entry.getKey(), entry.getValue());
 	}

@@ -28,8 +28,7 @@ public class ActionTransferHandler extends TransferHandler
             int selectedRow = rows[i];
             selectedActions.add(actions.get(selectedRow));
         }
-        ActionTransferable macroActionTransferable = new ActionTransferable(selectedActions);
-        return macroActionTransferable;
+        return new ActionTransferable(selectedActions);
     }
 
     /**

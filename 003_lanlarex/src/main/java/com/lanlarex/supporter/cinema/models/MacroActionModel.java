@@ -172,16 +172,16 @@ public void setValueAt(final Object value, final int rowIndex, final int columnI
  */
 public void moveMacroActionNode(MacroAction macroAction, int direction)
 {
-	int macroNodeIndex = _macroActions.indexOf(macroAction);
+	int macroActionIndex = _macroActions.indexOf(macroAction);
 	_macroActions.remove(macroAction);
-	_macroActions.add(macroNodeIndex + direction, macroAction);
+	_macroActions.add(macroActionIndex + direction, macroAction);
 	if (direction < 0)
 	{
-		fireTableRowsUpdated(macroNodeIndex - 1, macroNodeIndex);
+		fireTableRowsUpdated(macroActionIndex - 1, macroActionIndex);
 	}
 	else
 	{
-		fireTableRowsUpdated(macroNodeIndex, macroNodeIndex + 1);
+		fireTableRowsUpdated(macroActionIndex, macroActionIndex + 1);
 	}
 }
 

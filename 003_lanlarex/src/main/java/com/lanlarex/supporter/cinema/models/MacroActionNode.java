@@ -99,7 +99,6 @@ public MacroActionNode clone()
 {
 	// Unlike MacroAction.clone, this copies the action object, so the clone can be edited
 	// separately.
-	MacroActionNode macroActionNode = new MacroActionNode(_macroAction.clone(), _timing);
-	return macroActionNode;
+	return new MacroActionNode(_macroAction.clone(), _timing);
 }
 }

@@ -235,8 +235,7 @@ public class MacroTreeTableModel extends AbstractTreeTableModel
 
    public int getRowForMacroNode(MacroNode macroNode)
    {
-      int row = _macroNodes.indexOf(macroNode);
-      return row;
+      return _macroNodes.indexOf(macroNode);
    }
 
    public void sort(MacroNode macroNode)
@@ -252,7 +251,7 @@ public class MacroTreeTableModel extends AbstractTreeTableModel
       {
          for (int i = 0; i < macroNode.getMacroActionNodes().size(); i++)
          {
-            MacroActionNode macroActionNode = (MacroActionNode) macroNode.getMacroActionNodes().get(i);
+            MacroActionNode macroActionNode = macroNode.getMacroActionNodes().get(i);
             if (macroActionNode.getMacroAction() == selectedMacroAction)
             {
                macroNode.removeMacroAction(macroActionNode);
