@@ -110,9 +110,7 @@ public class JanosVersion implements Comparable<JanosVersion>{
 				}
 			}
 			
-			JanosVersion version = new JanosVersion(versionParts[0],versionParts[1],versionParts[2],versionParts[3],versionParts[4],versionParts[5]);
-			
-			return version;
+			return new JanosVersion(versionParts[0],versionParts[1],versionParts[2],versionParts[3],versionParts[4],versionParts[5]);
 			
 		} catch(Exception ex) {
 			throw new Exception("Error parsing " + versionString, ex);

@@ -4,6 +4,7 @@ import com.lanlarex.beacon.JniorInfo;
 import com.lanlarex.janoslib.utils.ExceptionUtils;
 import com.lanlarex.supporter.RollingLog;
 import com.lanlarex.supporter.SupporterMain;
+import com.lanlarex.supporter.ui.ColorConstants;
 import com.lanlarex.supporter.ui.ProgressPercentComplete;
 import com.lanlarex.supporter.ui.TextPaneLog;
 import com.lanlarex.supporter.updater.steps.ProjectStep;
@@ -144,10 +145,10 @@ public class JniorUpdateTab extends JPanel implements ProgressPercentComplete,Up
   @Override
   public void updateProjectResult(UpdateProjectExecutor updateProjectExecutor, boolean result) {
     if(result) {
-      setTabBackground(Color.decode("#c0ffc0"));
+      setTabBackground(ColorConstants.PALE_GREEN);
     } else {
       if(!updateProjectExecutor.wasAborted()) {
-        setTabBackground(Color.decode("#ffc0c0"));
+        setTabBackground(ColorConstants.PALE_RED);
       } else {
         setTabBackground(Color.decode("#ffffc0"));
       }

@@ -14,10 +14,10 @@ public class UpdatePopupMenu extends JPopupMenu{
 
   private final UpdateTab _updateTab;
 
-  private final JMenuItem _queryAllMenuItem = new JMenuItem("Add New Step");
-  private final JMenuItem _queryMenuItem = new JMenuItem("Remove Step");
-  private final JMenuItem _identifyMenuItem = new JMenuItem("Move Up");
-  private final JMenuItem _setHostnameMenuItem = new JMenuItem("Move Down");
+  private final JMenuItem _addStepMenuItem = new JMenuItem("Add New Step");
+  private final JMenuItem _removeStepMenuItem = new JMenuItem("Remove Step");
+  private final JMenuItem _moveUpMenuItem = new JMenuItem("Move Up");
+  private final JMenuItem _moveDownMenuItem = new JMenuItem("Move Down");
 
   public UpdatePopupMenu(UpdateTab updateTab) {
     initComponents();
@@ -42,12 +42,12 @@ public class UpdatePopupMenu extends JPopupMenu{
         javax.swing.event.PopupMenuEvent e) {
       }
     });
-    _queryAllMenuItem.addActionListener(new ActionListener() {
+    _addStepMenuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event) {
         
       }
     });
-    add(_queryAllMenuItem);
+    add(_addStepMenuItem);
 
   }
 }

@@ -11,5 +11,5 @@ public interface UpdateProjectListener
   
   void updateProjectStepResult(ProjectStep step, boolean result, int stepNumber, int stepCount);
   
-  void updateProjectResult(UpdateProjectExecutor updateProjectFile, boolean result);
+  void updateProjectResult(UpdateProjectExecutor updateProjectExecutor, boolean result);
 }

@@ -14,16 +14,16 @@ import javax.swing.event.PopupMenuListener;
  */
 public class UpdateProjectPopupMenu extends JPopupMenu {
   private final UpdateProjectTab _updateTab;
-  private final JMenuItem _queryAllMenuItem;
-  private final JMenuItem _queryMenuItem;
-  private final JMenuItem _identifyMenuItem;
-  private final JMenuItem _setHostnameMenuItem;
+  private final JMenuItem _addStepMenuItem;
+  private final JMenuItem _removeStepMenuItem;
+  private final JMenuItem _moveUpMenuItem;
+  private final JMenuItem _moveDownMenuItem;
 
   public UpdateProjectPopupMenu(UpdateProjectTab updateTab) {
-    _queryAllMenuItem = new JMenuItem("Add New Step");
-    _queryMenuItem = new JMenuItem("Remove Step");
-    _identifyMenuItem = new JMenuItem("Move Up");
-    _setHostnameMenuItem = new JMenuItem("Move Down");
+    _addStepMenuItem = new JMenuItem("Add New Step");
+    _removeStepMenuItem = new JMenuItem("Remove Step");
+    _moveUpMenuItem = new JMenuItem("Move Up");
+    _moveDownMenuItem = new JMenuItem("Move Down");
 
     // The items must exist before initComponents runs because it uses them. _updateTab is set
     // afterwards, so initComponents must not use it.
@@ -54,14 +54,14 @@ public class UpdateProjectPopupMenu extends JPopupMenu {
       }
     });
 
-    _queryAllMenuItem.addActionListener(new ActionListener() {
+    _addStepMenuItem.addActionListener(new ActionListener() {
 
       @Override
       public void actionPerformed(ActionEvent e) {
 
       }
     });
-    add(_queryAllMenuItem);
+    add(_addStepMenuItem);
   }
 
 }

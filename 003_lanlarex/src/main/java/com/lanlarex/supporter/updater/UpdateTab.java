@@ -529,7 +529,7 @@ public class UpdateTab extends JPanel implements UpdateProjectListener
       // A result of 0 means the edit was accepted. The project file is reloaded from the editor's
       // file and the tree is rebuilt. Checkbox choices made in the old tree are replaced by each
       // step's checked-on-load flag.
-      if (result == 0) {
+      if (result == UpdateProjectEditorDialog.APPROVE_OPTION) {
         _updateProjectFile = new UpdateProjectFile(updateProjectEditorDialog.getFile());
         _updateProjectFile.load();
         lblProjectFileName.setText(_updateProjectFile.getFilePath());

@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 
+import org.apache.commons.net.ftp.FTP;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -208,7 +209,7 @@ public class FtpStep extends ProjectStep {
                             boolean result;
                             try {
                                 // binary file type, so the download has the bytes the MD5 was taken of
-                                _ftpClient.setFileType(2);
+                                _ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                                 result = _ftpClient.retrieveFile(_remotePath, fileOutputStream);
                             } finally {
                                 fileOutputStream.close();
@@ -273,8 +274,7 @@ public class FtpStep extends ProjectStep {
             try {
                 FileInputStream fileInputStream = new FileInputStream(tempFile);
                 try {
-                    // binary file type
-                    _ftpClient.setFileType(2);
+                    _ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     result = _ftpClient.storeFile(_remotePath, fileInputStream);
                 } finally {
                     fileInputStream.close();

@@ -131,8 +131,7 @@ public abstract class ProjectStep {
     protected final String getChildNodeString(String elementName) {
         try {
             Element xmlChildElement = (Element) _xmlElement.getElementsByTagName(elementName).item(0);
-            String childValueString = xmlChildElement.getFirstChild().getNodeValue();
-            return childValueString;
+            return xmlChildElement.getFirstChild().getNodeValue();
         } catch (Exception ex) {
             _logger.severe(String.format("%s not found in xmlElement", elementName));
             return "";

@@ -5,9 +5,9 @@ import org.w3c.dom.Element;
 
 public class RebootEraseAllStep extends ProjectStep
 {
-	public RebootEraseAllStep(String groupName)
+	public RebootEraseAllStep(String name)
 	{
-		super(groupName);
+		super(name);
 		_type = "RebootProperty";
 	}
 
@@ -19,8 +19,7 @@ public class RebootEraseAllStep extends ProjectStep
 	@Override
 	public Element getXmlElement(Document document)
 	{
-		Element rootElement = super.getXmlElement(document);
-		return rootElement;
+		return super.getXmlElement(document);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public class RebootEraseAllStepBeanInfo extends SimpleBeanInfo
 			ArrayList<PropertyDescriptor> propertyDescriptorArrayList = new ArrayList<PropertyDescriptor>();
 			// Every ProjectStep property is exposed. Only the names listed above are added from
 			// RebootEraseAllStep.
-			BeanInfo basePropertyDescriptorArray = Introspector.getBeanInfo(ProjectStep.class);
-			Collections.addAll(propertyDescriptorArrayList, basePropertyDescriptorArray.getPropertyDescriptors());
-			BeanInfo compositePropertyDescriptorArray = Introspector.getBeanInfo(RebootEraseAllStep.class);
-			for (PropertyDescriptor propertyDescriptor : compositePropertyDescriptorArray.getPropertyDescriptors())
+			BeanInfo baseBeanInfo = Introspector.getBeanInfo(ProjectStep.class);
+			Collections.addAll(propertyDescriptorArrayList, baseBeanInfo.getPropertyDescriptors());
+			BeanInfo stepBeanInfo = Introspector.getBeanInfo(RebootEraseAllStep.class);
+			for (PropertyDescriptor propertyDescriptor : stepBeanInfo.getPropertyDescriptors())
 				for (String fieldName : FIELDS_TO_EXPOSE)
 				{
 					// Property names are matched case-insensitively, and the display name is taken

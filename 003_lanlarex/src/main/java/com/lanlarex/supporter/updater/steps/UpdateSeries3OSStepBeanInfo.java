@@ -24,10 +24,10 @@ public class UpdateSeries3OSStepBeanInfo extends SimpleBeanInfo
 			ArrayList<PropertyDescriptor> propertyDescriptorArrayList = new ArrayList<PropertyDescriptor>();
 			// The base set comes from FtpStep, so all FTP step properties show, plus Version from
 			// UpdateSeries3OSStep.
-			BeanInfo basePropertyDescriptorArray = Introspector.getBeanInfo(FtpStep.class);
-			Collections.addAll(propertyDescriptorArrayList, basePropertyDescriptorArray.getPropertyDescriptors());
-			BeanInfo compositePropertyDescriptorArray = Introspector.getBeanInfo(UpdateSeries3OSStep.class);
-			for (PropertyDescriptor propertyDescriptor : compositePropertyDescriptorArray.getPropertyDescriptors())
+			BeanInfo baseBeanInfo = Introspector.getBeanInfo(FtpStep.class);
+			Collections.addAll(propertyDescriptorArrayList, baseBeanInfo.getPropertyDescriptors());
+			BeanInfo stepBeanInfo = Introspector.getBeanInfo(UpdateSeries3OSStep.class);
+			for (PropertyDescriptor propertyDescriptor : stepBeanInfo.getPropertyDescriptors())
 				for (String fieldName : FIELDS_TO_EXPOSE)
 				{
 					if (fieldName.equalsIgnoreCase(propertyDescriptor.getName()))
