@@ -99,24 +99,22 @@ public class JniorSelectionDialog extends JDialog {
         _table.setShowHorizontalLines(false);
 
         TableColumnModel columnModel = _table.getColumnModel();
-        int j;
         for (int i = 0; i < columnModel.getColumnCount(); i++) {
-            j = tableModel.getColumnWidth(i);
-            columnModel.getColumn(i).setPreferredWidth(j);
+            columnModel.getColumn(i).setPreferredWidth(tableModel.getColumnWidth(i));
         }
 
         _table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
         _sorter = new CustomTableSorter(_table.getModel());
-        _sorter.setComparator(4, new IpAddressComparator());
+        _sorter.setComparator(JniorSelectionTableModel.IPADDRESS_INDEX, new IpAddressComparator());
         _table.setRowSorter(_sorter);
         
         
-        RowFilter<JniorSelectionTableModel, Object> rf = RowFilter.numberFilter(RowFilter.ComparisonType.AFTER, 600000000, 1);
+        RowFilter<JniorSelectionTableModel, Object> rf = RowFilter.numberFilter(RowFilter.ComparisonType.AFTER, 600000000, JniorSelectionTableModel.SERIAL_INDEX);
         _sorter.setRowFilter(rf);
 
         ArrayList<RowSorter.SortKey> sortKeys = new ArrayList<>();
-        sortKeys.add(new RowSorter.SortKey(4, SortOrder.ASCENDING));
+        sortKeys.add(new RowSorter.SortKey(JniorSelectionTableModel.IPADDRESS_INDEX, SortOrder.ASCENDING));
         
         _sorter.setSortKeys(sortKeys);
 

@@ -141,15 +141,15 @@ public class JniorSelectionTableModel extends AbstractTableModel implements Jnio
         switch(columnIndex) {
             case 0:
                 return selectedJniorItem.Selected;
-            case 1:
+            case SERIAL_INDEX:
                 return selectedJniorItem.getSerialNumber();
-            case 2:
+            case MODEL_INDEX:
                 return selectedJniorItem.getModel();
-            case 3:
+            case HOSTNAME_INDEX:
                 return selectedJniorItem.getHostname();
-            case 4:
+            case IPADDRESS_INDEX:
                 return selectedJniorItem.getIpAddress();
-            case 5:
+            case OSVERSION_INDEX:
                 return selectedJniorItem.getOsVersion();
         }
         return null;

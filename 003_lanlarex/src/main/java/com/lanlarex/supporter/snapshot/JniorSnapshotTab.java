@@ -8,6 +8,7 @@ import com.lanlarex.supporter.JniorsConfig;
 import com.lanlarex.supporter.RollingLog;
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.beacon.dialogs.LoginDialog2;
+import com.lanlarex.supporter.ui.ColorConstants;
 import com.lanlarex.supporter.ui.ProgressPercentComplete;
 import com.lanlarex.supporter.ui.TextPaneLog;
 
@@ -231,13 +232,13 @@ public class JniorSnapshotTab extends JPanel implements ProgressPercentComplete,
                 {
                     Logger.getLogger(JniorSnapshotTab.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                setTabBackground(Color.decode("#c0ffc0"));
+                setTabBackground(ColorConstants.PALE_GREEN);
                 JniorsConfig.updateSnapshotTime(_jniorInfo.SerialNumber, System.currentTimeMillis());
             }
             else if (!wasAborted())
             {
                 // Green means success, red means failed or had errors, yellow means aborted.
-                setTabBackground(Color.decode("#ffc0c0"));
+                setTabBackground(ColorConstants.PALE_RED);
             }
             else
             {

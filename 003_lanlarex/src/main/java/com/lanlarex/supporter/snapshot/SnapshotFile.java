@@ -65,8 +65,7 @@ public class SnapshotFile
 
    public byte[] getFileEntry(String entryFileName) throws IOException
    {
-      byte[] contents = ZipUtils.extractEntry(_snapshotFile.getPath(), entryFileName);
-      return contents;
+      return ZipUtils.extractEntry(_snapshotFile.getPath(), entryFileName);
    }
 
    public boolean dumpLogExists() throws IOException

@@ -4,9 +4,9 @@ public interface SnapshotListener {
 
     void loginFailed();
 
-    void downloadFileAttempt(int jniorId, int jniorSeries, String url);
+    void downloadFileAttempt(int index, int total, String remoteFileName);
 
-    void downloadFileResult(int jniorId, int jniorSeries, String url, boolean result);
+    void downloadFileResult(int index, int total, String remoteFileName, boolean result);
 
     /**
      * Reports the final outcome, one of the SnapshotResult values.

@@ -418,11 +418,11 @@ public class SnapshotTab extends JPanel implements Runnable, BeaconListener, Sna
      * JniorSnapshotTab.
      */
     public JniorSnapshotTab getSelectedSnapshot() {
-        JniorSnapshotTab selectedTabbedPane = null;
+        JniorSnapshotTab selectedSnapshotTab = null;
         if (null != snapshotsTabPane.getSelectedComponent()) {
-            selectedTabbedPane = (JniorSnapshotTab) snapshotsTabPane.getSelectedComponent();
+            selectedSnapshotTab = (JniorSnapshotTab) snapshotsTabPane.getSelectedComponent();
         }
-        return selectedTabbedPane;
+        return selectedSnapshotTab;
     }
 
     
@@ -533,9 +533,9 @@ public class SnapshotTab extends JPanel implements Runnable, BeaconListener, Sna
         
         // show dialog to prompt user to pick units
         JniorSelectionDialog dlg = new JniorSelectionDialog(null, new SnapshotJniorSelectionTableModel());
-        // Column index 6 of the selection table is sorted with DateStringComparator instead of
-        // plain text order.
-        dlg.addRowSorter(6, new DateStringComparator());
+        // The last snapshot time column of the selection table is sorted with DateStringComparator
+        // instead of plain text order.
+        dlg.addRowSorter(SnapshotJniorSelectionTableModel.LAST_SNAPSHOT_TIME_INDEX, new DateStringComparator());
         dlg.setMinimumSize(new Dimension(1200, 600));
         dlg.setLocationRelativeTo(this);
         dlg.setVisible(true);

@@ -454,16 +454,16 @@ public class TakeSnapshot extends BackgroundAction
             String resultString = "completed SUCCESSFULLY";
             // Failure is checked before abort, so a run that both failed and was aborted is
             // reported as failed.
-            setLevel(1);
+            setLevel(SUCCESS);
             if (getResult().hasFailed())
             {
                 resultString = "FAILED";
-                setLevel(4);
+                setLevel(ERROR);
             }
             else if (getResult().wasAborted())
             {
                 resultString = "was ABORTED";
-                setLevel(3);
+                setLevel(WARNING);
             }
 
             update(resultString, 100);
@@ -491,15 +491,15 @@ public class TakeSnapshot extends BackgroundAction
             toast.setAutoHideDuration(3000);
             if (getResult().hasFailed())
             {
-                toast.setMessageType(0);
+                toast.setMessageType(MessageToast.ERROR_MESSAGE);
             }
             else if (getResult().wasAborted())
             {
-                toast.setMessageType(2);
+                toast.setMessageType(MessageToast.WARNING_MESSAGE);
             }
             else if (getResult().wasSuccessful())
             {
-                toast.setMessageType(4);
+                toast.setMessageType(MessageToast.SUCCESS_MESSAGE);
             }
 
             ToastNotifications.getInstance().display(toast);

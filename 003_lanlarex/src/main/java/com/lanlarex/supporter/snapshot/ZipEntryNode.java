@@ -28,8 +28,7 @@ public class ZipEntryNode extends DefaultMutableTreeNode {
      */
     public byte[] getContents() throws Exception {
         try {
-            byte[] contents = ZipUtils.extractEntry(_zipFilePath, _zipEntry);
-            return contents;
+            return ZipUtils.extractEntry(_zipFilePath, _zipEntry);
         } catch (Exception ex) {
             throw ex;
         }

@@ -67,8 +67,8 @@ public class SnapshotTreePopupMenu extends JPopupMenu {
   }
 
   private void addSubmitSnapshotMenuItem() {
-    JMenuItem openFolderLocationMenuItem = new JMenuItem("Submit Snapshot...");
-    openFolderLocationMenuItem.addActionListener((evt) -> {
+    JMenuItem submitSnapshotMenuItem = new JMenuItem("Submit Snapshot...");
+    submitSnapshotMenuItem.addActionListener((evt) -> {
       try {
         Object lastSelectedPathComponent = _tree.getLastSelectedPathComponent();
         if (lastSelectedPathComponent instanceof ZipFileNode) {
@@ -84,7 +84,7 @@ public class SnapshotTreePopupMenu extends JPopupMenu {
         Logger.getLogger(SnapshotPopupMenu.class.getName()).severe(ExceptionUtils.getStackTrace(ex));
       }
     });
-    super.add(openFolderLocationMenuItem);
+    super.add(submitSnapshotMenuItem);
   }
 
   @Override
