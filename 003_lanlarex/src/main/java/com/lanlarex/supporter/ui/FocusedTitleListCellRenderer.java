@@ -42,11 +42,11 @@ public class FocusedTitleListCellRenderer implements ListCellRenderer {
 
       // Tint by level: 4 is red, 3 is yellow, 1 is green, and any other level stays white.
       // Selection below replaces the tint.
-      if (4 == notification.getLevel()) {
+      if (Notification.ERROR == notification.getLevel()) {
         backgroundColor = ColorConstants.PALE_RED;
-      } else if (3 == notification.getLevel()) {
+      } else if (Notification.WARNING == notification.getLevel()) {
         backgroundColor = ColorConstants.PALE_YELLOW;
-      } else if (1 == notification.getLevel()) {
+      } else if (Notification.SUCCESS == notification.getLevel()) {
         backgroundColor = ColorConstants.PALE_GREEN;
       }
 
@@ -85,9 +85,8 @@ public class FocusedTitleListCellRenderer implements ListCellRenderer {
           JViewport viewport = (JViewport) list.getParent();
           progressBar.setPreferredSize(new Dimension(viewport.getWidth(), 2));
           progressBar.setBorder(null);
-          double percentage = ((BackgroundAction) value).getPercentage();
-          // The cast truncates, so 42.9 shows as 42. The bar uses its default 0 to 100 range.
-          progressBar.setValue((int) percentage); // To set the value
+          // The bar uses its default 0 to 100 range.
+          progressBar.setValue(backgroundAction.getPercentage()); // To set the value
         }
       }
       return panel;

@@ -34,19 +34,19 @@ public class LevelRenderer implements TableCellRenderer {
         // The level color replaces the selection highlight. Other levels get the table's own
         // background, not the colour the renderer kept from an earlier row.
         switch (notification.getLevel()) {
-            case 1:
+            case Notification.SUCCESS:
                 c.setBackground(ColorConstants.PALE_GREEN);
                 break;
 
-            case 2:
+            case Notification.INFO:
                 c.setBackground(Color.WHITE);
                 break;
 
-            case 3:
+            case Notification.WARNING:
                 c.setBackground(ColorConstants.PALE_YELLOW);
                 break;
 
-            case 4:
+            case Notification.ERROR:
                 c.setBackground(ColorConstants.PALE_RED);
 
                 // Level 4 rows are also bold when the notification carries a user object.

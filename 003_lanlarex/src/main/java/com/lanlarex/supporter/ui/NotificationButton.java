@@ -8,7 +8,7 @@ import java.awt.Graphics;
  */
 public class NotificationButton extends FlatHoverButton {
 
-    private static final Color DEFAULT_NOTIFICATION_COLOR = Color.decode("#0d6efd");
+    private static final Color DEFAULT_NOTIFICATION_COLOR = ColorConstants.NOTIFICATION_COLOR;
     
     private boolean _notificationVisible = false;
     private Color _notificationColor = DEFAULT_NOTIFICATION_COLOR;

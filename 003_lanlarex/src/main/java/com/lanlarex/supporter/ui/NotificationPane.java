@@ -92,7 +92,7 @@ public class NotificationPane extends javax.swing.JPanel {
     try {
       Level level = Level.INFO;
       // Only level 4 maps to SEVERE. Every other level is logged as INFO.
-      if (4 == notification.getLevel()) {
+      if (Notification.ERROR == notification.getLevel()) {
         level = Level.SEVERE;
       }
       String descriptionString = notification.getDescription();
@@ -110,7 +110,7 @@ public class NotificationPane extends javax.swing.JPanel {
     }
 
     // Show a toast
-    if (4 == notification.getLevel()) {
+    if (Notification.ERROR == notification.getLevel()) {
       try {
         // Prevent showing the same message twice in a row
         if (null == _lastErrorMessage || !_lastErrorMessage.equalsIgnoreCase(notification.getDescription())) {
@@ -252,7 +252,7 @@ public class NotificationPane extends javax.swing.JPanel {
   private void jList1MouseClicked(java.awt.event.MouseEvent evt) {
     // A left double-click shows the user object as text in a read-only, unwrapped 800x800 dialog.
     // Nothing is shown when the user object is null.
-    if (1 == evt.getButton() && 2 == evt.getClickCount()) {
+    if (MouseEvent.BUTTON1 == evt.getButton() && 2 == evt.getClickCount()) {
       int row = jList1.getSelectedIndex();
       if (-1 != row) {
         ArrayList<Notification> notifications = NotificationCollection.getNotifications();

@@ -12,7 +12,7 @@ import java.awt.Graphics;
 public class NotificationSVGIcon extends FlatSVGIcon {
 
     private boolean _notificationVisible = false;
-    private Color _notificationColor = Color.decode("#0d6efd");
+    private Color _notificationColor = ColorConstants.NOTIFICATION_COLOR;
 
     public NotificationSVGIcon(String name, float scale) {
         super(name, scale);

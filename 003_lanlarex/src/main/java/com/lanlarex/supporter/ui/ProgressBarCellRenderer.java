@@ -2,6 +2,7 @@ package com.lanlarex.supporter.ui;
 
 import com.lanlarex.supporter.BackgroundAction;
 import com.lanlarex.supporter.BackgroundActionTableModel;
+import com.lanlarex.supporter.Notification;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -17,7 +18,7 @@ import javax.swing.table.TableCellRenderer;
  * other row is this one shared progress bar, labelled with the cell value.
  */
 public class ProgressBarCellRenderer extends JProgressBar implements TableCellRenderer {
-  protected final Color SUCCESS_COLOR = Color.decode("#c0ffc0");
+  protected final Color SUCCESS_COLOR = ColorConstants.PALE_GREEN;
   protected final Color SELECTION_HIGHLIGHT_COLOR = Color.decode("#2675bf");
   protected final Color PROGRESS_BAR_LIGHT_GRAY = Color.decode("#f0f0f0");
 
@@ -31,7 +32,7 @@ public class ProgressBarCellRenderer extends JProgressBar implements TableCellRe
     if (backgroundAction.getResult().hasCompleted()) {
       // A side effect of painting: a completed action is set to level 1 each time its cell is
       // rendered.
-      backgroundAction.setLevel(1);
+      backgroundAction.setLevel(Notification.SUCCESS);
       Component c = new DefaultTableCellRenderer().getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
       if (!isSelected) {
         c.setBackground(SUCCESS_COLOR);

@@ -31,7 +31,7 @@ import javax.swing.table.TableRowSorter;
 public class JniorSelectionDialog extends javax.swing.JDialog
 {
     private static final Logger LOGGER = RollingLog.getLogger("JniorSelectionDialog");
-    private final DefaultListSelectionModel _myListSelectionModel = new DefaultListSelectionModel();
+    private final DefaultListSelectionModel _selectionModel = new DefaultListSelectionModel();
     private final ArrayList<JniorInfo> _selectedJniorList = new ArrayList<>();
     private JniorSelectionTableModel _tableModel;
     private JTable _table;
@@ -139,7 +139,7 @@ public class JniorSelectionDialog extends javax.swing.JDialog
         _sorter.setSortKeys(sortKeys);
         // Replaces the selection model JTable created; the mouse listener reads row selection from
         // this one.
-        _table.setSelectionModel(_myListSelectionModel);
+        _table.setSelectionModel(_selectionModel);
         
         addMouseListener();
         

@@ -24,8 +24,7 @@ public abstract class AbstractTreeTableNode extends com.lanlarex.supporter.snaps
 
 	@Override
     public TreeNode getChildAt(final int index) {
-        final TreeNode childAt = super.getChildAt(index);
-        return childAt;
+        return super.getChildAt(index);
     }
 
 }

@@ -43,7 +43,7 @@ public class MainFrame extends JFrame {
 	 * Layout currently applied. It is null until the first resize, which is how the saved view
 	 * gets applied exactly once.
 	 */
-	private String _className = null;
+	private String _currentView = null;
 	private InProgressTabComponent _updatesInProgressTabCompopnent;
 	private InProgressTabComponent _snapshotsInProgressTabCompopnent;
 
@@ -200,12 +200,12 @@ public class MainFrame extends JFrame {
 				int height = frame.getHeight();
 
 				// check the size & decide what UI mode we'll use
-				String className = ((width >= 1200) && (height >= 100))
+				String view = ((width >= 1200) && (height >= 100))
 						? SPLIT_PANE_LAYOUT
 						: TABBED_PANE_LAYOUT;
 
 				// if tabbed pane, reset action tab custom component
-				if (TABBED_PANE_LAYOUT.equals(className)
+				if (TABBED_PANE_LAYOUT.equals(view)
 						&& _rightTabbedPane.getComponentAt(0) == BeaconTab.getInstance())
 				{
 					// Drops the Beacon tab's custom component on the right pane's tab 0, so a frame
@@ -214,16 +214,16 @@ public class MainFrame extends JFrame {
 				}
 
 				// on the first resize use the saved view
-				if (null == _className) {
+				if (null == _currentView) {
 					// The first resize ignores the size rule and applies the saved view instead.
-					className = com.lanlarex.supporter.config.GeneralConfig.getView();
+					view = com.lanlarex.supporter.config.GeneralConfig.getView();
 				}
 
 				// equalsIgnoreCase(null) is false, so the first resize always applies a view.
 				// After that, setView runs only when the layout changes, so Beacon is not
 				// re-inserted on every resize.
-				if (!className.equalsIgnoreCase(_className)) {
-					setView(className);
+				if (!view.equalsIgnoreCase(_currentView)) {
+					setView(view);
 				}
 			}
 
@@ -234,12 +234,12 @@ public class MainFrame extends JFrame {
 	 * Applies and saves a layout. A name other than the two constants is still stored and saved
 	 * but changes no components.
 	 */
-	private void setView(final String className) {
-		_className = className;
-		com.lanlarex.supporter.config.GeneralConfig.setView(className);
+	private void setView(final String view) {
+		_currentView = view;
+		com.lanlarex.supporter.config.GeneralConfig.setView(view);
 
 		// tab pane layout?
-		if (TABBED_PANE_LAYOUT.equals(className)) {
+		if (TABBED_PANE_LAYOUT.equals(view)) {
 			// insert the Beacon tab at the first position
 			_rightTabbedPane.insertTab("Beacon", null, BeaconTab.getInstance(), null, 0);
 
@@ -261,7 +261,7 @@ public class MainFrame extends JFrame {
 			_mainSplitPane.setDividerSize(0);
 			_rightTabbedPane.setSelectedComponent(BeaconTab.getInstance());
 		} // split pane layout?
-		else if (SPLIT_PANE_LAYOUT.equals(className)) {
+		else if (SPLIT_PANE_LAYOUT.equals(view)) {
 			// move the Beacon tab back to the left pane
 			_leftTabbedPane.insertTab("Beacon", null, BeaconTab.getInstance(), null, 0);
 			ActionableTabComponent actionableTabComponent = new ActionableTabComponent(_leftTabbedPane, "resources/chevron-right.svg", 30f / 1280f);

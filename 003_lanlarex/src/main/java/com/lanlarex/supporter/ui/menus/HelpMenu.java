@@ -58,40 +58,40 @@ public class HelpMenu extends JMenu {
 	}
 	
 	private void addShowNetwork() {
-		JMenuItem aboutMenuItem = new JMenuItem("Show Network...");
-		aboutMenuItem.addActionListener((evt) -> {
+		JMenuItem menuItem = new JMenuItem("Show Network...");
+		menuItem.addActionListener((evt) -> {
 			// Modal with no owner frame: setVisible blocks until the dialog closes.
 			ShowNetworkInterfacesDialog dialog = new ShowNetworkInterfacesDialog(null, true);
 			dialog.setLocationRelativeTo(null);
 			dialog.setSize(new Dimension(600, 400));
 			dialog.setVisible(true);
 		});
-		super.add(aboutMenuItem);
+		super.add(menuItem);
 	}
 	
 	private void addKnowledgebase() {
-		JMenuItem aboutMenuItem = new JMenuItem("Knowledgebase...");
-		aboutMenuItem.addActionListener((evt) -> {
+		JMenuItem menuItem = new JMenuItem("Knowledgebase...");
+		menuItem.addActionListener((evt) -> {
 			WebUrlLauncher
 		.go("https://vendor.example/supporter-overview/?kb=kb-supporttool,kb-supporter&section=getting%20started");
 		});
-		super.add(aboutMenuItem);
+		super.add(menuItem);
 	}
 	
 	private void addContactUs() {
-		JMenuItem aboutMenuItem = new JMenuItem("Contact Us...");
-		aboutMenuItem.addActionListener((evt) -> {
+		JMenuItem menuItem = new JMenuItem("Contact Us...");
+		menuItem.addActionListener((evt) -> {
 			WebUrlLauncher.go("https://vendor.example/contact");
 		});
-		super.add(aboutMenuItem);
+		super.add(menuItem);
 	}
 	
 	private void addJniorCom() {
-		JMenuItem aboutMenuItem = new JMenuItem("vendor.example...");
-		aboutMenuItem.addActionListener((evt) -> {
+		JMenuItem menuItem = new JMenuItem("vendor.example...");
+		menuItem.addActionListener((evt) -> {
 			WebUrlLauncher.go("https://vendor.example");
 		});
-		super.add(aboutMenuItem);
+		super.add(menuItem);
 	}
 	
 	private void addShowInterfaces() {

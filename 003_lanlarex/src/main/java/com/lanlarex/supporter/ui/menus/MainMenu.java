@@ -202,7 +202,7 @@ public class MainMenu extends JMenuBar {
 					ArrayList<Notification> notifications = NotificationCollection.getNotifications();
 					for (Notification n : notifications) {
 						// level 4 marks an error notification
-						if (4 == n.getLevel()) {
+						if (Notification.ERROR == n.getLevel()) {
 							errorFound = true;
 							break;
 						}
@@ -289,14 +289,14 @@ public class MainMenu extends JMenuBar {
 	 * Create the About Button in the tool bar.
 	 */
 	private void addAbout() {
-		FlatHoverButton helpButton = new FlatHoverButton();
-		helpButton.setIcon("resources/info.svg", SCALE);
-		helpButton.addActionListener((evt) -> {
+		FlatHoverButton aboutButton = new FlatHoverButton();
+		aboutButton.setIcon("resources/info.svg", SCALE);
+		aboutButton.addActionListener((evt) -> {
 			JDialog dialog = new AboutDialog(null, true);
 			dialog.setLocationRelativeTo(null);
 			dialog.setVisible(true);
 		});
-		addButton(helpButton);
+		addButton(aboutButton);
 	}
 	
 	/**

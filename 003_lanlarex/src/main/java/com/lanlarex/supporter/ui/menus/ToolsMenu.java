@@ -71,8 +71,8 @@ public class ToolsMenu extends JMenu {
 						@Override
 						public void run() {
 							// The telnet port 23 is appended to each unit's address.
-							String ipAddress = jniorInfo.IpAddress + ":23";
-							OpenTelnetConsole openTelnetConsole = new OpenTelnetConsole(ipAddress);
+							String host = jniorInfo.IpAddress + ":23";
+							OpenTelnetConsole openTelnetConsole = new OpenTelnetConsole(host);
 							openTelnetConsole.execute();
 						}
 					};

@@ -251,12 +251,12 @@ public class JniorSyntaxView extends PlainView {
                 }
 
                 SimpleAttributeSet attributeSet = styleRegion.getAttributeSet();
-                int attribute = StyleConstants.isBold(attributeSet) ? Font.BOLD : Font.PLAIN;
+                int fontStyle = StyleConstants.isBold(attributeSet) ? Font.BOLD : Font.PLAIN;
                 // None of the attribute sets here specify a size, so the size of the current
                 // font is kept.
                 int fontSize = graphics.getFont().getSize();
                 Font font = graphics.getFont();
-                font = new Font(font.getFamily(), attribute, fontSize);
+                font = new Font(font.getFamily(), fontStyle, fontSize);
                 graphics.setFont(font);
                 drawnEnd = end;
                 doc.getText(p0 + start, drawnEnd - start, segment);

@@ -19,8 +19,6 @@ class EaseOutBounce extends Easing {
       p = N * (x -= (2.625f / D)) * x + .984375f;
     }
 
-    double v = c * p + b;
-
-    return v;
+    return c * p + b;
   }
 }

@@ -51,7 +51,7 @@ public class LoginToast extends OptionPaneToast {
     usernameTextField.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        if(10 == e.getKeyCode()) {
+        if(KeyEvent.VK_ENTER == e.getKeyCode()) {
           passwordTextField.grabFocus();
         }
       }
@@ -60,7 +60,7 @@ public class LoginToast extends OptionPaneToast {
     passwordTextField.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        if(10 == e.getKeyCode()) {
+        if(KeyEvent.VK_ENTER == e.getKeyCode()) {
           okButton.doClick();
         }
       }

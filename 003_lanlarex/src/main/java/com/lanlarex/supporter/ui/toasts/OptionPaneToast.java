@@ -15,9 +15,9 @@ public class OptionPaneToast extends JOptionPane {
   private static final FlatSVGIcon SUCCESS_ICON = new FlatSVGIcon("resources/success.svg", SCALE);
 
   static {
-    FlatSVGIcon.ColorFilter grayColorFilter = new FlatSVGIcon.ColorFilter();
-    grayColorFilter.add(Color.BLACK, ColorConstants.SUCCESS_COLOR);
-    SUCCESS_ICON.setColorFilter(grayColorFilter);
+    FlatSVGIcon.ColorFilter successColorFilter = new FlatSVGIcon.ColorFilter();
+    successColorFilter.add(Color.BLACK, ColorConstants.SUCCESS_COLOR);
+    SUCCESS_ICON.setColorFilter(successColorFilter);
   }
 
   protected int _result = JOptionPane.NO_OPTION;

@@ -68,7 +68,7 @@ public class ToastNotifications {
 
         // Only type 0 messages are checked and recorded. Other types never change _lastMessage, so
         // an error that repeats after a non-error toast is still skipped.
-        if (0 == optionPaneToast.getMessageType()) {
+        if (OptionPaneToast.ERROR_MESSAGE == optionPaneToast.getMessageType()) {
           if (null != _lastMessage && _lastMessage.equals(message)) {
 
             /**
@@ -144,11 +144,11 @@ public class ToastNotifications {
     synchronized (Toasts) {
       if (Toasts.containsKey(optionPaneToast)) {
         try {
-          JWindow window2 = Toasts.remove(optionPaneToast);
-          ToastList.remove(window2);
+          JWindow window = Toasts.remove(optionPaneToast);
+          ToastList.remove(window);
 
-          if (null != window2 && _container.isVisible()) {
-            fadeOut(window2);
+          if (null != window && _container.isVisible()) {
+            fadeOut(window);
           }
         }
         catch (Exception ex) {
@@ -230,9 +230,8 @@ public class ToastNotifications {
 
     // Example: a container at screen y 100 and 600 high, with an 80-pixel toast and a 20-pixel
     // status bar, gives y = 100 + 600 - 80 - 20 - 12 = 588.
-    Point destainationLocation = getDestinationLocation(window);
     ToastAnimator.add(new ToastMoveAnimation(
-      window, destainationLocation, ANIMATION_DURATION, new EaseOutBounce()));
+      window, getDestinationLocation(window), ANIMATION_DURATION, new EaseOutBounce()));
   }
 
   private void fadeIn(JWindow window) {
@@ -247,9 +246,9 @@ public class ToastNotifications {
 
   private Point getStartLocation(JWindow window) {
     Point containerScreenLocation = _container.getLocationOnScreen();
-    int mainFrameWidth = _container.getWidth();
+    int containerWidth = _container.getWidth();
     // This right-aligns the toast inside the container, leaving a gap of MARGIN.
-    int x = mainFrameWidth - window.getWidth() - MARGIN + containerScreenLocation.x;
+    int x = containerWidth - window.getWidth() - MARGIN + containerScreenLocation.x;
     int mainFrameHeight = SupporterMain.getFrame().getHeight();
     int y = SupporterMain.getFrame().getY() + mainFrameHeight + MARGIN;
     return new Point(x, y);
@@ -257,8 +256,8 @@ public class ToastNotifications {
 
   private Point getDestinationLocation(JWindow window) {
     Point containerScreenLocation = _container.getLocationOnScreen();
-    int mainFrameWidth = _container.getWidth();
-    int x = mainFrameWidth - window.getWidth() - MARGIN + containerScreenLocation.x;
+    int containerWidth = _container.getWidth();
+    int x = containerWidth - window.getWidth() - MARGIN + containerScreenLocation.x;
     int statusBarHeight = StatusBar.getBarHeight();
     int y = containerScreenLocation.y + _container.getHeight() - window.getHeight()
             - statusBarHeight - MARGIN;
