@@ -523,15 +523,14 @@ public class SupporterMain extends JPanel
     }
     
     /**
-     * Exits at once when nothing is in progress, because canExit starts at 0, the value
-     * showConfirmDialog returns for Yes. No (1) or closing the dialog (-1) keeps the program
-     * running.
+     * Exits at once when nothing is in progress, because canExit starts at YES_OPTION, the value
+     * showConfirmDialog returns for Yes. No or closing the dialog keeps the program running.
      */
     public void tryExit()
     {
         try
         {
-            int canExit = 0;
+            int canExit = JOptionPane.YES_OPTION;
             final int snapshotsInProgressCount = SnapshotInProgressCollection.getInProgressCount();
             // Picks the verb and the plural together: 1 gives "is 1 Snapshot", 3 gives "are 3
             // Snapshots".

@@ -2,6 +2,7 @@ package com.lanlarex.supporter.jrget;
 
 import com.lanlarex.janoslib.net.beacon.JniorInfo;
 import com.lanlarex.supporter.RollingLog;
+import com.lanlarex.supporter.ui.ColorConstants;
 import com.lanlarex.supporter.ui.ProgressPercentComplete;
 
 import java.awt.Color;
@@ -124,7 +125,7 @@ public class JrgetQueryTab extends javax.swing.JPanel implements ProgressPercent
                 // Milliseconds since start() was called.
                 _elapsed = System.currentTimeMillis() - _startTime;
                 _complete = true;
-                setTabBackground(Color.decode("#c0ffc0"));
+                setTabBackground(ColorConstants.PALE_GREEN);
                 for (CompletedListener listener : _completedListeners) {
                     // Each listener gets an event whose source is this tab.
                     listener.completed(new EventObject(JrgetQueryTab.this));
