@@ -1,5 +1,7 @@
 package com.lanlarex.janoslib.utils;
 
+import java.util.Map;
+
 /**
  * Thread related helper methods
  */
@@ -50,6 +52,30 @@ public class ThreadUtils
         catch (final InterruptedException e)
         {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Wake the thread that waits on the object registered under the key. The map is locked for
+     * the lookup only; a key with no registered object, or whose wait is already over, wakes
+     * nobody.
+     * 
+     * @param waiters
+     * @param key
+     */
+    public static <K> void wakeWaiter(final Map<K, Object> waiters, final K key)
+    {
+        final Object waitObject;
+        synchronized (waiters)
+        {
+            waitObject = waiters.get(key);
+        }
+        if (null != waitObject)
+        {
+            synchronized (waitObject)
+            {
+                waitObject.notifyAll();
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.lanlarex.supporter.backup;
 
+import com.lanlarex.janoslib.utils.ThreadUtils;
 import com.lanlarex.websocket.WebSocketClient;
 import com.lanlarex.websocket.WebSocketClientMessageListener;
 import com.lanlarex.websocket.WebSocketClientMessageReceivedEvent;
@@ -106,11 +107,11 @@ public class DownloadFile implements WebSocketClientMessageListener {
                                 // as soon as it wakes.
                                 _success = true;
                                 
-                                wakeWaiter(hash);
+                                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
-                                wakeWaiter(hash);
+                                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                             }
                             finally {
                                 connection.disconnect();
@@ -119,7 +120,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         else {
                             connection.disconnect();
                             System.out.println(url + " return code " + httpGetStatus);
-                            wakeWaiter(hash);
+                            ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                         }
                     }
                     else {
@@ -139,7 +140,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         if (fileSize == _offset) {
                             _success = true;
 
-                            wakeWaiter(hash);
+                            ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                         }
                         else if (_offset < fileSize) {
                             System.out.println("read more file @ " + new Date());
@@ -155,34 +156,18 @@ public class DownloadFile implements WebSocketClientMessageListener {
                 }
                 catch (IOException ex) {
                     _logger.log(Level.SEVERE, null, ex);
-                    wakeWaiter(hash);
+                    ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                 }
                 catch (Exception ex) {
                     _logger.log(Level.SEVERE, null, ex);
-                    wakeWaiter(hash);
+                    ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                 }
             }
             else {
                 _logger.severe(String.format("File Download Failed: %s", jsonMessage.toString()));
                 // This path wakes the waiter without setting _success, so getContents() returns
                 // null at once instead of waiting the full timeout.
-                wakeWaiter(hash);
-            }
-        }
-    }
-
-    /**
-     * Wakes the waiter registered under the hash. A response with no registered waiter, or one
-     * whose wait is already over, wakes nobody.
-     */
-    private static void wakeWaiter(long hash) {
-        Object thisFileWaitObject;
-        synchronized (FILE_RECEIVE_WAIT_OBJECT) {
-            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-        }
-        if (null != thisFileWaitObject) {
-            synchronized(thisFileWaitObject) {
-                thisFileWaitObject.notifyAll();
+                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
             }
         }
     }

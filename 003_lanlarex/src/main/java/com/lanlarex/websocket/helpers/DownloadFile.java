@@ -1,5 +1,6 @@
 package com.lanlarex.websocket.helpers;
 
+import com.lanlarex.janoslib.utils.ThreadUtils;
 import com.lanlarex.websocket.WebSocketClient;
 import com.lanlarex.websocket.WebSocketClientMessageListener;
 import com.lanlarex.websocket.WebSocketClientMessageReceivedEvent;
@@ -82,7 +83,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
         // false, so getContents returns null.
         if("Fail".equalsIgnoreCase(status)){
             _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Download Failed: %s", jsonMessage.toString())));
-            wakeCaller(hash);
+            ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
             return;
         }
         
@@ -123,18 +124,18 @@ public class DownloadFile implements WebSocketClientMessageListener {
                         _fileContents.close();
                         // This is set before the notify, so the woken caller sees success.
                         _success = true;
-                        wakeCaller(hash);
+                        ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                     } catch(Exception ex){
                         ex.printStackTrace();
                         _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
-                        wakeCaller(hash);
+                        ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                     } finally {
                         connection.disconnect();
                     }
                 } else {
                     System.out.println(url + " return code " + httpGetStatus);
                     _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, url + " return code " + httpGetStatus));
-                    wakeCaller(hash);
+                    ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                 }
             } else {
                 String fileData = jsonMessage.getString("Data");
@@ -155,7 +156,7 @@ public class DownloadFile implements WebSocketClientMessageListener {
                 if(fileSize == _offset){
                     _fileContents.close();
                     _success = true;
-                    wakeCaller(hash);
+                    ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                 } else if(_offset > fileSize){
                     // Reading past Size is reported to the listeners through the catch below.
                     throw new RuntimeException("Offset past end of file");
@@ -179,21 +180,6 @@ public class DownloadFile implements WebSocketClientMessageListener {
         }
      }
 
-    private static Object getWaitObject(String hash){
-        synchronized(FILE_RECEIVE_WAIT_OBJECT){
-            return FILE_RECEIVE_WAIT_OBJECT.get(hash);
-        }
-    }
-
-    private static void wakeCaller(String hash){
-        Object thisFileWaitObject = getWaitObject(hash);
-        if(null != thisFileWaitObject){
-            synchronized(thisFileWaitObject){
-                thisFileWaitObject.notifyAll();
-            }
-        }
-    }
-    
     /**
      * Sends the request and blocks for up to 10 seconds. It returns the bytes on success, or null
      * on failure, timeout or interrupt. The listener is removed afterwards, so an instance serves

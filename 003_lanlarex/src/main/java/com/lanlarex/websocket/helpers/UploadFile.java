@@ -1,5 +1,6 @@
 package com.lanlarex.websocket.helpers;
 
+import com.lanlarex.janoslib.utils.ThreadUtils;
 import com.lanlarex.websocket.WebSocketClient;
 import com.lanlarex.websocket.WebSocketClientMessageListener;
 import com.lanlarex.websocket.WebSocketClientMessageReceivedEvent;
@@ -70,7 +71,7 @@ public class UploadFile implements WebSocketClientMessageListener{
                         // error instead of marked successful.
                         jsonMessage.getInt("Size");
                         this._success = true;
-                        wakeWaiter(hash);
+                        ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                     }
                 } catch (Exception ex) {
                     this._fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, this._remotePath, ex.getMessage()));
@@ -79,27 +80,11 @@ public class UploadFile implements WebSocketClientMessageListener{
                 this._success = false;
                 this._fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, this._remotePath, String.format("File Upload Failed: %s", jsonMessage.toString())));
                 // Waking the waiter on failure avoids sitting out the full timeout.
-                wakeWaiter(hash);
+                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
             }
         }
     }
     
-    /**
-     * Wakes the chunk's waiter. The hash may not be registered, and the entry is gone once the
-     * chunk's wait is over, so a missing entry is skipped.
-     */
-    private static void wakeWaiter(String hash) {
-        Object thisFileWaitObject;
-        synchronized(FILE_RECEIVE_WAIT_OBJECT) {
-            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-        }
-        if (null != thisFileWaitObject) {
-            synchronized(thisFileWaitObject) {
-                thisFileWaitObject.notifyAll();
-            }
-        }
-    }
-
     @Override
     public void finalize() {
         try {

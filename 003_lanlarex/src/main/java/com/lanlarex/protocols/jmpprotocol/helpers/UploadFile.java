@@ -4,6 +4,7 @@ import com.lanlarex.janoslib.net.websocket.helpers.FileProgressErrorEvent;
 import com.lanlarex.janoslib.net.websocket.helpers.FileProgressListener;
 import com.lanlarex.janoslib.net.websocket.helpers.FileProgressNotifier;
 import com.lanlarex.janoslib.net.websocket.helpers.FileProgressUpdatedEvent;
+import com.lanlarex.janoslib.utils.ThreadUtils;
 import com.lanlarex.protocols.events.JmpProtocolMessageListener;
 import com.lanlarex.protocols.events.JmpProtocolMessageReceivedEvent;
 import com.lanlarex.protocols.jmpprotocol.JmpProtocolClient;
@@ -84,7 +85,7 @@ public class UploadFile implements JmpProtocolMessageListener {
                     if (_fileWrite.getHash().equals(hash)) {
                         int nextSize = jsonMessage.getInt("Size");
                         _success = true;
-                        wakeWaiter(hash);
+                        ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                     }
                 } catch (Exception ex) {
                     _fileProgressNotifier.notifyFileProgressError(
@@ -95,24 +96,7 @@ public class UploadFile implements JmpProtocolMessageListener {
                 _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(
                         this, _remotePath, String.format(
                                 "File Upload Failed: %s", jsonMessage.toString())));
-                wakeWaiter(hash);
-            }
-        }
-    }
-
-    /**
-     * Wakes the chunk's waiter. The hash comes from the response, which may not match any chunk
-     * sent by this instance, and the entry is gone once the chunk's wait is over: then nobody
-     * waits.
-     */
-    private static void wakeWaiter(String hash) {
-        final Object thisFileWaitObject;
-        synchronized (FILE_RECEIVE_WAIT_OBJECT) {
-            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-        }
-        if (null != thisFileWaitObject) {
-            synchronized (thisFileWaitObject) {
-                thisFileWaitObject.notifyAll();
+                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
             }
         }
     }

@@ -4,6 +4,7 @@ import com.lanlarex.janoslib.net.websocket.WebSocketClient;
 import com.lanlarex.janoslib.net.websocket.WebSocketClientMessageListener;
 import com.lanlarex.janoslib.net.websocket.WebSocketClientMessageReceivedEvent;
 import com.lanlarex.janoslib.net.websocket.messages.FileReadWithRequestId;
+import com.lanlarex.janoslib.utils.ThreadUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -39,25 +40,6 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
         websocketClient.addMessageListener(this);
         _websocketClient = websocketClient;
         _remotePath = filename;
-    }
-
-    /**
-     * Wakes the waiter registered under the hash; a hash with no registered waiter wakes nobody.
-     */
-    private static void wakeWaiter(String hash)
-    {
-        Object thisFileWaitObject;
-        synchronized (FILE_RECEIVE_WAIT_OBJECT)
-        {
-            thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-        }
-        if( null != thisFileWaitObject )
-        {
-            synchronized (thisFileWaitObject)
-            {
-                thisFileWaitObject.notifyAll();
-            }
-        }
     }
 
     public void addFileProgressListener(FileProgressListener fileProgressListener) {
@@ -122,13 +104,13 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
                                 _success = true;
 
                                 // A fully read body or a read error wakes the waiter here.
-                                wakeWaiter(hash);
+                                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                             }
                             catch (Exception ex)
                             {
                                 ex.printStackTrace();
                                 _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent( this, _remotePath, ex.getMessage()));
-                                wakeWaiter(hash);
+                                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                             }
                             finally
                             {
@@ -140,7 +122,7 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
                             connection.disconnect();
                             System.out.println(url + " return code " + httpGetStatus);
                             _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent( this, _remotePath, url + " return code " + httpGetStatus));
-                            wakeWaiter(hash);
+                            ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
                         }
                     }
                 }
@@ -158,7 +140,7 @@ public class DownloadFileHelperOld implements WebSocketClientMessageListener
             {
                 // Failure is reported to listeners first, then any waiter for this hash is woken.
                 _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Download Failed: %s", jsonMessage.toString())));
-                wakeWaiter(hash);
+                ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
             }
         }
     }

@@ -4,6 +4,7 @@ import com.lanlarex.janoslib.net.websocket.WebSocketClient;
 import com.lanlarex.janoslib.net.websocket.WebSocketClientMessageListener;
 import com.lanlarex.janoslib.net.websocket.WebSocketClientMessageReceivedEvent;
 import com.lanlarex.janoslib.net.websocket.messages.FileWrite;
+import com.lanlarex.janoslib.utils.ThreadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,7 +73,7 @@ public class UploadFile implements WebSocketClientMessageListener {
           if (_fileWrite.getHash().equals(hash)) {
             jsonMessage.getInt("Size");
             _success = true;
-            wakeWaiter(hash);
+            ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
           }
         } catch (Exception ex) {
           _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, ex.getMessage()));
@@ -80,26 +81,10 @@ public class UploadFile implements WebSocketClientMessageListener {
       } else {
         _success = false;
         _fileProgressNotifier.notifyFileProgressError(new FileProgressErrorEvent(this, _remotePath, String.format("File Upload Failed: %s", jsonMessage.toString())));
-        wakeWaiter(hash);
+        ThreadUtils.wakeWaiter(FILE_RECEIVE_WAIT_OBJECT, hash);
       }
     }
 
-  }
-
-  /**
-   * Wakes the chunk's waiter. The reply's hash may have no registered waiter, and the entry is
-   * gone once the chunk's wait has ended, so a missing entry is skipped.
-   */
-  private static void wakeWaiter(String hash) {
-    Object thisFileWaitObject;
-    synchronized (FILE_RECEIVE_WAIT_OBJECT) {
-      thisFileWaitObject = FILE_RECEIVE_WAIT_OBJECT.get(hash);
-    }
-    if (null != thisFileWaitObject) {
-      synchronized (thisFileWaitObject) {
-        thisFileWaitObject.notifyAll();
-      }
-    }
   }
 
   /**
