@@ -29,6 +29,7 @@ public class JniorCollection {
             if (!JNIORS_BY_SERIAL.containsKey(serialNumber)) {
                 jniorInfo = new JniorInfo(serialNumber);
                 JNIORS_BY_SERIAL.put(serialNumber, jniorInfo);
+                LISTENERS.fireJniorAdded(jniorInfo);
             } else {
                 jniorInfo = JNIORS_BY_SERIAL.get(serialNumber);
             }

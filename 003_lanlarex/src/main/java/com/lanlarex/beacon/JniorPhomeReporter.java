@@ -134,7 +134,7 @@ public class JniorPhomeReporter implements JniorCollectionListener {
                     peerJson.put("Hostname", jniorInfo.Hostname);
                     peerJson.put("OSVersion", jniorInfo.OsVersion);
                     peerJson.put("MacAddress", jniorInfo.PhysicalAddress);
-                    peerJson.put("BootTime", SIMPLE_DATE_FORMAT.format(jniorInfo.BootTime));
+                    peerJson.put("BootTime", null == jniorInfo.BootTime ? null : SIMPLE_DATE_FORMAT.format(jniorInfo.BootTime));
 
                     peersJsonArray.put(peerJson);
                 }

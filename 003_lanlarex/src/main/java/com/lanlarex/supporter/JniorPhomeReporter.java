@@ -156,7 +156,7 @@ public class JniorPhomeReporter {
 			peerJson.put("Hostname", jniorInfo.Hostname);
 			peerJson.put("OSVersion", jniorInfo.FullOsVersion);
 			peerJson.put("MacAddress", jniorInfo.PhysicalAddress);
-			peerJson.put("BootTime", SIMPLE_DATE_FORMAT.format(jniorInfo.BootTime));
+			peerJson.put("BootTime", null == jniorInfo.BootTime ? null : SIMPLE_DATE_FORMAT.format(jniorInfo.BootTime));
 			peerJson.put("ReceivingIpAddress", jniorInfo.getReceivingIpAddress().toString());
 			peersJsonArray.put(peerJson);
 		}

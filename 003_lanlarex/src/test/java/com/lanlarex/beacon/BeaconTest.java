@@ -31,6 +31,12 @@ class BeaconTest {
     void iAmJniorReachesTheListener() throws Exception {
         List<JniorInfo> updated = new ArrayList<>();
         Beacon.getInstance().addListener(updated::add);
+        List<JniorInfo> added = new ArrayList<>();
+        JniorCollection.addListener(new JniorCollectionListener() {
+            public void jniorAdded(JniorInfo jniorInfo) { added.add(jniorInfo); }
+            public void jniorRemoved(JniorInfo jniorInfo) { }
+            public void jniorUpdated(JniorInfo jniorInfo) { }
+        });
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream payload = new DataOutputStream(bytes);
@@ -50,6 +56,8 @@ class BeaconTest {
         assertEquals(1, updated.size());
         JniorInfo info = updated.get(0);
         assertSame(JniorCollection.getJniorInfoBySerialNumber(624010001), info);
+        // the collection tells its listeners of the new unit once
+        assertEquals(1, added.stream().filter(j -> 624010001 == j.SerialNumber).count());
         assertEquals("410", info.Model);
         assertEquals(SENDER, info.IpAddress);
         assertEquals("255.255.255.0", info.SubnetMask);

@@ -10,7 +10,7 @@ import java.io.DataInputStream;
 public class MemoryInfoMessage extends BeaconMessage {
 
     public MemoryInfoMessage(int serialNumber) {
-        super(serialNumber, BeaconMessage.DEATH);
+        super(serialNumber, BeaconMessage.MEMORY);
     }
 
     @Override
