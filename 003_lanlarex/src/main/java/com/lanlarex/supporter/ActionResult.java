@@ -117,9 +117,9 @@ public class ActionResult {
      * abort the action with the given reason
      */
     public void abort(String abortReason) {
-        // Unlike complete(), this replaces any status. Listeners run before the reason is stored.
-        updateStatus(Status.Aborted);
+        // Unlike complete(), this replaces any status. The reason is stored before listeners run.
         _abortReason = abortReason;
+        updateStatus(Status.Aborted);
     }
     
     /**
@@ -149,10 +149,10 @@ public class ActionResult {
      * indicate that the action has failed
      */
     public void fail(String message, Exception ex) {
-        // Replaces any status. Listeners run before the message and exception are stored.
-        updateStatus(Status.Failed);
+        // Replaces any status. The message and exception are stored before listeners run.
         _failedMessage = message;
         _exception = ex;
+        updateStatus(Status.Failed);
     }
     
     /**

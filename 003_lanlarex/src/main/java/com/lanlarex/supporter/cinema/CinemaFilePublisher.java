@@ -127,6 +127,12 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 				}
 				System.out.println("storeBakFileResult = " + storeBakFileResult);
 
+				// Without a backup the old file stays on the unit.
+				if (!storeBakFileResult)
+				{
+					throw new RuntimeException("unable to back up " + cinemaFilePath + " to " + bakFilePath);
+				}
+
 				//delete the old file
 				_ftpClient.deleteFile(cinemaFilePath);
 			}
@@ -243,6 +249,7 @@ public class CinemaFilePublisher extends RemoteCinemaFile
 		catch (Exception ex)
 		{
 			super.update("ERROR: " + ex.getMessage());
+			super.getResult().fail(ex.getMessage(), ex);
 			NotificationCollection.addError(String.format("error uploading %s to %s", _localFile.getPath(), super.getJniorInfo().toString()), ex);
 		}
 		finally

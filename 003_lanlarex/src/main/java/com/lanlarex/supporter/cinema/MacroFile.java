@@ -19,12 +19,13 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Holds the path of a macro CSV file and the macro actions read from its column headers. Column j
- * of the file maps to action j-1.
+ * Holds the path of a macro CSV file, the macro actions read from its column headers and the macros
+ * read from the rows after the macro name header. Column j of the file maps to action j-1.
  */
 public class MacroFile {
 	private String _macroFilePath;
 	private ArrayList<MacroAction> _macroActionsList =  new ArrayList<MacroAction>();
+	private ArrayList<MacroNode> _macroNodesList =  new ArrayList<MacroNode>();
 	
 	public MacroFile(String macroFilePath) {
 		_macroFilePath = macroFilePath;
@@ -43,6 +44,10 @@ public class MacroFile {
 	 */
 	public MacroAction[] getMacroActions() {
 		return _macroActionsList.toArray(new MacroAction[_macroActionsList.size()]);
+	}
+	
+	public MacroNode[] getMacroNodes() {
+		return _macroNodesList.toArray(new MacroNode[_macroNodesList.size()]);
 	}
 	
 	/**
@@ -161,6 +166,7 @@ public class MacroFile {
 							macroNode.addMacroAction(macroActionNode);
 						}
 					}
+					_macroNodesList.add(macroNode);
 				}
 			}
 		}

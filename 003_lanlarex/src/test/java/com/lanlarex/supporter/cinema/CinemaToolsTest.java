@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanlarex.beacon.Beacon;
 import com.lanlarex.beacon.JniorCollection;
 import com.lanlarex.beacon.commands.QueryAllCommand;
+import com.lanlarex.janoslib.net.beacon.JniorInfo;
 import com.lanlarex.janoslib.utils.FileUtils;
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.TestWindow;
@@ -47,6 +48,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -94,6 +96,54 @@ public class CinemaToolsTest
         onEdt( () -> tabs.setSelectedIndex( 0 ) );
         onEdt( () -> button( tab, "Close" ).doClick() );
         assertEquals( count - 1, tabs.getTabCount() );
+    }
+
+    @Test
+    void theMacroAndDeviceFileMenusCloseTheMacroTab() throws Exception
+    {
+        TestWindow.open();
+        MacroTab tab = new MacroTab( new LocalMacroFile( copy( "macro_show.csv" ) ) );
+        JTabbedPane tabs = SupporterMain.getTabPane();
+        // first, so that closing it selects the next tab and not the Open Update tab
+        SwingUtilities.invokeLater( () -> tabs.insertTab( "Macro - macro_show.csv", null, tab, null, 0 ) );
+        SwingUtilities.invokeLater( () -> tabs.setSelectedComponent( tab ) );
+        dialog( window -> window instanceof JDialog && "This TAB is in progress".equals( ( ( JDialog ) window ).getTitle() ) ).dispose();
+        for ( JMenuItem close : new JMenuItem[] { TestWindow.item( "Macro File", "Close" ), TestWindow.item( "Device File", "Close" ) } )
+        {
+            onEdt( () ->
+            {
+                tabs.insertTab( "Macro - macro_show.csv", null, tab, null, 0 );
+                tabs.setSelectedComponent( tab );
+                close.doClick();
+            } );
+            assertEquals( -1, tabs.indexOfComponent( tab ) );
+        }
+    }
+
+    /** The series 4 unit has no /flash/cinema_backup, so its macro file can't be backed up before it is replaced. */
+    @Test
+    void aPublishThatCannotBackUpTheUnitsFileKeepsItAndFails() throws Exception
+    {
+        JniorInfo unit = new JniorInfo( 618120045 );
+        unit.IpAddress = "10.77.0.2";
+        CinemaFilePublisher publisher = new CinemaFilePublisher( unit, copy( "macro_extracell.csv" ).getPath(), "/" );
+        publisher.setTitle( "Remote Macro Publisher" );
+        publisher.setFilenameFilter( ( dir, name ) -> name.startsWith( "macro" ) && name.endsWith( ".csv" ) );
+        List<String> failures = new ArrayList<>();
+        publisher.addProgressUpdateListener( e ->
+        {
+            if ( publisher.getResult().hasFailed() )
+                failures.add( publisher.getResult().getFailedMessage() );
+        } );
+        publisher.start();
+        waitFor( () -> publisher.getResult().hasCompleted() );
+        FTPClient ftp = new FTPClient();
+        ftp.connect( "10.77.0.2" );
+        ftp.login( "jnior", "jnior" );
+        assertEquals( 1, ftp.listFiles( "/macro_show.csv" ).length );
+        assertEquals( 0, ftp.listFiles( "/macro_extracell.csv" ).length );
+        ftp.disconnect();
+        assertTrue( failures.get( 0 ).startsWith( "unable to back up /macro_show.csv" ), failures.toString() );
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.lanlarex.supporter.cinema.device;
 
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.cinema.MenuAdapter;
-import com.lanlarex.supporter.updater.UpdateTab;
+import com.lanlarex.supporter.cinema.macro.MacroTab;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -115,9 +115,9 @@ public class DeviceFileMenu extends JMenu
                 // Null when no tab exists. The instanceof test below is then false and only the
                 // log line runs.
                 Component component = tabbedPane.getSelectedComponent();
-                // Only an UpdateTab is removed. Any other selected tab stays open and a severe
+                // Only a MacroTab is removed. Any other selected tab stays open and a severe
                 // message is logged.
-                if(component instanceof UpdateTab)
+                if(component instanceof MacroTab)
                 {
                     tabbedPane.remove(component);
                 }

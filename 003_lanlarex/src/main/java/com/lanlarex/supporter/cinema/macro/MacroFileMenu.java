@@ -2,7 +2,6 @@ package com.lanlarex.supporter.cinema.macro;
 
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.cinema.MenuAdapter;
-import com.lanlarex.supporter.updater.UpdateTab;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -123,11 +122,11 @@ public class MacroFileMenu extends JMenu
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                // Only a selected UpdateTab is closed. With any other tab, or no selection (null
+                // Only a selected MacroTab is closed. With any other tab, or no selection (null
                 // fails instanceof), the tab stays and a severe message is logged.
                 JTabbedPane tabbedPane = SupporterMain.getTabPane();
                 Component component = tabbedPane.getSelectedComponent();
-                if(component instanceof UpdateTab)
+                if(component instanceof MacroTab)
                     tabbedPane.remove(component);
                 else
                     Logger.getLogger(MacroFileMenu.class.getName()).severe("Selected tab is not a Macro File tab");
