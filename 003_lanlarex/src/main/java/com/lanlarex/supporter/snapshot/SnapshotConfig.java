@@ -82,8 +82,8 @@ public class SnapshotConfig
 				}
 
 				// Defaults come first, followed by configured entries not already present, in file
-				// order. The file is rewritten only when such an extra entry exists, so a file
-				// listing only defaults is left untouched.
+				// order. The file is rewritten when such an extra entry exists or a default is
+				// missing, so a file listing only the defaults is left untouched.
 				String[] commands = new String[] //
 						{
 								"date", "stats", "jrflash", "iolog", "iolog -a", //
@@ -104,7 +104,7 @@ public class SnapshotConfig
 						updated = combined.add( s );
 				}
 
-				if ( updated )
+				if ( updated || combined.size() != preSnapshotActionStrings.length )
 				{
 					preSnapshotActionStrings = combined.toArray( new String[combined.size()] );
 					_snapshotConfigJson.put( "PreSnapshotActions", preSnapshotActionStrings );
@@ -135,7 +135,7 @@ public class SnapshotConfig
 						updated = combined.add( s );
 				}
 
-				if ( updated )
+				if ( updated || combined.size() != postSnapshotActionStrings.length )
 				{
 					postSnapshotActionStrings = combined.toArray( new String[combined.size()] );
 					_snapshotConfigJson.put( "PostSnapshotActions", postSnapshotActionStrings );

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -35,8 +36,8 @@ public class SnapshotTreeModel extends DefaultTreeModel {
         _byDateNode = new TreeNodeWithCount("By Date");
         rootNode.add(_byDateNode);
         
-        // The first fill runs on its own thread so the constructor returns before any zip is
-        // opened.
+        // The first fill is handed on from its own thread so the constructor returns before any
+        // zip is opened.
         Thread refreshThread = new Thread () {
             @Override
             public void run() {
@@ -48,10 +49,15 @@ public class SnapshotTreeModel extends DefaultTreeModel {
     }
     
     /**
-     * Synchronized so the initial background fill and later refreshes never interleave. An
+     * Runs on the event thread, where the tree reads the model; a call from another thread is
+     * passed there. Synchronized so the initial fill and later refreshes never interleave. An
      * exception in one grouping skips the groupings after it.
      */
     public void refresh() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this::refresh);
+            return;
+        }
         synchronized(this) {
             try {
                 enumerateBySerial();

@@ -13,6 +13,7 @@ import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -23,6 +24,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +44,15 @@ class SnapshotTest {
     @Test
     void snapshotOfEachUnitZipsItsFilesAndCommandOutputsIntoTheLibrary() throws Exception {
         TestWindow.open();
+        // the library tree's model changes on the event thread, where the tree reads it
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        waitFor(() -> find(JTree.class, null).getModel() instanceof SnapshotTreeModel);
+        find(JTree.class, null).getModel().addTreeModelListener(new TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+            public void treeNodesInserted(TreeModelEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+            public void treeNodesRemoved(TreeModelEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+            public void treeStructureChanged(TreeModelEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+        });
         for (int serial : new int[] { SERIES4, SERIES3 }) {
             long start = System.currentTimeMillis();
             JniorInfo unit = unit(serial);
@@ -59,6 +71,7 @@ class SnapshotTest {
             for (String group : new String[] { "By Serial", "By Hostname", "By Date" })
                 waitFor(() -> contains(tree, tree.getRoot(), group, zip.getName()));
         }
+        assertFalse(onEventThread.contains(false));
     }
 
     /** a second snapshot of a unit logs into its own tab, not into the first one's too */
