@@ -97,9 +97,10 @@ public class JniorUpdateTab extends JPanel implements ProgressPercentComplete,Up
         _updateProjectRunner = new UpdateProjectExecutor(_updateProjectFilePath,_jniorInfo,_steps);
         _updateProjectRunner.setLogger(_logger);
         _updateProjectRunner.setListener(this);
-        _updateProjectRunner.start();
-        // The registration is cleared in updateProjectResult once the executor reports its result.
+        // Registered before the start, so a result reported at once clears it in
+        // updateProjectResult.
         UpdateInProgressCollection.startUpdate(_jniorInfo, this);
+        _updateProjectRunner.start();
       } else {
         _logger.severe(String.format("%s is already in progress",_jniorInfo.SerialNumber));
       }

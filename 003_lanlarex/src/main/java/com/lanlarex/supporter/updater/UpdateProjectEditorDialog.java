@@ -547,7 +547,11 @@ public class UpdateProjectEditorDialog extends JDialog
 			
 			_updateProjectFile.setTitle( titleTextField.getText() );
 			
-			_updateProjectFile.save( _resultFile );
+			// A project that could not be saved leaves the chosen file as it was and the dialog open.
+			if ( !_updateProjectFile.save( _resultFile ) )
+			{
+				return;
+			}
 			
 			// For a modal dialog, hiding here only lets showEditorDialog return after this handler
 			// finishes, so the _result assignment below is still seen by the caller.

@@ -265,12 +265,12 @@ public class UpdateProjectFile
     _projectStepsArrayList.add(projectStep);
   }
 
-    void save(File selectedFile)
+    boolean save(File selectedFile)
     {
-        buildLoaderXMLFile();
+        return buildLoaderXMLFile();
     }
   
-    private void buildLoaderXMLFile()
+    private boolean buildLoaderXMLFile()
     {
         try
         {
@@ -317,12 +317,13 @@ public class UpdateProjectFile
             
             ZipUtils.addFile(getFile().getPath(), tempLdrFile.getPath(), "");
 
-
+            return true;
         }
         catch (Exception e)
         {
-            // Failures are only printed, and save returns normally either way.
+            // Failures are printed, and save returns false.
             e.printStackTrace();
+            return false;
         }
     }
 

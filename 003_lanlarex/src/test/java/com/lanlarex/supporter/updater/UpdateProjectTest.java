@@ -13,6 +13,7 @@ import com.lanlarex.supporter.TestWindow;
 import com.lanlarex.supporter.ui.CheckBoxNodeData;
 import com.lanlarex.supporter.updater.steps.MkDirStep;
 import com.lanlarex.supporter.updater.steps.ProjectStep;
+import com.lanlarex.supporter.updater.steps.UpdateSeries3OSStepPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -145,8 +146,12 @@ public class UpdateProjectTest
         assertEquals( List.of( "MkDirStep:true", "LoadApplicationStep:true", "RebootStep:false", "UpdateSeries3OSStep:true" ), loaded );
         // payload is found by its last path part, ignoring case
         assertEquals( "Kit/tasks.jar", file.getEntryForFile( "TASKS.JAR" ).getName() );
+        // the series 3 step's panel shows its version
+        UpdateSeries3OSStepPanel panel = new UpdateSeries3OSStepPanel( file.getSteps().get( 3 ) );
+        panel.init();
+        assertEquals( "v1.7", find( find( panel, JLabel.class, "Version" ).getParent(), JTextField.class, null ).getText() );
 
-        file.save( zip );
+        assertTrue( file.save( zip ) );
         UpdateProjectFile saved = new UpdateProjectFile( zip );
         saved.load();
         assertEquals( loaded, classes( saved.getSteps() ) );
@@ -154,6 +159,9 @@ public class UpdateProjectTest
         assertTrue( loader.contains( "<VersionLocation>AppData/Tasks/Version</VersionLocation>" ) && loader.contains( "<Version>2.0</Version>" ), loader );
         assertTrue( loader.contains( "<ClearSystemMemory>true</ClearSystemMemory>" ) && loader.contains( "<Version>v1.7</Version>" ), loader );
         assertNotNull( saved.getEntryForFile( "tasks.jar" ) );
+        // a loader file that can't be written is no save: the title names a folder that isn't there
+        saved.setTitle( "No/Such" );
+        assertFalse( saved.save( zip ) );
     }
 
     @Test

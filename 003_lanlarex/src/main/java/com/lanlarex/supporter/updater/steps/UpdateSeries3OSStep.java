@@ -21,6 +21,10 @@ public class UpdateSeries3OSStep extends FtpStep {
 		_version = getChildNodeString("Version");
 		System.out.println("Version: " + _version);
 	}
+
+	public String getVersion() {
+		return _version;
+	}
 	
 	@Override
 	public Element getXmlElement(Document document) {
