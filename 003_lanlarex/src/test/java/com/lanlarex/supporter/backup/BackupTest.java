@@ -8,6 +8,8 @@ import com.lanlarex.beacon.JniorInfo;
 import com.lanlarex.janoslib.utils.FileUtils;
 import com.lanlarex.supporter.SupporterMain;
 import com.lanlarex.supporter.TestWindow;
+import com.lanlarex.supporter.ui.properties.BackupIntervalModel;
+import com.lanlarex.supporter.ui.properties.BackupPropertiesPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
@@ -170,6 +173,14 @@ public class BackupTest
         assertTrue( log.contains( "excluding 10.77.0.9 becuase the ip address is in the excluded ip list" ), log );
         assertTrue( log.contains( "excluding skip-me becuase the hostname is in the excluded hostname list" ), log );
         assertFalse( log.contains( "10.77.0.9 setting next backup time" ) || log.contains( "10.77.0.8 setting next backup time" ), log );
+    }
+
+    @Test
+    void theSettingsPanelShowsTheConfiguredInterval() throws Exception
+    {
+        FileUtils.writeAllBytes( CONFIG.getPath(), "{\"BackupIntervalInHours\":168}".getBytes() );
+        BackupPropertiesPanel panel = new BackupPropertiesPanel();
+        assertEquals( "7 days", String.valueOf( TestWindow.find( panel, JComboBox.class, comboBox -> comboBox.getModel() instanceof BackupIntervalModel ).getSelectedItem() ) );
     }
 
     private static JniorInfo unit( String password )

@@ -27,10 +27,16 @@ public class BackupPropertiesPanel extends JPanel {
     private void loadConfig(){
         // This replaces the String model set in initComponents. The interval action handler casts
         // the selected item to NameValuePair, so this model has to be in place before the user can
-        // pick an entry. A DefaultComboBoxModel built from a non-empty array selects its first
-        // entry, so the dropdown now shows the half-hour entry; the index chosen in initComponents
-        // does not carry over.
+        // pick an entry. The entry holding the configured interval is selected before the model is
+        // attached, so no action event writes it back; with no such entry the first stays selected.
         BackupIntervalModel backupIntervalModel = new BackupIntervalModel();
+        double backupIntervalInHours = BackupServicesConfig.getBackupIntervalInHours();
+        for (int i = 0; i < backupIntervalModel.getSize(); i++) {
+            NameValuePair nameValuePair = (NameValuePair) backupIntervalModel.getElementAt(i);
+            if (((Number) nameValuePair.getValue()).doubleValue() == backupIntervalInHours) {
+                backupIntervalModel.setSelectedItem(nameValuePair);
+            }
+        }
         intervalInHoursDropDown.setModel(backupIntervalModel);
 
 
