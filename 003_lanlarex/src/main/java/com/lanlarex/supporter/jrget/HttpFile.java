@@ -27,7 +27,7 @@ public class HttpFile
    }
    
    /**
-    * Returns false only when an IOException is thrown, after logging it.
+    * Returns false when the answer is not 200, or when an IOException is thrown, after logging it.
     */
    public boolean download(String targetFilename)
    {
@@ -68,7 +68,7 @@ public class HttpFile
                fos.flush();
             }
          }
-         return true;
+         return HttpURLConnection.HTTP_OK == status;
       }
       catch (IOException ex)
       {

@@ -68,7 +68,7 @@ public class GetFileListingHelper {
                 }
             });
             try {
-                replyLock.wait();
+                replyLock.wait(60_000);
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 Logger.getGlobal().severe(ex.getMessage());
