@@ -115,6 +115,7 @@ public class Encryption
     public byte[] rsa_decrypt(byte[] encryptedBytes)
        throws IOException
     {
+        _decrypted.reset();
         int pos = 0;
         int blockLength = 16;
         int ceil = (int) Math.ceil(encryptedBytes.length / ((float) blockLength));
@@ -137,7 +138,7 @@ public class Encryption
     private void rsa_decrypt_block(byte[] encryptedBytes)
        throws IOException
     {
-        BigInteger block = new BigInteger(encryptedBytes);
+        BigInteger block = new BigInteger(1, encryptedBytes);
         BigInteger decrypted = mpnPow(block);
         byte[] decryptedBytes = decrypted.toByteArray();
         System.out.println(HexUtils.bytesToHex(decryptedBytes));
@@ -151,6 +152,7 @@ public class Encryption
                 break;
             }
         }
+        _decryptedOutputStream.write(decryptedBytes, padding_separator_index + 1, decryptedBytes.length - padding_separator_index - 1);
     }
 
     // Square-and-multiply modular exponentiation with exponent E modulo N
