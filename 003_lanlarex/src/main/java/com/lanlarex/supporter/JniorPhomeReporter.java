@@ -157,7 +157,7 @@ public class JniorPhomeReporter {
 			peerJson.put("OSVersion", jniorInfo.FullOsVersion);
 			peerJson.put("MacAddress", jniorInfo.PhysicalAddress);
 			peerJson.put("BootTime", null == jniorInfo.BootTime ? null : SIMPLE_DATE_FORMAT.format(jniorInfo.BootTime));
-			peerJson.put("ReceivingIpAddress", jniorInfo.getReceivingIpAddress().toString());
+			peerJson.put("ReceivingIpAddress", null == jniorInfo.getReceivingIpAddress() ? null : jniorInfo.getReceivingIpAddress().toString());
 			peersJsonArray.put(peerJson);
 		}
 		jsonReport.put("peers", peersJsonArray);
