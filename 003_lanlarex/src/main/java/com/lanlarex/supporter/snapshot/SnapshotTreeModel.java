@@ -36,15 +36,9 @@ public class SnapshotTreeModel extends DefaultTreeModel {
         _byDateNode = new TreeNodeWithCount("By Date");
         rootNode.add(_byDateNode);
         
-        // The first fill is handed on from its own thread so the constructor returns before any
-        // zip is opened.
-        Thread refreshThread = new Thread () {
-            @Override
-            public void run() {
-                refresh();
-            }
-        };
-        refreshThread.start();
+        // The first fill is queued on the event thread so the constructor returns before any zip
+        // is opened.
+        SwingUtilities.invokeLater(this::refresh);
         
     }
     
